@@ -1,0 +1,5 @@
+package com.ixlenor.webrtc.jsondata;
+
+public class Statistics {
+
+}

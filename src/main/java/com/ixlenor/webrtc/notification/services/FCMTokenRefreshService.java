@@ -1,0 +1,8 @@
+package com.ixlenor.webrtc.notification.services;
+
+/**
+ * Declares no members or behavior.
+ */
+public class FCMTokenRefreshService {
+
+}

@@ -1,0 +1,10 @@
+package com.v2.entity;
+
+import lombok.Data;
+
+@Data
+public class UserInfoServiceParams {
+    String url;
+    String emtoken;
+    String userhash;
+}

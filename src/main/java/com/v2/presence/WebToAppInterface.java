@@ -1,0 +1,6 @@
+package com.v2.presence;
+
+public class WebToAppInterface {
+    protected WebToAppInterface() {
+    }
+}

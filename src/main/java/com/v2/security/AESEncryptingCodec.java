@@ -1,0 +1,42 @@
+package com.v2.security;
+
+import com.scottyab.aescrypt.AESCrypt;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
+
+import java.security.GeneralSecurityException;
+
+public class AESEncryptingCodec
+{
+    private static final String TAG = "AESEncryptingCodec";
+    private static AESEncryptingCodec aesEncryptingCodec;
+    protected static String aesEncrypt(String plainMessage, String password)
+    {
+        String encrStr = "";
+        try
+        {
+            WebRTCInterface.printConsolMessage(TAG,"----- Encrypting content ... :"+plainMessage);
+            encrStr = AESCrypt.encrypt(password, plainMessage);
+            WebRTCInterface.printConsolMessage(TAG,"----- Encryption successful .. :"+encrStr);
+        } catch (GeneralSecurityException e) {
+            WebRTCInterface.printConsolError(TAG, "Exception ", e);
+
+        }
+        return encrStr;
+    }
+
+    protected static String aesDecrypt(String encryptedMessage, String password)
+    {
+        String plainText = "";
+
+        try
+        {
+            WebRTCInterface.printConsolMessage(TAG,"Decrypting content ... ");
+            plainText = AESCrypt.decrypt(password, encryptedMessage);
+            WebRTCInterface.printConsolMessage(TAG,"Decryption successful");
+        } catch (GeneralSecurityException e) {
+            WebRTCInterface.printConsolError(TAG, "Exception ", e);
+
+        }
+        return plainText;
+    }
+}

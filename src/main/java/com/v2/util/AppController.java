@@ -1,0 +1,70 @@
+package com.v2.util;
+
+import android.app.Application;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+public class AppController extends Application implements LifecycleObserver
+{
+    private OnStateChangeListener visibilityChangeListener;
+    private static AppController appControllerInstance;
+    private volatile boolean isAppIsInBackground;
+    private static final String TAG = "AppController";
+
+    public boolean isAppIsInBackground() {
+        return isAppIsInBackground;
+    }
+
+    public void setAppIsInBackground(boolean appIsInBackground) {
+        isAppIsInBackground = appIsInBackground;
+    }
+
+    public static AppController getInstance()
+    {
+        return appControllerInstance;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        appControllerInstance = this;
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+    }
+
+    public void setOnVisibilityChangeListener(OnStateChangeListener listener) {
+        visibilityChangeListener = listener;
+    }
+
+    private void isAppInBackground(Boolean isAppBack) {
+        if(null!=visibilityChangeListener)
+        {
+            visibilityChangeListener.onChanged(isAppBack);
+        }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onEnterForeground()
+    {
+        Log.d(TAG, "Foreground");
+        isAppInBackground(false);
+        setAppIsInBackground(false);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    public void onEnterBackground()
+    {
+        Log.d(TAG, "Background");
+        isAppInBackground(true);
+        setAppIsInBackground(true);
+    }
+
+    public interface OnStateChangeListener
+    {
+        void onChanged(Boolean value);
+    }
+}
