@@ -1,5 +1,4 @@
-// Stand-in for the native WebRTC engine: a camera that, while started, hands a blank frame of the
-// chosen capture format to its observer at the asked frame rate.
+// Stand-in for the native WebRTC engine: a camera that delivers blank frames.
 package org.webrtc;
 
 import android.content.Context;
@@ -11,6 +10,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+/** While started, hands a blank frame of the closest capture format to its observer at the asked rate. */
 class CameraCapturer implements CameraVideoCapturer {
     private final CameraEnumerator enumerator;
     private final CameraEventsHandler eventsHandler;

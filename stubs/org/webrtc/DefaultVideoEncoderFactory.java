@@ -1,11 +1,11 @@
-// Stand-in for the native WebRTC engine: hardware encoders first (H264, its high profile when
-// enabled, for the encoder names in the preference list), then the software ones.
+// Stand-in for the native WebRTC engine: the default (hardware first) video encoders.
 package org.webrtc;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** H264 (and its high profile when enabled) when hardware encoders are preferred, then the software ones. */
 public class DefaultVideoEncoderFactory implements VideoEncoderFactory {
     private final List<String> h264EncoderPreferences;
     private final boolean enableH264HighProfile;

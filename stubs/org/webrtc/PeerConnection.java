@@ -1,7 +1,4 @@
-// Stand-in for the native WebRTC engine: a peer connection with no network. Offers and answers are
-// written from its transceivers, a local description yields host candidates on 127.0.0.1, and once
-// both descriptions are set the connection counts as connected. When the other side is a peer
-// connection in this process (found by its ICE ufrag), video frames pass between the two.
+// Stand-in for the native WebRTC engine: a peer connection with no network.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -19,6 +16,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+/**
+ * Offers and answers are written from the transceivers, a local description yields host candidates
+ * on 127.0.0.1, and once both descriptions are set the connection counts as connected. When the other
+ * side is a peer connection in this process (found by its ICE ufrag), video frames pass between them.
+ */
 public class PeerConnection {
     public enum IceGatheringState { NEW, GATHERING, COMPLETE }
 

@@ -1,10 +1,10 @@
-// Stand-in for the native WebRTC engine: sends one local track. While connected it counts the
-// frames the track carries and hands them to the receivers of the other side.
+// Stand-in for the native WebRTC engine: sends one local track.
 package org.webrtc;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+/** While connected, counts the frames its track carries and hands them to the other side's receivers. */
 public class RtpSender {
     private final String id;
     private transient volatile MediaStreamTrack track;

@@ -1,5 +1,4 @@
-// Stand-in for the native WebRTC engine: a video view that takes frames and keeps the last one
-// instead of drawing it with GL.
+// Stand-in for the native WebRTC engine: a video view that keeps the last frame instead of drawing it.
 package org.webrtc;
 
 import android.content.Context;

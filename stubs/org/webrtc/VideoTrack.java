@@ -1,5 +1,4 @@
-// Stand-in for the native WebRTC engine: a video track that hands its source's frames to its sinks
-// while enabled.
+// Stand-in for the native WebRTC engine: a video track that hands its source's frames to its sinks.
 package org.webrtc;
 
 import java.util.List;
