@@ -40,6 +40,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ixlenor.webrtc.R;
+import com.ixlenor.webrtc.services.NetworkCheckingService;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.nguyenhoanglam.imagepicker.model.Image;
 import com.v2.controller.ApplicationActivityController;
@@ -57,7 +58,6 @@ import com.v2.remote.socket.TCPServerInterface;
 import com.v2.util.AudioPlayerManager;
 import com.v2.util.Constants;
 import com.v2.util.DeepLinkManager;
-import com.v2.util.NetworkUtility;
 import com.v2.util.PreferenceManager;
 import com.v2.util.UploadImageManager;
 import com.v2.util.Utilities;
@@ -213,6 +213,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         applicationActivity = ApplicationActivity.this;
         applicationActivityController = new ApplicationActivityController(this, this);
         fcmTokenManager = new FCMTokenManager(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(fcmTokenManager, new IntentFilter(FCMTokenManager.ACTION_TOKEN));
         super.onCreate(savedInstanceState);
         DeepLinkData deepLinkData = null;
 
@@ -489,7 +490,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 if(cameraPreviewInterface != null && cameraPreviewInterface.isPreviewVisible()) {
                     CameraControlData cameraControlData = new CameraControlData();
                     cameraControlData.setType("preview");
-                    cameraControlData.setType("0");
+                    cameraControlData.setValue("0");
                     cameraPreviewInterface.handleCameraPreivew(cameraControlData);
                 } else {
                     printConsolMessage(TAG, "No preview is showing ... ");
@@ -641,9 +642,9 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 });
             }
         };
-        // The NetworkUtility service is started, and its broadcasts with action "easymeeting" are
+        // The NetworkCheckingService is started, and its broadcasts with action "easymeeting" are
         // received until onDestroy.
-        Intent intent = new Intent(this, NetworkUtility.class);
+        Intent intent = new Intent(this, NetworkCheckingService.class);
         startService(intent);
         registerReceiver(networkstatusReceiver, new IntentFilter("easymeeting"));
     }
@@ -656,6 +657,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         if(broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmTokenManager);
         super.onDestroy();
     }
 

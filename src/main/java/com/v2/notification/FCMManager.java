@@ -74,6 +74,7 @@ public class FCMManager extends FirebaseMessagingService {
         super.onNewToken(token);
         AppsharedPreference.getAppPrefrerence(this).writeStringData(getString(R.string.key_fcm_token), token);
         WebRTCInterface.printConsolMessage(TAG, "Refreshed token: " + token);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(FCMTokenManager.ACTION_TOKEN).putExtra(FCMTokenManager.EXTRA_KEY_TOKEN, token));
 
     }
 

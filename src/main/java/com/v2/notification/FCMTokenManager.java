@@ -67,9 +67,6 @@ public class FCMTokenManager extends BroadcastReceiver {
         // Intents with any other action are ignored.
         if (ACTION_TOKEN.equals(intent.getAction())) {
             String token = intent.getExtras().getString(EXTRA_KEY_TOKEN);
-            // The extra is read and then replaced, so the stored value always comes from
-            // FirebaseInstanceId.
-            token = FirebaseInstanceId.getInstance().getToken();
 
             PreferenceManager.getAppPrefrerence(context).writeStringData(context.getString(R.string.key_fcm_token), token);
             // notify the web app of the token change

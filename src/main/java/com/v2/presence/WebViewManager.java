@@ -1,14 +1,11 @@
 package com.v2.presence;
 
-import android.app.Activity;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ixlenor.webrtc.R;
 import com.v2.PresenceInterface;
-import com.v2.util.PreferenceManager;
 
 import static com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface.printConsolError;
 import static com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface.printConsolMessage;
@@ -57,12 +54,7 @@ public class WebViewManager extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if(loadedSuccessFully) {
-            Activity activity =presenceInterface.getActivity();
             printConsolMessage(TAG, "url Loading success " + url);
-            if(activity!=null){
-                PreferenceManager.getAppPrefrerence(activity).writeStringData(activity.getString(R.string.v2_conf_url), url);
-                printConsolMessage(TAG, "url Loading success saving");
-            }
         }else{
             printConsolMessage(TAG, "url Loading failed and finished loading " + url);
         }

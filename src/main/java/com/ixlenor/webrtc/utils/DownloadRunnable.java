@@ -38,7 +38,7 @@ public class DownloadRunnable implements Runnable {
         }
     }
 
-     static void downloadFile(String downloadUrl, String fileName, String outputFolderPath) throws IOException {
+    public static void downloadFile(String downloadUrl, String fileName, String outputFolderPath) throws IOException {
         FileOutputStream fileOutputStream = null;
         try{
             URL url = new URL(downloadUrl);

@@ -1,0 +1,8 @@
+package com.v2.entity;
+
+import lombok.Data;
+
+@Data
+public class AuthData {
+    String secret;
+}

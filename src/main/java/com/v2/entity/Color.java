@@ -1,0 +1,7 @@
+package com.v2.entity;
+
+import lombok.Data;
+
+@Data
+public class Color {
+}
