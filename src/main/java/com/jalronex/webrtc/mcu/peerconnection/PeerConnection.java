@@ -205,10 +205,9 @@ public class PeerConnection implements Build {
         if (!peerConnectionClientList.isEmpty()) {
             PeerConnectionClient peerConnectionClient =peerConnectionClientList.get(0);
             if (peerConnectionClient != null)
-                peerConnectionClient.setVideoEnabled(false);
+                peerConnectionClient.setVideoEnabled(videoEnabled = false);
         } else
             WebRTCInterface.printConsolError(TAG, "pauseVideo tried peerConnectionClientList.isEmpty()!");
-        // Returns the stored videoEnabled flag, which nothing in this method updates.
         return videoEnabled;
     }
 
@@ -219,7 +218,7 @@ public class PeerConnection implements Build {
                 // The video source is restarted before the track is re-enabled, so frames flow
                 // again once it is on.
                 peerConnectionClient.startVideoSource();
-                peerConnectionClient.setVideoEnabled(true);
+                peerConnectionClient.setVideoEnabled(videoEnabled = true);
             }
         } else
             WebRTCInterface.printConsolError(TAG, "resumeVideo tried peerConnectionClientList.isEmpty()!");

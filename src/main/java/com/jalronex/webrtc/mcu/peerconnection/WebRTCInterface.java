@@ -78,7 +78,8 @@ public class WebRTCInterface {
     public boolean muteMic(){
         if (peerConnection!=null){
             printConsolMessage(TAG, "Mic mute fired");
-            peerConnection.muteMic(false);
+            micEnabled = !micEnabled;
+            peerConnection.muteMic(micEnabled);
         }else{
             printConsolError(TAG,"muteMic 'peerConnection' is 'null'");
         }
@@ -89,6 +90,7 @@ public class WebRTCInterface {
     public void unMuteMic(){
         if (peerConnection!=null){
             printConsolMessage(TAG, "Mic unmute fired");
+            micEnabled = true;
             peerConnection.muteMic(true);
         }else{
             printConsolError(TAG,"unMuteMic 'peerConnection' is 'null'");
