@@ -86,7 +86,10 @@ public class PeerConnectionClient {
      */
     public void stopPreview() {
         try {
-            executor.submit(this::release).get();
+            executor.submit(() -> {
+                release();
+                return null;
+            }).get();
         } catch (InterruptedException | ExecutionException e) {
             WebRTCInterface.printConsolError(TAG, "stopPreview failed", e);
         }
