@@ -82,7 +82,8 @@ public class PeerConnectionClient {
 
     /**
      * Stops the camera and releases what createVideoTrack made. It waits for a preview still
-     * starting on this client's thread, so the caller can release the EGL base and renderer next.
+     * starting on this client's thread, so the caller can release the EGL base and renderer next;
+     * the client is not used again after this.
      */
     public void stopPreview() {
         try {
@@ -93,6 +94,7 @@ public class PeerConnectionClient {
         } catch (InterruptedException | ExecutionException e) {
             WebRTCInterface.printConsolError(TAG, "stopPreview failed", e);
         }
+        executor.shutdown();
     }
 
     private void release() throws InterruptedException {
