@@ -131,9 +131,15 @@ public class ConferenceServer {
         services.add(service);
     }
 
-    /** Registers an HTTP endpoint at an exact path, e.g. "/participants". */
+    /**
+     * Registers an HTTP endpoint at an exact path, e.g. "/participants". A later route at the same
+     * path answers first and hands on to the earlier one when it has no answer (null).
+     */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        routes.merge(path, route, (earlier, later) -> (method, params) -> {
+            Object body = later.handle(method, params);
+            return body != null ? body : earlier.handle(method, params);
+        });
     }
 
     public void stop() throws Exception {
