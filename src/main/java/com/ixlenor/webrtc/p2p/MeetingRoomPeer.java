@@ -227,11 +227,12 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
         // "meeting_example".
         MissedCallNotification.showOnGoingCall(MeetingRoomPeer.this, "meeting.example".replace(".", "_"), "" + room_number);
         txtStatus.setText("");
-        parameters = P2PParameters.init(this, this).setServer(server_url, participants_url, jwtToken)
+        parameters = P2PParameters.init(this, this).setServer(server_url, null, jwtToken)
                 .setRoomConfiguration(room_number, bandwith)
                 .setPersonalData(dispName, callId)
                 .setRenderList(layout, constraintSets, list, null)
                 .build();
+        parameters.setPartipantUrl(participants_url);
 
         loadDataFromJson();
         myroom = isMyroom(myroom);

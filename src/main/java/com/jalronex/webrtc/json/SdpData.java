@@ -5,15 +5,15 @@ import org.webrtc.SessionDescription;
 import lombok.Data;
 
 /**
- * A session description on the wire. The type is set from its canonical text ("offer",
+ * A session description on the wire. The type is set and sent as its canonical text ("offer",
  * "answer") and read back as the SessionDescription type.
  */
 @Data
 public class SdpData {
     private String sdp;
-    private SessionDescription.Type type;
+    private String type;
 
-    public void setType(String type) {
-        this.type = SessionDescription.Type.fromCanonicalForm(type);
+    public SessionDescription.Type getType() {
+        return type == null ? null : SessionDescription.Type.fromCanonicalForm(type);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalronex.webrtc.json.CallDetails;
 import com.jalronex.webrtc.json.Participant;
 import com.jalronex.webrtc.json.ParticipantList;
 import com.jalronex.webrtc.mcu.peerconnection.ProxyVideoSink;
@@ -21,6 +22,7 @@ import com.jalronex.webrtc.params.VideoParams;
 import com.jalronex.webrtc.usb2.UsbEnumerator;
 import com.jalronex.webrtc.utils.AppRTCAudioManager;
 import com.jalronex.webrtc.utils.Constants;
+import com.jalronex.webrtc.utils.WebService;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -305,6 +307,8 @@ public class P2PLibraryManager {
     }
 
     public void listParticipants(){
+        WebService.getWebservice().fetchMembers(activity, new CallDetails(parameters.getCallId(), parameters.getPartipantUrl()),
+                (e, s) -> onParticipantListReceived(parameters.getMeetingEvents(), e, s));
     }
 
     private void roomCleaingCompleted(){

@@ -61,6 +61,7 @@ public class P2PParameters implements Build, PersonalParams, RoomConfiguration, 
     @Getter
     private String confToken = null;
     private String confUrl = null;
+    @Setter
     private String partipantUrl = null;
     private String displayName = null;
 

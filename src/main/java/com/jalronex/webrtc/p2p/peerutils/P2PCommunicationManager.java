@@ -89,11 +89,13 @@ public class P2PCommunicationManager   {
 
     /**
      * Replaces any previous list. Each entry carries URLs only, with no username or credential. An
-     * empty input gives an empty, non-null list.
+     * empty or missing input gives an empty, non-null list.
      */
     public void initIceServers(AuthData authData) {
         List<IceServerData> iceServerData = authData.getIceServers();
         iceServers = new ArrayList<>();
+        if (iceServerData == null)
+            return;
         for(IceServerData id : iceServerData){
             PeerConnection.IceServer iceServer = new  PeerConnection.IceServer(id.getUrls() );
             iceServers.add(iceServer);
@@ -239,9 +241,10 @@ public class P2PCommunicationManager   {
     }
 
     /**
-     * The username is "<expiry-seconds>:turnuser". For example, at 1,000,000 s now the expiry is
-     * 1,000,000 + 10,800 = 1,010,800, giving "1010800:turnuser". The credential is the Base64
-     * HMAC-SHA1 of that username. A new pair is made on each call, so each peer client gets its
+     * The servers of the auth success come first, then the fixed ones. The username is
+     * "<expiry-seconds>:turnuser". For example, at 1,000,000 s now the expiry is 1,000,000 +
+     * 10,800 = 1,010,800, giving "1010800:turnuser". The credential is the Base64 HMAC-SHA1 of
+     * that username. A new pair is made on each call, so each peer client gets its
      * own expiry.
      */
     private List<PeerConnection.IceServer> getICEServers() {
@@ -250,7 +253,7 @@ public class P2PCommunicationManager   {
         long userName = firstMili;
         String username = userName+":turnuser";
         String creds = this.computeSignature(username,"TURN_SHARED_SECRET");
-        List<PeerConnection.IceServer> turnServer = new ArrayList<PeerConnection.IceServer>();
+        List<PeerConnection.IceServer> turnServer = new ArrayList<PeerConnection.IceServer>(iceServers);
         turnServer.add(new  PeerConnection.IceServer("stun:203.0.113.10:3478"));
         turnServer.add(new  PeerConnection.IceServer("turn:turn.relay.example:3478?transport=udp",username,creds));
         turnServer.add(new  PeerConnection.IceServer("turns:turn.relay.example:443?transport=tcp",username,creds));
