@@ -9,8 +9,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.webrtc.CameraVideoCapturer;
 import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnectionFactory;
+import org.webrtc.SessionDescription;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.SurfaceViewRenderer;
 import org.webrtc.VideoCapturer;
@@ -86,7 +89,10 @@ public class PeerConnectionClient {
      */
     public void stopPreview() {
         try {
-            executor.submit(this::release).get();
+            executor.submit(() -> {
+                release();
+                return null;
+            }).get();
         } catch (InterruptedException | ExecutionException e) {
             WebRTCInterface.printConsolError(TAG, "stopPreview failed", e);
         }
@@ -114,5 +120,86 @@ public class PeerConnectionClient {
             factory = null;
         }
         videoTrack = null;
+    }
+
+    /**
+     * Stops the camera, e.g. while the app is paused; startVideoSource starts it again at the size
+     * and rate of the video params.
+     */
+    public void stopVideoSource() {
+        executor.execute(() -> {
+            if (videoCapturer != null) {
+                try {
+                    videoCapturer.stopCapture();
+                } catch (InterruptedException e) {
+                    WebRTCInterface.printConsolError(TAG, "stopVideoSource failed", e);
+                }
+            }
+        });
+    }
+
+    public void startVideoSource() {
+        executor.execute(() -> {
+            if (videoCapturer != null) {
+                videoCapturer.startCapture(videoParams.getVideoWidth(), videoParams.getVideoHeight(), videoParams.getVideoFPS());
+            }
+        });
+    }
+
+    public void switchCamera() {
+        executor.execute(() -> {
+            if (videoCapturer instanceof CameraVideoCapturer) {
+                ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+            }
+        });
+    }
+
+    // A preview client opens no peer connection: it sends no audio, never initiates, and has no
+    // remote description, candidate, answer or stats to handle. These members keep the calls of
+    // the older TSTInterfaceMCU, whose client table nothing fills.
+    public void setAudioEnabled(boolean enable) {
+    }
+
+    public boolean IsInitiator() {
+        return false;
+    }
+
+    public void setRemoteDescription(SessionDescription sdp) {
+    }
+
+    public void createAnswer() {
+    }
+
+    public void addRemoteIceCandidate(IceCandidate candidate) {
+    }
+
+    public void enableStatsEvents(boolean enable, int periodMs) {
+    }
+
+    /**
+     * Media settings in the order the older TSTInterfaceMCU passes them, where OpenSL ES and the
+     * built-in echo canceller, gain control and noise suppressor are switched by numbers (0 is
+     * off).
+     */
+    public static class PeerConnectionParameters extends com.jalronex.webrtc.mcu.peerconnection.miscellaneous.PeerConnectionParameters {
+        public PeerConnectionParameters(boolean videoCallEnabled, boolean loopback, boolean tracing,
+                int videoWidth, int videoHeight, int videoFps, int videoMaxBitrate, String videoCodec,
+                boolean videoCodecHwAcceleration, boolean videoFlexfecEnabled, int audioStartBitrate,
+                String audioCodec, boolean noAudioProcessing, boolean aecDump, int useOpenSLES,
+                int disableBuiltInAEC, int disableBuiltInAGC, int disableBuiltInNS,
+                boolean enableLevelControl, boolean disableWebRtcAGCAndHPF, boolean enableRtcEventLog,
+                DataChannelParameters dataChannelParameters, boolean useLegacyAudioDevice) {
+            super(videoCallEnabled, loopback, tracing, videoWidth, videoHeight, videoFps, videoMaxBitrate,
+                    videoCodec, videoCodecHwAcceleration, videoFlexfecEnabled, audioStartBitrate, audioCodec,
+                    noAudioProcessing, aecDump, useOpenSLES != 0, disableBuiltInAEC != 0, disableBuiltInAGC != 0,
+                    disableBuiltInNS != 0, enableLevelControl, disableWebRtcAGCAndHPF, enableRtcEventLog,
+                    useLegacyAudioDevice, dataChannelParameters);
+        }
+    }
+
+    /**
+     * Settings of a data channel; no meeting opens one.
+     */
+    public static class DataChannelParameters {
     }
 }

@@ -71,8 +71,8 @@ public class MConferenceSystem implements ISignalEvents {
         conferenceEvents = params.getConferenceEvents();
         // Must exist before initPeerLibrary queues its task, which calls createAudioTrack on it.
         audioManager = new TSTAudioManager(params.getContext(), params.getAudioParams());
-        initPeerLibrary();
         peer = new Peer(false, params, "preview");
+        initPeerLibrary();
         signalManager = new MSignal(this);
         cameraManager = new MPreview(params);
         peerEventHelper = new MPeerEventHelper(params, signalManager);

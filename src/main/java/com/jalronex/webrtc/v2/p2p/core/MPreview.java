@@ -166,8 +166,7 @@ public class MPreview implements IPreviewManager {
 
     /**
      * On isKhadas devices the first listed device is used, so at least one device is expected.
-     * Otherwise the first device that is not front-facing is taken, falling back to the first
-     * front-facing one. Capture size always comes from front-facing formats, whichever capturer is
+     * Otherwise the first front-facing device is taken, falling back to the first other one. Capture size always comes from front-facing formats, whichever capturer is
      * chosen.
      */
     private VideoCapturer createCameraCapturer(Camera2Enumerator enumerator) {
@@ -198,13 +197,13 @@ public class MPreview implements IPreviewManager {
 
     /**
      * Returns the given capturer unchanged when it is non-null. Otherwise it creates one for the
-     * first front-facing device, or returns null when there is none.
+     * first device that is not front-facing, or returns null when there is none.
      */
     private VideoCapturer getVideoCapturerBackCamera(Camera2Enumerator enumerator, String[] deviceNames, VideoCapturer videoCapturer) {
         for (String deviceName : deviceNames) {
-            if (enumerator.isFrontFacing(deviceName)) {
+            if (!enumerator.isFrontFacing(deviceName)) {
                 if (videoCapturer == null) {
-                    LibraryLogger.print(TAG, "Front camera captur created");
+                    LibraryLogger.print(TAG, "back camera captur created");
                     videoCapturer = enumerator.createCapturer(deviceName, null);
                 }
             }
@@ -214,14 +213,14 @@ public class MPreview implements IPreviewManager {
 
     /**
      * Returns the given capturer unchanged when it is non-null. Otherwise it creates one for the
-     * first device that is not front-facing, or returns null when there is none.
+     * first front-facing device, or returns null when there is none.
      */
     private VideoCapturer getVideoCapturerFrontCamera(Camera2Enumerator enumerator, String[] deviceNames, VideoCapturer videoCapturer) {
 
         for (String deviceName : deviceNames) {
-            if (!enumerator.isFrontFacing(deviceName)) {
+            if (enumerator.isFrontFacing(deviceName)) {
                 if (videoCapturer == null) {
-                    LibraryLogger.print(TAG, "back camera captur created");
+                    LibraryLogger.print(TAG, "Front camera captur created");
                     videoCapturer = enumerator.createCapturer(deviceName, null);
                 }
             }
