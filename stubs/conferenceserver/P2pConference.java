@@ -111,7 +111,7 @@ public class P2pConference implements ConferenceServer.Service {
         leave((Member) peer.data.get("member"));
     }
 
-    private Map<String, Member> room(Member member) {
+    protected Map<String, Member> room(Member member) {
         return rooms.getOrDefault(member.room, new LinkedHashMap<>());
     }
 

@@ -308,7 +308,7 @@ public class MSignalEventHelper {
      */
     public void enablePatientAudio(boolean isEnabled){
         for (Map.Entry<String, Peer> entry : peerHashMap.entrySet()) {
-            Mute mute = new Mute(isEnabled,entry.getKey(),callId);
+            Mute mute = new Mute(!isEnabled,entry.getKey(),callId);
             signalManager.send(ISignal.EVENT_ON_MUTE_AUDIO, Constants.GSON.toJson(mute));
         }
     }
@@ -321,7 +321,7 @@ public class MSignalEventHelper {
 
         for (Map.Entry<String, Peer> entry : peerHashMap.entrySet()) {
             entry.getValue().addLocalAudioTrack(audioManager.getAudioTrack(),isEnabled);
-            sendMutedStatus(new Mute(isEnabled,entry.getKey(),callId));
+            sendMutedStatus(new Mute(!isEnabled,entry.getKey(),callId));
         }
     }
 }

@@ -96,9 +96,9 @@ public class SDPObserver implements SdpObserver {
         executor.execute(() ->
         {
             SessionDescription localDescription = peer.getPeerConnection().getLocalDescription();
-            // Remote descriptions set through this observer are not reported, because no creation
-            // preceded them.
-            if (isMySdp)
+            // Remote descriptions set through this observer are not reported: no creation preceded
+            // them, or the one that did (a racing offer) has no local description set yet.
+            if (isMySdp && localDescription != null)
             {
                 peerEvents.onLocalDescription(peer, localDescription);
             }
