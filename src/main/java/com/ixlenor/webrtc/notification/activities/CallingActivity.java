@@ -69,6 +69,9 @@ public class CallingActivity extends AppCompatActivity
 	MediaPlayer mMediaPlayer;
 	private Timer mTimer = null;
 	Boolean misacceptedinotherdevice = false;
+	// Set once the call was accepted or rejected here, or already posted as missed, so onDestroy
+	// posts no missed call of its own.
+	boolean mCallSettled = false;
 	AudioManager am = null;
 	Button callerPicButton;
 	SharedPreferences mPrefer;
@@ -446,6 +449,7 @@ public class CallingActivity extends AppCompatActivity
 				stopNotificationSound();
 				MissedCallNotification.cancelNotification(CallingActivity.this);
 				MissedCallNotification.show(CallingActivity.this, callId, displayName);
+				mCallSettled = true;
 				finish();
 			}
 		}, mCount);
@@ -497,6 +501,7 @@ public class CallingActivity extends AppCompatActivity
 	public void acceptInvitation()
 	{
 		disableActions(true);
+		mCallSettled = true;
 
 		MissedCallNotification.cancelNotification(this);
 		// The timeout is cancelled first so it cannot post a missed call after the user has
@@ -549,6 +554,7 @@ public class CallingActivity extends AppCompatActivity
 	public void cancelInvitation()
 	{
 		disableActions(false);
+		mCallSettled = true;
 		// Stops the ring and the timeout before the request is sent; the screen only closes once
 		// the server answers.
 		endNotification();
@@ -693,9 +699,9 @@ public class CallingActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		MissedCallNotification.cancelNotification(this);
-		// A missed-call notification is posted unless the close broadcast reported the call as
-		// accepted on another device.
-		if(!misacceptedinotherdevice)
+		// A missed-call notification is posted unless the call was settled here or the close
+		// broadcast reported it as accepted on another device.
+		if(!misacceptedinotherdevice && !mCallSettled)
 		{
 			MissedCallNotification.show(CallingActivity.this, callId, displayName);
 		}
@@ -797,6 +803,7 @@ public class CallingActivity extends AppCompatActivity
                             MissedCallNotification.show(mInnerContext, missedCall.getCallId(), missedCall.getCallerName());
                         }
                         ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING.clear();
+                        mCallSettled = true;
                         finish();
                     }
                 });
