@@ -44,8 +44,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class FCMManager extends FirebaseMessagingService {
 
-    private String WAKE_LOCK_POWER = "wake_lock_power:" ;
-    private String WAKE_LOCK_CPU = "wake_lock_cpu:" ;
+    private String WAKE_LOCK_POWER = "wake_lock_power:app.example" ;
+    private String WAKE_LOCK_CPU = "wake_lock_cpu:app.example" ;
     private static String TAG = FCMManager.class.getSimpleName();
     /**
      * Set true on a "call" push and false on "endcall" or "rejected". Because of the && grouping
@@ -152,10 +152,6 @@ public class FCMManager extends FirebaseMessagingService {
                 }
 
 
-                // The suffix is applied just before dispatch so the wake locks created in wakeUp
-                // use these tags.
-                WAKE_LOCK_POWER += "app.example";
-                WAKE_LOCK_CPU += "app.example";
                 handleCallNotification(pushNotificaitonDatasStr, pushNotificaitonDatas);
             }
         } else {
@@ -245,8 +241,9 @@ public class FCMManager extends FirebaseMessagingService {
                     communicationManager.releaseToHomeScreen(pushNotificaitonDatas.getType());
                 }
 
-                // Lets an open call screen close itself using the payload it carries.
-                informRemoteReject(pushNotificaitonDatasStr);
+                // Closes an open call screen with the payload, tells the page and posts the missed
+                // call.
+                handleEndCall(pushNotificaitonDatasStr, pushNotificaitonDatas);
 
 
                 WebRTCInterface.printConsolMessage(TAG, "Remote message1 : End call");
@@ -374,9 +371,7 @@ public class FCMManager extends FirebaseMessagingService {
         WebRTCInterface.printConsolMessage(TAG, "handling reject ... ");
         AppsharedPreference.getAppPrefrerence(this).writeBooleanData(getString(R.string.key_in_call), false);
 
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(FCMManager.this);
-        Intent intent = new Intent(getString(R.string.broadcast_key_close));
-        localBroadcastManager.sendBroadcast(intent);
+        informRemoteReject(notificationData);
 
         CommunicationManager coxtext = CommunicationManager.getInstance();
         if (coxtext != null) {

@@ -154,7 +154,9 @@ public class NotificationManager {
                     context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             int id = pushNotificationData.getCallId().hashCode();
-            String channelName = Constants.getNotificationChannelName(pushNotificationData.getType());
+            // The "call" channel whatever the push type (endcall, rejected, ...): only the call and
+            // conversation channels are created.
+            String channelName = Constants.getNotificationChannelName("call");
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelName)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(context.getApplicationContext().getResources().getString(R.string.fcm_missed_call_heading))
