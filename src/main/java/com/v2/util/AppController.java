@@ -1,12 +1,16 @@
 package com.v2.util;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.v2.phonecall.PhoneCallStateRecever;
 
 public class AppController extends Application implements LifecycleObserver
 {
@@ -34,6 +38,8 @@ public class AppController extends Application implements LifecycleObserver
         super.onCreate();
         appControllerInstance = this;
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
+        // Keeps key_phone_call_state current for the busy check of incoming calls.
+        registerReceiver(new PhoneCallStateRecever(), new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 
     public void setOnVisibilityChangeListener(OnStateChangeListener listener) {
