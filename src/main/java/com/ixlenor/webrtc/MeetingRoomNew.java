@@ -821,12 +821,13 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
 
     @Override
     public void onMeetingRoomCleaned() {
-
+        // The meeting ended, from this side or the server's: leave the room.
+        gotoHome();
     }
 
     @Override
     public void onCameraTogglePressed() {
-
+        onPreviewClicked();
     }
 
     @Override

@@ -84,9 +84,10 @@ public class ParticipantsFragment extends Fragment {
     public void updateParticipants(List<Participant> participants,String myCallId)
     {
         curSize = mParticipantAdapter.getItemCount();
-        for(int i=0;i<participants.size();i++)
+        mParticipantList.clear();
+        // Walks backwards, so a removal does not skip the entry after it.
+        for(int i=participants.size()-1;i>=0;i--)
         {
-            mParticipantList.clear();
             if(participants.get(i).getCallid().equals(myCallId))
             {
                 // Removes from the caller's list itself, not from a copy.

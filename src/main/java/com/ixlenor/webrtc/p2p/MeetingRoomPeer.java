@@ -692,6 +692,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
 
     @Override
     public void onCameraTogglePressed() {
+        onPreviewClicked();
     }
 
     @Override

@@ -50,6 +50,8 @@ public class MeetingControlFragment extends Fragment implements OnMeetingScreenT
 
     @Override
     public void onLayoutTouchedFirstTime() {
+        // The first touch (or the automatic hide) hides the meeting buttons, the next shows them.
+        mConstraintlayout_meeting_ui.setVisibility(View.GONE);
         if (mIstablet) {
             ConstantsApp.isValidCameraApplication("miamigo.easymeeting.net");
         }
@@ -57,6 +59,7 @@ public class MeetingControlFragment extends Fragment implements OnMeetingScreenT
 
     @Override
     public void onLayoutTouchedSecondTime() {
+        mConstraintlayout_meeting_ui.setVisibility(View.VISIBLE);
         // The info button starts GONE and is shown only on tablets whose camera check fails.
         if (mIstablet) {
 
@@ -142,6 +145,40 @@ public class MeetingControlFragment extends Fragment implements OnMeetingScreenT
                 statisticsDialog.show();
             }
         });
+        btMic = controlView.findViewById(R.id.bt_mic);
+        btVideo = controlView.findViewById(R.id.bt_video);
+        btSpeaker = controlView.findViewById(R.id.bt_speaker);
+        btToggleVideo = controlView.findViewById(R.id.bt_toggle_video);
+        btMore = controlView.findViewById(R.id.bt_more);
+        btLeave = controlView.findViewById(R.id.bt_leave);
+        btEnd = controlView.findViewById(R.id.bt_end);
+        // Only the room's owner ends the meeting for everyone; the others leave it.
+        btEnd.setVisibility(mIsMyRoom ? View.VISIBLE : View.GONE);
+        View.OnClickListener controlListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int id = view.getId();
+                if (id == R.id.bt_mic) {
+                    muteMic();
+                } else if (id == R.id.bt_video) {
+                    // Selected shows the video as paused.
+                    btVideo.setSelected(!meetingEvents.onVideoButtonPressed());
+                } else if (id == R.id.bt_speaker) {
+                    meetingEvents.onSpeakerButtonPressed();
+                } else if (id == R.id.bt_toggle_video) {
+                    meetingEvents.onCameraTogglePressed();
+                } else if (id == R.id.bt_more) {
+                    meetingEvents.onMoreClick();
+                } else if (id == R.id.bt_leave) {
+                    meetingEvents.onLeaveButtonPressed();
+                } else if (id == R.id.bt_end) {
+                    meetingEvents.onEndButtonPressed();
+                }
+            }
+        };
+        for (View button : new View[]{btMic, btVideo, btSpeaker, btToggleVideo, btMore, btLeave, btEnd}) {
+            button.setOnClickListener(controlListener);
+        }
         // Tells the host the controls are ready. meetingEvents comes from onAttach, so the host
         // must implement OnMeetingControlEvents.
         meetingEvents.onActivityAttached();
@@ -173,9 +210,12 @@ public class MeetingControlFragment extends Fragment implements OnMeetingScreenT
         }
     }
 
-    //toggles the mic through the host activity
+    //toggles the mic through the host activity; selected shows the mic as muted
     public void muteMic() {
-        meetingEvents.onMicButtonPressed();
+        boolean enabled = meetingEvents.onMicButtonPressed();
+        if (btMic != null) {
+            btMic.setSelected(!enabled);
+        }
     }
 
 

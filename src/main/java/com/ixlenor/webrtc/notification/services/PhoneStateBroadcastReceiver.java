@@ -7,7 +7,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.ixlenor.webrtc.MeetingRoom;
+import com.ixlenor.webrtc.MeetingRoomNew;
 import com.ixlenor.webrtc.R;
 import com.ixlenor.webrtc.utils.AppsharedPreference;
 
@@ -21,7 +21,7 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     TelephonyManager telephony;
     Boolean isInCall = false;
 
-    MeetingRoom mMeetingRoom;
+    MeetingRoomNew mMeetingRoom;
     public interface OnMeetingControlEvents
     {
         public boolean onMicButtonPressed();
