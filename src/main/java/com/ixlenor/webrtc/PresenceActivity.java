@@ -71,6 +71,7 @@ import com.jalronex.webrtc.TSTInterfaceMCU;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCParameters;
 import com.jalronex.webrtc.utils.PercentFrameLayout;
+import com.v2.QRCodeActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -262,6 +263,7 @@ public class PresenceActivity extends Activity implements
         txtErrMsg.setTypeface(ConstantsApp.FONT_APPLICATION);
         txtErrMsg.setText(getString(R.string.network_retrying));
         initWebView();
+        initNetworkCheckingService();
     }
 
     /*Permission results*/
@@ -300,8 +302,8 @@ public class PresenceActivity extends Activity implements
         /*sdcard permission */
         else if (requestCode == 10000) {
 
-            if (grantResults.length > 0
-                    && grantResults[0]
+            if (grantResults.length > 3
+                    && grantResults[3]
                     == PackageManager.PERMISSION_GRANTED) {
                 if (mAppReadyData != null) {
                     DownloadAudioRings(mAppReadyData);
@@ -337,7 +339,7 @@ public class PresenceActivity extends Activity implements
     private void initiateScan() {
 
         /*launch activity*/
-        Intent mQRCodeScanIntent = new Intent(this, QrCodeActivity.class);
+        Intent mQRCodeScanIntent = new Intent(this, QRCodeActivity.class);
         startActivityForResult(mQRCodeScanIntent, 10001);
     }
 
@@ -947,7 +949,7 @@ public class PresenceActivity extends Activity implements
         String[] strings = fileName.split("/");
         String fileNameWithExtension = strings[strings.length - 1];
         String[] separateExt = fileNameWithExtension.split("\\.");
-        return separateExt[1];
+        return separateExt[separateExt.length - 1];
     }
 
     /**
@@ -1044,9 +1046,14 @@ public class PresenceActivity extends Activity implements
                 readStringData(getString(R.string.key_presence_url));
         presenceURL = prepareURL(presenceURL);
         Log.d("emstatus","empresence:"+presenceURL);
-        String mUrlvalue = "";
+        String mUrlvalue = AppsharedPreference.getAppPrefrerence(this).readStringData(getString(R.string.key_presence_url));
+        if (mUrlvalue == null || mUrlvalue.trim().equals("")) {
+            mUrlvalue = getString(R.string.SIO_URL);
+        }
+        /*the meeting rooms read this url to find the user json saved below*/
+        AppsharedPreference.getAppPrefrerence(this).writeStringData(getString(R.string.empresence_raw_url), mUrlvalue);
         try {
-            urlOne = new URL(presenceURL);
+            urlOne = new URL(mUrlvalue);
             urlTwo = new URL(getString(R.string.ALPHA_URL));
             urlThree = new URL(getString(R.string.CLIENT_URL));
             urlFour = new URL(getString(R.string.BETA_URL));
@@ -1054,11 +1061,10 @@ public class PresenceActivity extends Activity implements
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        mUrlvalue = getString(R.string.SIO_URL);
         /*check for alpha, client and beta urls*/
-        mIsAlpha = mUrlvalue.startsWith(getString(R.string.ALPHA_URL));
-        mIsClient = mUrlvalue.startsWith(getString(R.string.CLIENT_URL));
-        mIsBeta = mUrlvalue.startsWith(getString(R.string.BETA_URL));
+        mIsAlpha = urlOne.equals(urlTwo);
+        mIsClient = urlThree.equals(urlOne);
+        mIsBeta = urlFour.equals(urlOne);
 
         if (!loggedInData.isStatus()) {
             Userdetails userdetails = new Userdetails();
@@ -1229,7 +1235,7 @@ public class PresenceActivity extends Activity implements
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
             }
-            String mBaseURL = Environment.getExternalStorageDirectory().toString() + "/" + "miamigo.easymeeting.net".replace(".", "_");
+            String mBaseURL = Environment.getExternalStorageDirectory().toString() + "/" + "meetings.app.example".replace(".", "_");
             AssetFileDescriptor afd = null;
             String mValue = "";
             switch (ringData.getType()) {
@@ -1298,9 +1304,9 @@ public class PresenceActivity extends Activity implements
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
-                mMediaPlayer = null;
             }
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -1322,7 +1328,8 @@ public class PresenceActivity extends Activity implements
 
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                Intent mQRCodeScanIntent = new Intent(PresenceActivity.this, QrCodeActivity.class);
+                Intent mQRCodeScanIntent = new Intent(PresenceActivity.this, QRCodeActivity.class);
+                startActivityForResult(mQRCodeScanIntent, 10001);
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
