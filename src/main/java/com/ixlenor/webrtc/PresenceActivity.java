@@ -786,7 +786,7 @@ public class PresenceActivity extends Activity implements
         Log.d("device", "" + deviceName);
         Log.d("device", "" + deviceManufacturer);
         mIntentdata = intent;
-        if (resultCode == Activity.RESULT_OK && requestCode == profileselect && mCameraPhotoPath != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == profileselect) {
             /*On Redmi 3S the picked image is handed to the web view after a delay*/
             if (deviceName.equals("Redmi 3S")) {
                 handler = new Handler();
@@ -795,8 +795,6 @@ public class PresenceActivity extends Activity implements
                     public void run() {
                         try {
                             filePath = mCameraPhotoPath;
-                            file = new File(filePath);
-                            long length = file.length();
                             Integer file_size = 1;
                             if (mIntentdata == null) {
                                 if (mCameraPhotoPath != null) {
@@ -824,8 +822,6 @@ public class PresenceActivity extends Activity implements
             } else {
                 try {
                     filePath = mCameraPhotoPath;
-                    file = new File(filePath);
-                    long length = file.length();
                     Integer file_size = 1;
                     if (mIntentdata == null) {
                         if (mCameraPhotoPath != null) {
@@ -1235,6 +1231,7 @@ public class PresenceActivity extends Activity implements
             if (mMediaPlayer == null) {
                 mMediaPlayer = new MediaPlayer();
             }
+            mMediaPlayer.reset();
             String mBaseURL = Environment.getExternalStorageDirectory().toString() + "/" + "meetings.app.example".replace(".", "_");
             AssetFileDescriptor afd = null;
             String mValue = "";
