@@ -18,12 +18,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.ixlenor.webrtc.jsondata.Userdetails;
 import com.ixlenor.webrtc.p2p.MeetingRoomPeer;
 import com.ixlenor.webrtc.presence.WebJavascriptInterface;
+import com.ixlenor.webrtc.services.NetworkCheckingService;
 import com.ixlenor.webrtc.utils.AppsharedPreference;
 import com.v2.QRCodeActivity;
 
@@ -165,7 +167,9 @@ public class PresenceActivityTest {
 
         page.alert("{\"title\":\"Note\",\"message\":\"Room is full\"}");
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
+        assertEquals("Room is full", ((TextView) alert.findViewById(R.id.txt_end_meeting_content)).getText().toString());
+        alert.findViewById(R.id.bt_Ok).performClick();
+        assertFalse(alert.isShowing());
 
         page.openInBrowser("https://meet.example/help");
         Intent browser = screen.getNextStartedActivity();
@@ -208,7 +212,8 @@ public class PresenceActivityTest {
         screen.receiveResult(room.intent, Activity.RESULT_OK, null);
         assertEquals("javascript:(function () {onExitMeeting();})()", lastUrl(web));
 
-        // network loss and return
+        // network loss and return, as the network-checking service reports them
+        assertEquals(NetworkCheckingService.class.getName(), screen.getNextStartedService().getComponent().getClassName());
         app.sendBroadcast(new Intent("easymeeting").putExtra("NETWORK_AVAILABLE", false));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:(function () {window.networkOffline();})()", lastUrl(web));
