@@ -291,21 +291,12 @@ public class PeerConnection implements Build {
             }
             WebRTCInterface.printConsolMessage(TAG, "Cleaning room , released fullscreen renderer ... ");
 
-        // Only one client is closed here. When a remote client exists, only the one at index 1 is
-        // closed and removed. The local client at index 0 is closed only when it is the only
-        // entry.
-        if (peerConnectionClientList.size() > 1) {
-            PeerConnectionClient peerConnectionClient =peerConnectionClientList.get(1);
-            if (peerConnectionClient != null) {
+        // Every client is closed and removed, the local one at index 0 last, so the room-cleaned
+        // event fires once no client is left.
+        for (int i = peerConnectionClientList.size() - 1; i >= 0; i--) {
+            PeerConnectionClient peerConnectionClient = peerConnectionClientList.remove(i);
+            if (peerConnectionClient != null)
                 peerConnectionClient.close();
-                peerConnectionClientList.remove(peerConnectionClient);
-            }
-        } else if (peerConnectionClientList.size() > 0) {
-            PeerConnectionClient peerConnectionClient =peerConnectionClientList.get(0);
-            if (peerConnectionClient != null) {
-                peerConnectionClient.close();
-                peerConnectionClientList.remove(peerConnectionClient);
-            }
         }
 
             // Clears the content viewer background so a leftover shared frame is not shown after

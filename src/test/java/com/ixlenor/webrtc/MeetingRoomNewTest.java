@@ -1,0 +1,189 @@
+package com.ixlenor.webrtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlenor.webrtc.navigationdrawer.adapter.holder.ParticipantsViewHolder;
+import com.ixlenor.webrtc.utils.AppsharedPreference;
+import com.jalronex.webrtc.json.Participant;
+
+import conferenceserver.ConferenceServer;
+import conferenceserver.McuConference;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.webrtc.SurfaceViewRenderer;
+
+/** J18: the MCU meeting room run from its intent extras against the conference-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingRoomNewTest {
+
+    /** The room under one of the ids the library is licensed to. */
+    public static class LicensedRoom extends MeetingRoomNew {
+        @Override
+        public String getPackageName() {
+            return "miamigo.easymeeting.net";
+        }
+    }
+
+    private ConferenceServer server;
+    private McuConference mcu;
+    private final List<Socket> guests = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = ConferenceServer.start(0);
+        mcu = new McuConference(server);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        for (Socket guest : guests) guest.close();
+        server.stop();
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private McuConference.Call guest(String room, String name) throws Exception {
+        IO.Options options = new IO.Options();
+        options.transports = new String[]{"websocket"};
+        options.query = "authkey=" + mcu.issueToken(room) + "&name=" + name;
+        Socket socket = IO.socket(server.getUrl(), options);
+        guests.add(socket);
+        socket.connect();
+        await(() -> mcu.room(room) != null && mcu.room(room).calls.values().stream().anyMatch(c -> name.equals(c.name)));
+        return mcu.room(room).calls.values().stream().filter(c -> name.equals(c.name)).findFirst().get();
+    }
+
+    private LicensedRoom open(String room, String ownRoom) {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppsharedPreference prefs = AppsharedPreference.getAppPrefrerence(app);
+        prefs.writeStringData(app.getString(R.string.key_presence_url), server.getUrl());
+        prefs.writeStringData(app.getString(R.string.empresence_raw_url), app.getString(R.string.CLIENT_URL));
+        prefs.writeStringData(app.getString(R.string.emclient), "{\"room\":\"" + ownRoom + "\",\"profilename\":\"Ann\"}");
+        Intent intent = new Intent(app, LicensedRoom.class)
+                .putExtra(app.getString(R.string.INTENT_EXTRA_CALLID), "")
+                .putExtra(app.getString(R.string.INTENT_EXTRA_JWTTOKEN), mcu.issueToken(room))
+                .putExtra(app.getString(R.string.INTENT_EXTRA_DISPNAME), "Ann")
+                .putExtra(app.getString(R.string.INTENT_EXTRA_ROOMNUMBER), room)
+                .putExtra(app.getString(R.string.INTENT_EXTRA_BANDWIDTH), 512);
+        ActivityController<LicensedRoom> controller = Robolectric.buildActivity(LicensedRoom.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void roomJoinsShowsVideosAndRunsItsControlsDrawerStatisticsShareAndLeave() throws Exception {
+        LicensedRoom room = open("4321", "4321");
+        await(() -> mcu.room("4321") != null && !mcu.room("4321").calls.isEmpty());
+        SurfaceViewRenderer preview = room.findViewById(R.id.previewM);
+        SurfaceViewRenderer remote = room.findViewById(R.id.fullscreen_video_view);
+        await(() -> preview.getFrameCount() > 2 && remote.getFrameCount() > 2);
+
+        // controls: mic and video toggle and come back, camera swaps
+        click(room, R.id.bt_mic);
+        assertTrue(room.findViewById(R.id.bt_mic).isSelected());
+        click(room, R.id.bt_mic);
+        assertFalse(room.findViewById(R.id.bt_mic).isSelected());
+        click(room, R.id.bt_video);
+        assertTrue(room.findViewById(R.id.bt_video).isSelected());
+        assertEquals(View.INVISIBLE, preview.getVisibility());
+        click(room, R.id.bt_video);
+        assertFalse(room.findViewById(R.id.bt_video).isSelected());
+        click(room, R.id.bt_toggle_video);
+
+        // statistics dialog fills with the numbers
+        click(room, R.id.button_info_meetingroom);
+        Dialog stats = ShadowDialog.getLatestDialog();
+        TextView sent = stats.findViewById(R.id.textView_outgoing_video_packets_sent_value);
+        await(() -> sent.getText().length() > 0 && !sent.getText().toString().equals("0"));
+        stats.findViewById(R.id.button_close_info_dialog).performClick();
+
+        // participants drawer lists the guest; the owner removes one, DTMF reaches an H.323 one
+        McuConference.Call bob = guest("4321", "Bob");
+        McuConference.Call hall = guest("4321", "Hall");
+        RecyclerView list = room.findViewById(R.id.rv_participants);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
+        ParticipantsViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("Bob", row.textViewUserName.getText().toString());
+        assertEquals(View.VISIBLE, row.mButtonDrawerEndCall.getVisibility());
+        row.mButtonDrawerEndCall.performClick();
+        await(() -> bob.ended);
+
+        Participant h323 = new Participant();
+        h323.setCallid(hall.callid);
+        h323.setName("Hall");
+        h323.setProtocol("h323");
+        List<Participant> rows = new ArrayList<>();
+        rows.add(h323);
+        ParticipantsViewHolder hallRow = adapter.onCreateViewHolder(list, 0);
+        hallRow.addParticipant(rows, 0);
+        hallRow.mEditText_h323.setText("5");
+        await(() -> hall.userInput.toString().equals("5"));
+
+        // content shared by another endpoint opens the content viewer (the image itself comes over https)
+        guests.get(1).emit("contentstart", "");
+        ImageView content = room.findViewById(R.id.contentView);
+        await(() -> content.getVisibility() == View.VISIBLE);
+
+        // share sends the room link
+        click(room, R.id.iv_sharelink);
+        Intent chooser = shadowOf(room).getNextStartedActivity();
+        assertEquals(server.getUrl() + "4321", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // leave, confirmed, returns RESULT_OK
+        click(room, R.id.bt_leave);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
+        await(room::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
+        await(() -> mcu.room("4321").calls.values().stream().noneMatch(c -> "Ann".equals(c.name)));
+    }
+}
