@@ -1,0 +1,141 @@
+package com.ixlenor.webrtc.p2p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixlenor.webrtc.R;
+import com.ixlenor.webrtc.navigationdrawer.adapter.holder.ParticipantsViewHolder;
+import com.ixlenor.webrtc.utils.AppsharedPreference;
+
+import conferenceserver.ConferenceServer;
+import conferenceserver.McuConference;
+import conferenceserver.P2pConference;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J17: P2P meeting rooms opened from their intent extras against the conference-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingRoomPeerTest {
+
+    private ConferenceServer server;
+    private P2pConference p2p;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ConferenceServer.start(0);
+        new McuConference(server);
+        p2p = new P2pConference(server);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppsharedPreference prefs = AppsharedPreference.getAppPrefrerence(app);
+        prefs.writeStringData(app.getString(R.string.key_presence_url), server.getUrl());
+        prefs.writeStringData(app.getString(R.string.empresence_raw_url), app.getString(R.string.CLIENT_URL));
+        prefs.writeStringData(app.getString(R.string.emclient), "{\"room\":\"88\",\"profilename\":\"Ann\"}");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private MeetingRoomPeer open(String callId, String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MeetingRoomPeer.class)
+                .putExtra(app.getString(R.string.INTENT_EXTRA_CALLID), callId)
+                .putExtra(app.getString(R.string.INTENT_EXTRA_JWTTOKEN), p2p.issueToken("88", callId, name))
+                .putExtra(app.getString(R.string.INTENT_EXTRA_DISPNAME), name)
+                .putExtra(app.getString(R.string.INTENT_EXTRA_ROOMNUMBER), "88")
+                .putExtra(app.getString(R.string.INTENT_EXTRA_BANDWIDTH), 512);
+        MeetingRoomPeer room = Robolectric.buildActivity(MeetingRoomPeer.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return room;
+    }
+
+    private static int shown(Activity room) {
+        int n = 0;
+        for (int id : new int[]{R.id.video_1, R.id.video_2, R.id.video_3, R.id.video_4})
+            if (room.findViewById(id).getVisibility() == View.VISIBLE)
+                n++;
+        return n;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void roomsJoinLayOutTheirVideosAndRunControlsDrawerShareAndLeave() {
+        MeetingRoomPeer ann = open("c1", "Ann");
+        MeetingRoomPeer bob = open("c2", "Bob");
+        await(() -> shown(ann) == 2 && shown(bob) == 2);
+        MeetingRoomPeer cy = open("c3", "Cy");
+        await(() -> shown(ann) == 3 && shown(bob) == 3 && shown(cy) == 3);
+
+        // controls
+        click(ann, R.id.bt_mic);
+        assertTrue(ann.findViewById(R.id.bt_mic).isSelected());
+        click(ann, R.id.bt_mic);
+        assertFalse(ann.findViewById(R.id.bt_mic).isSelected());
+        click(ann, R.id.bt_video);
+        assertTrue(ann.findViewById(R.id.bt_video).isSelected());
+        click(ann, R.id.bt_video);
+        assertFalse(ann.findViewById(R.id.bt_video).isSelected());
+        click(ann, R.id.bt_toggle_video);
+
+        // the owner's drawer lists the others and removes one
+        RecyclerView list = ann.findViewById(R.id.rv_participants);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
+        ParticipantsViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Cy", row.textViewUserName.getText().toString());
+        row.mButtonDrawerEndCall.performClick();
+        await(() -> shown(ann) == 2 && shown(bob) == 2);
+
+        // share sends the room link
+        click(ann, R.id.iv_sharelink);
+        Intent chooser = shadowOf(ann).getNextStartedActivity();
+        assertEquals(server.getUrl() + "88", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        // Bob leaves, confirmed: RESULT_OK for him, Ann is alone again
+        click(bob, R.id.bt_leave);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
+        await(() -> bob.isFinishing() && shown(ann) == 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(bob).getResultCode());
+    }
+}
