@@ -76,7 +76,7 @@ public class CallingActivity extends AppCompatActivity
 	Button callerPicButton;
 	SharedPreferences mPrefer;
 
-	// Used as log tag and, with dots replaced, as the ringtone folder name
+	// Used as log tag
 	private static final String PROJECT_HOST_NAME = "callhost.example";
 
 	public static final String INCOMING_CALL = "INCOMING_CALL";
@@ -631,9 +631,8 @@ public class CallingActivity extends AppCompatActivity
 			{
 				try
 				{
-					// The dots in the name are replaced, e.g. "callhost.example" becomes the
-					// folder "callhost_example" under external storage.
-					String dirPath = Environment.getExternalStorageDirectory().toString() + "/" + PROJECT_HOST_NAME.replace(".", "_");
+					// The folder the presence screen downloads the ring files to.
+					String dirPath = Environment.getExternalStorageDirectory().toString() + "/" + "meetings.app.example".replace(".", "_");
 					String audioName = AppsharedPreference.getAppPrefrerence(CallingActivity.this).readStringData(getString(R.string.audio_ring_name));
 					int audioStream = AudioManager.STREAM_RING;
 					mMediaPlayer = new MediaPlayer();
@@ -698,7 +697,9 @@ public class CallingActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy()
 	{
-		MissedCallNotification.cancelNotification(this);
+		// A settled call has cleared the incoming-call notification itself; cancelling here would
+		// remove the missed call that a timeout or phone call posted under the same id.
+		if(!mCallSettled) MissedCallNotification.cancelNotification(this);
 		// A missed-call notification is posted unless the call was settled here or the close
 		// broadcast reported it as accepted on another device.
 		if(!misacceptedinotherdevice && !mCallSettled)
