@@ -3,7 +3,7 @@ package com.ixlenor.webrtc.p2p;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +23,6 @@ import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
 import conferenceserver.P2pConference;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,19 +56,6 @@ public class MeetingRoomPeerTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
-    }
-
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     private MeetingRoomPeer open(String callId, String name) {

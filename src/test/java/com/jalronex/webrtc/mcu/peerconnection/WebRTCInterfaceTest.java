@@ -83,7 +83,8 @@ public class WebRTCInterfaceTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier condition) {
+    /** Runs the main looper until the condition holds (15 s at most); the room tests use it too. */
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
