@@ -249,8 +249,8 @@ public class MeetingInterface implements OnMeetingEvents, AppController.OnStateC
         webRTCParameters.setTablet(tablet);
         webRTCParameters.setConfToken(joinMeetingData.getToken());
         webRTCParameters.setRoomNumber(joinMeetingData.getRoom());
-        webRTCParameters.setEnableAudio(joinMeetingData.isMicMuted());
-        webRTCParameters.setCallDetails(new CallDetails(joinMeetingData.getCallid(), ""));
+        webRTCParameters.setEnableAudio(!joinMeetingData.isMicMuted());
+        webRTCParameters.setCallDetails(new CallDetails(joinMeetingData.getCallid(), Constants.getConferenceUrl(activity) + activity.getString(R.string.PARTICIPANTS)));
         webRTCParameters.setBandwidth(joinMeetingData.getBandwidth());
         webRTCParameters.setContext(activity);
         webRTCParameters.setConfUrl(Constants.getConferenceUrl(activity));
@@ -354,7 +354,7 @@ public class MeetingInterface implements OnMeetingEvents, AppController.OnStateC
 
 
     public void emitEventsToserver(ConferenceEvents conferenceEvents) {
-        SocketEventHandler socketEventHandler = webRTCInterface.getSocketEventHandler();
+        SocketEventHandler socketEventHandler = webRTCInterface != null ? webRTCInterface.getSocketEventHandler() : null;
         if (socketEventHandler != null) {
             socketEventHandler.sendMessage(conferenceEvents.getEventName(), conferenceEvents.getEventData());
         } else {
