@@ -68,7 +68,7 @@ public class MockUIFunctionalityTest {
         if(networkDiscoveryManager == null){
 
             WebRTCInterface.printConsolMessage(TAG,"creating NetworkDiscoveryManager");
-
+            networkDiscoveryManager = new NetworkDiscoveryManager(activity, applicationActivity.getRemoteControllingManager());
             networkDiscoveryManager.startNSDService(name);
         }else{
 

@@ -431,10 +431,11 @@ public class CommunicationManager implements WebEvents {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // "from_web" and "to_web" are passed to every connected client unchanged.
-                remoteControllingManager.sendMessageToClient
-                        (data, "from_web", "to_web");
-                WebRTCInterface.printConsolMessage(TAG, "onSendToControls sending data to all clients : " + data);
+                // "from_web" and "to_web" are passed to each named client unchanged.
+                for (Device device : devices)
+                    remoteControllingManager.sendMessageToClient
+                            (device, data, "from_web", "to_web");
+                WebRTCInterface.printConsolMessage(TAG, "onSendToControls sending data to the given clients : " + data);
             }
         });
     }

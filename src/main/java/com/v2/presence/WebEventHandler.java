@@ -430,6 +430,9 @@ public class WebEventHandler extends WebChromeClient {
     @JavascriptInterface
     public void stopPairingService() {
         printConsolMessage(TAG, "stopPairingService");
+        if(isWebeventValid("stopPairingService")) {
+            webEvents.onStopPairingService();
+        }
     }
 
     @JavascriptInterface

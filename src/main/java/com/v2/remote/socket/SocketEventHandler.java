@@ -77,7 +77,7 @@ public class SocketEventHandler {
             if (previewInterface != null && previewInterface.isPreviewVisible()) {
                 CameraControlData data = new CameraControlData();
                 data.setType("preview");
-                data.setType("0");
+                data.setValue("0");
                 previewInterface.handleCameraPreivew(data);
             } else
                 WebRTCInterface.printConsolMessage(TAG, "No preview is showing ... ");
