@@ -262,14 +262,25 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void droppedControlReachesThePageAndItsPreviewIsTakenDown() throws Exception {
-        Control control = paired(pair());
+    public void droppedControlReachesThePageTakesThePreviewDownAndComesBackWithoutThePinUntilItDisconnects() throws Exception {
+        int pin = pair();
+        Control control = paired(pin);
         control.say("to_native", "{\"type\":\"preview\",\"value\":\"1\"}");
         await(() -> activity.getRemoteControllingManager().getCameraPreviewInterface().isPreviewVisible());
 
         control.client.close();
         assertTrue(js("$_APP.controlDisconnected").contains(control.uid));
         await(() -> activity.findViewById(R.id.preview_group).getVisibility() == View.INVISIBLE);
+
+        control.client.reconnect();
+        control.send("auth", 0, null, null);
+        assertEquals("authsucces", control.next().getType());
+        control.say("to_web", "{\"back\":1}");
+        assertTrue(js("$_APP.messageFromControl").startsWith("{\"back\":1}"));
+        control.send("disconnect", 0, null, null);
+        js("$_APP.controlDisconnected");
+        control.client.reconnect();
+        assertEquals("authfailed", control.auth(pin == 9998 ? 1000 : pin + 1).getType());
     }
 
     @Test
