@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.webrtc.SurfaceViewRenderer;
 
 /** J17: P2P meeting rooms opened from their intent extras against the conference-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,10 @@ public class MeetingRoomPeerTest {
         await(() -> shown(ann) == 2 && shown(bob) == 2);
         MeetingRoomPeer cy = open("c3", "Cy");
         await(() -> shown(ann) == 3 && shown(bob) == 3 && shown(cy) == 3);
+        // a fourth joins: the two by two grid, the newcomer's video reaching the fourth tile
+        MeetingRoomPeer dan = open("c4", "Dan");
+        SurfaceViewRenderer fourth = ann.findViewById(R.id.video_4);
+        await(() -> shown(ann) == 4 && shown(bob) == 4 && shown(cy) == 4 && shown(dan) == 4 && fourth.getFrameCount() > 0);
 
         // controls
         click(ann, R.id.bt_mic);
@@ -105,23 +110,23 @@ public class MeetingRoomPeerTest {
 
         // the owner's drawer lists the others and removes one
         RecyclerView list = ann.findViewById(R.id.rv_participants);
-        await(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == 3);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
         ParticipantsViewHolder row = adapter.onCreateViewHolder(list, 0);
         adapter.onBindViewHolder(row, 1);
         assertEquals("Cy", row.textViewUserName.getText().toString());
         row.mButtonDrawerEndCall.performClick();
-        await(() -> shown(ann) == 2 && shown(bob) == 2);
+        await(() -> shown(ann) == 3 && shown(bob) == 3 && shown(dan) == 3);
 
         // share sends the room link
         click(ann, R.id.iv_sharelink);
         Intent chooser = shadowOf(ann).getNextStartedActivity();
         assertEquals(server.getUrl() + "88", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        // Bob leaves, confirmed: RESULT_OK for him, Ann is alone again
+        // Bob leaves, confirmed: RESULT_OK for him, Ann and Dan see two
         click(bob, R.id.bt_leave);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
-        await(() -> bob.isFinishing() && shown(ann) == 1);
+        await(() -> bob.isFinishing() && shown(ann) == 2 && shown(dan) == 2);
         assertEquals(Activity.RESULT_OK, shadowOf(bob).getResultCode());
     }
 }
