@@ -235,6 +235,8 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         webRTCParameters.setIceServers(getICEServers());
 
         webRTCParameters.setPreviewOnly(false);
+        // A room opened muted makes its microphone track off: startMeeting's muteMic comes before the track.
+        webRTCParameters.setEnableAudio(!isMuted);
         webRTCParameters.setDisplayName(dispName);
 
         // loadDataFromJson must run before isMyroom, which reads the mUserDetails it sets;

@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixlenor.webrtc.navigationdrawer.adapter.holder.ParticipantsViewHolder;
 import com.ixlenor.webrtc.utils.AppsharedPreference;
 import com.jalronex.webrtc.json.Participant;
+import com.jalronex.webrtc.mcu.peerconnection.PeerConnection;
+import com.jalronex.webrtc.mcu.peerconnection.PeerConnectionClient;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
@@ -29,9 +32,12 @@ import conferenceserver.McuConference;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.webrtc.MediaStreamTrack;
 import org.webrtc.SurfaceViewRenderer;
 
 /** J18: the MCU meeting room run from its intent extras against the conference-server stand-in. */
@@ -81,7 +88,7 @@ public class MeetingRoomNewTest {
         return mcu.room(room).calls.values().stream().filter(c -> name.equals(c.name)).findFirst().get();
     }
 
-    private LicensedRoom open(String room, String ownRoom) {
+    private LicensedRoom open(String room, String ownRoom, Intent extras) {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         AppsharedPreference prefs = AppsharedPreference.getAppPrefrerence(app);
@@ -93,10 +100,16 @@ public class MeetingRoomNewTest {
                 .putExtra(app.getString(R.string.INTENT_EXTRA_JWTTOKEN), mcu.issueToken(room))
                 .putExtra(app.getString(R.string.INTENT_EXTRA_DISPNAME), "Ann")
                 .putExtra(app.getString(R.string.INTENT_EXTRA_ROOMNUMBER), room)
-                .putExtra(app.getString(R.string.INTENT_EXTRA_BANDWIDTH), 512);
+                .putExtra(app.getString(R.string.INTENT_EXTRA_BANDWIDTH), 512).putExtras(extras);
         ActivityController<LicensedRoom> controller = Robolectric.buildActivity(LicensedRoom.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static void click(Activity activity, int id) {
@@ -106,7 +119,7 @@ public class MeetingRoomNewTest {
 
     @Test
     public void roomJoinsShowsVideosAndRunsItsControlsDrawerStatisticsShareAndLeave() throws Exception {
-        LicensedRoom room = open("4321", "4321");
+        LicensedRoom room = open("4321", "4321", new Intent());
         await(() -> mcu.room("4321") != null && !mcu.room("4321").calls.isEmpty());
         SurfaceViewRenderer preview = room.findViewById(R.id.previewM);
         SurfaceViewRenderer remote = room.findViewById(R.id.fullscreen_video_view);
@@ -171,5 +184,37 @@ public class MeetingRoomNewTest {
         await(room::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(room).getResultCode());
         await(() -> mcu.room("4321").calls.values().stream().noneMatch(c -> "Ann".equals(c.name)));
+    }
+
+    @Test
+    public void guestFromALinkStartsMutedCannotEndOrRemoveAndClosesWithNoResultWhenTheServerEndsItsCall() throws Exception {
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        LicensedRoom room = open("4321", "77", new Intent().putExtra(app.getString(R.string.INTENT_EXTRA_ISMUTED), true)
+                .putExtra(app.getString(R.string.MEET_VIA_URL), true));
+        await(() -> mcu.room("4321") != null && !mcu.room("4321").calls.isEmpty());
+        assertTrue(room.findViewById(R.id.bt_mic).isSelected());
+        assertEquals(View.GONE, room.findViewById(R.id.bt_end).getVisibility());
+        // the microphone itself is off, and the first tap turns it on
+        PeerConnection pc = (PeerConnection) field(field(room, MeetingRoomNew.class, "webRTCInterface"), WebRTCInterface.class, "peerConnection");
+        await(() -> !pc.getPeerConnectionClientList().isEmpty());
+        MediaStreamTrack audio = (MediaStreamTrack) field(pc.getPeerConnectionClientList().get(0), PeerConnectionClient.class, "localAudioTrack");
+        assertFalse(audio.enabled());
+        click(room, R.id.bt_mic);
+        assertFalse(room.findViewById(R.id.bt_mic).isSelected());
+        await(audio::enabled);
+
+        guest("4321", "Bob");
+        RecyclerView list = room.findViewById(R.id.rv_participants);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
+        ParticipantsViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.INVISIBLE, row.mButtonDrawerEndCall.getVisibility());
+
+        // the owner removes this call from elsewhere: the server ends it and the room closes
+        String ann = mcu.room("4321").calls.values().stream().filter(c -> "Ann".equals(c.name)).findFirst().get().callid;
+        guests.get(0).emit("removecalls", new JSONObject().put("callids", new JSONArray().put(ann)).toString());
+        await(room::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(room).getResultCode());
     }
 }

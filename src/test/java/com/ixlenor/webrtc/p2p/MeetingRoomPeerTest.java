@@ -128,5 +128,10 @@ public class MeetingRoomPeerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
         await(() -> bob.isFinishing() && shown(ann) == 2 && shown(dan) == 2);
         assertEquals(Activity.RESULT_OK, shadowOf(bob).getResultCode());
+
+        // the owner ends: her room closes, Dan is alone
+        click(ann, R.id.bt_end);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
+        await(() -> ann.isFinishing() && shown(dan) == 1);
     }
 }
