@@ -113,6 +113,10 @@ public class MeetingInterfaceTest {
         shadowOf(app).grantPermissions(MEDIA);
         joinMeeting(room, false);
         await(() -> pageGot("$_APP.onWebrtcEvents(", "\"eventName\":\"authsuccess\""));
+        await(() -> { // the server's answer has reached the meeting's connection
+            List<?> clients = (List<?>) field(field(field(activity.getMeetingInterface(), "webRTCInterface"), "peerConnection"), "peerConnectionClientList");
+            return clients.size() > 1 && ((org.webrtc.PeerConnection) field(clients.get(1), "peerConnection")).getRemoteDescription() != null;
+        });
         return mcu.room(room).calls.values().iterator().next();
     }
 
