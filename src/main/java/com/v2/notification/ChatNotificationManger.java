@@ -50,10 +50,10 @@ public class ChatNotificationManger implements Target {
     private UserInfoChat userInfoChat = null;
     private ConversationData conversationData = null;
     /**
-     * Self-reference handed to Picasso from the lambda. Picasso holds targets weakly, so this
-     * instance must stay referenced until the bitmap arrives.
+     * The latest instance, handed to Picasso from the lambda. Picasso holds targets weakly, so
+     * this static reference keeps it until the bitmap arrives.
      */
-    ChatNotificationManger chatNotificationManger = null;
+    static ChatNotificationManger chatNotificationManger = null;
 
     public ChatNotificationManger() {
         chatNotificationManger = this;

@@ -86,8 +86,8 @@ public class FCMManager extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         WebRTCInterface.printConsolMessage(TAG, "onMessageReceived() remoteMessage 1" + remoteMessage.getData().toString());
         LoginStatus loginStatus = Utilities.getLoginStatus(this);
-        // Pushes that arrive with no stored login status are dropped and not queued.
-        if (loginStatus == null) {
+        // Pushes that arrive with no stored login, or a logged-out one, are dropped and not queued.
+        if (loginStatus == null || !loginStatus.isStatus()) {
             WebRTCInterface.printConsolMessage(TAG, "User not logged in ...");
             return;
 

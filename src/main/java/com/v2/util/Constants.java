@@ -30,7 +30,7 @@ public class Constants {
     public static final String ERR_NAME_NOT_RESOLVED = "ERR_NAME_NOT_RESOLVED";
     private static final String API_VERSION = "v9";
     private static final String API_TYPE = "userinfo";
-    private static final String API_USERINFO_ENDPOINT =  "ws/api/%s/user/presence/%s";
+    private static final String API_USERINFO_ENDPOINT =  "/ws/api/%s/user/presence/%s";
 
     public static final int REQUEST_CODE_CAMERA = 200;
     public static final int REQUEST_CODE_PHONESTATE = 203;

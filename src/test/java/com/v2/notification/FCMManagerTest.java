@@ -7,47 +7,99 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
+import android.webkit.WebView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixlenor.webrtc.R;
+import com.ixlenor.webrtc.utils.AppsharedPreference;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest;
 import com.v2.ApplicationActivity;
+import com.v2.presence.CommunicationManager;
+import com.v2.presence.WebEventHandler;
 import com.v2.util.PreferenceManager;
 
 import conferenceserver.ConferenceServer;
+import conferenceserver.PresencePage;
 import conferenceserver.UserInfoApi;
 
+import java.awt.Color;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** J10, J11: call and chat pushes as FCM delivers them to FCMManager, with no page alive. */
+/** J10, J11 and J12's notification taps: pushes as FCM delivers them to FCMManager, with no page alive and with the page in front. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private FCMManager service;
+    private ConferenceServer server;
+    private ActivityController<ApplicationActivity> page;
 
     @Before
-    public void loggedIn() {
-        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.key_login_status),
-                "{\"status\":true,\"authToken\":\"tok-me\",\"profile\":{\"uid\":\"me\"}}");
+    public void loggedIn() throws Exception {
+        // the app keeps its settings object across tests: start from no settings, and no page alive
+        PreferenceManager.getAppPrefrerence(app);
+        ((SharedPreferences) field(AppsharedPreference.class, "mSharedPref").get(null)).edit().clear().commit();
+        field(CommunicationManager.class, "communicationManager").set(null, null);
+        setting(R.string.key_login_status, "{\"status\":true,\"authToken\":\"tok-me\",\"profile\":{\"uid\":\"me\"}}");
+        server = ConferenceServer.start(0);
+        UserInfoApi users = new UserInfoApi(server);
+        users.addUser("me", "tok-me", "Me", "Myself", null);
+        users.addUser("bob", "tok-bob", "Bob", "Smith", Color.GREEN);
+        // a base without a trailing "/", as the default server is written
+        setting(R.string.v2_conf_url, server.getUrl().replaceAll("/$", ""));
+        // the push service is running while it handles a message (Ion asks Android)
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, FCMManager.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
         service = Robolectric.buildService(FCMManager.class).create().get();
     }
 
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private void setting(int key, String value) {
+        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(key), value);
+    }
+
     private void push(String type, String callId) {
-        push("{\"type\":\"" + type + "\",\"callId\":\"" + callId + "\",\"displayName\":\"Alice\",\"room\":\"4242\"}");
+        push("{\"type\":\"" + type + "\",\"callId\":\"" + callId + "\",\"displayName\":\"Alice\",\"room\":\"4242\",\"status\":\"" + type + "\"}");
+    }
+
+    private void chat(String messageId) {
+        push("{\"type\":\"conversation\",\"data\":{\"sender\":{\"userID\":\"bob\"},\"recipient\":{\"userID\":\"me\"},\"messageID\":\""
+                + messageId + "\",\"type\":\"message\",\"message\":{\"type\":\"text\",\"value\":\"hello\"}}}");
     }
 
     private void push(String json) {
@@ -63,6 +115,34 @@ public class FCMManagerTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
+    /** Waits for a notification, the clock running (Picasso batches its results on its own thread). */
+    private void awaitNotification() {
+        WebRTCInterfaceTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !notifications().isEmpty();
+        });
+    }
+
+    /** The page in front as the app starts it (see ApplicationActivityTest), its bridge "Android" ready. */
+    private WebEventHandler openPage(Intent intent, boolean ready) {
+        FirebaseApp.initializeApp(app);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        page = Robolectric.buildActivity(ApplicationActivity.class, intent).setup();
+        WebEventHandler bridge = (WebEventHandler) shadowOf(web()).getJavascriptInterface("Android");
+        if (ready) bridge.appReady(PresencePage.configuration(server));
+        return bridge;
+    }
+
+    private WebView web() {
+        return page.get().getPresenceInterface().getPresenceView();
+    }
+
+    /** The last JavaScript the app ran on the page, without its wrapper. */
+    private String js() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(web()).getLastEvaluatedJavascript()).replaceAll("^javascript:\\(function \\(\\) \\{(.*)\\}\\)\\(\\)$", "$1");
+    }
+
     @Test
     public void aCallWithNoPageShowsTheFullScreenCallWhoseTapOpensTheAppWithThePayload() throws Exception {
         push("call", "c1");
@@ -76,6 +156,12 @@ public class FCMManagerTest {
         Intent tapped = shadowOf(app).getNextStartedActivity();
         assertEquals(ApplicationActivity.class.getName(), tapped.getComponent().getClassName());
         assertTrue(tapped.getStringExtra(NotificationManager.KEY_PUSHNOTIFICATION_RAW_DATA).contains("\"callId\":\"c1\""));
+
+        // the caller gives up before the page is ready: the page learns that instead of the call
+        WebEventHandler bridge = openPage(tapped, false);
+        push("rejected", "c1");
+        bridge.appReady(PresencePage.configuration(server));
+        assertTrue(js(), js().startsWith("$_APP.onPushNotification({\"type\":\"rejected\""));
     }
 
     @Test
@@ -94,30 +180,60 @@ public class FCMManagerTest {
     }
 
     @Test
-    public void aChatInBackgroundFetchesTheSenderFromTheServerAndShowsTheChat() throws Exception {
-        ConferenceServer server = ConferenceServer.start(0);
-        try {
-            UserInfoApi users = new UserInfoApi(server);
-            users.addUser("me", "tok-me", "Me", "Myself", null);
-            users.addUser("bob", "tok-bob", "Bob", "Smith", null);
-            PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), server.getUrl());
-            // the push service is running while it handles the message (Ion asks Android)
-            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-            running.service = new ComponentName(app, FCMManager.class);
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
-            push("{\"type\":\"conversation\",\"data\":{\"sender\":{\"userID\":\"bob\"},\"messageID\":\"m1\","
-                    + "\"type\":\"message\",\"message\":{\"type\":\"text\",\"value\":\"hello\"}}}");
-            long end = System.currentTimeMillis() + 10000;
-            while (notifications().isEmpty() && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            Notification chat = notifications().get(0);
-            assertEquals("Bob Smith", title(chat));
-            assertEquals("hello", String.valueOf(chat.extras.getCharSequence(Notification.EXTRA_TEXT)));
-            assertTrue(shadowOf(chat.contentIntent).getSavedIntent().getStringExtra(ChatNotificationManger.CHAT_NOTIFICATION_DATA).contains("\"messageID\":\"m1\""));
-        } finally {
-            server.stop();
-        }
+    public void aChatInBackgroundFetchesTheSenderAndPictureFromTheServerAndShowsTheChat() {
+        chat("m1");
+        // a collection while Picasso loads the picture (it holds its target weakly) loses no notification
+        System.gc();
+        awaitNotification();
+        Notification chat = notifications().get(0);
+        assertEquals("Bob Smith", title(chat));
+        assertEquals("hello", String.valueOf(chat.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertNotNull(chat.getLargeIcon());
+        assertTrue(shadowOf(chat.contentIntent).getSavedIntent().getStringExtra(ChatNotificationManger.CHAT_NOTIFICATION_DATA).contains("\"messageID\":\"m1\""));
+    }
+
+    @Test
+    public void aCallInFrontReachesThePageWhoseTimeoutPostsAMissedCallThatTapsBackSelfReleasesAndLoggedOutDrops() {
+        WebEventHandler bridge = openPage(new Intent(Intent.ACTION_MAIN), true);
+        push("call", "c1");
+        assertTrue(js(), js().startsWith("$_APP.onPushNotification({") && js().contains("\"callId\":\"c1\""));
+        int overLock = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(overLock, page.get().getWindow().getAttributes().flags & overLock);
+
+        bridge.incomingCallTimeout();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification missed = notifications().get(0);
+        assertEquals(app.getString(R.string.fcm_missed_call_heading), title(missed));
+        page.newIntent(shadowOf(missed.contentIntent).getSavedIntent());
+        assertTrue(js(), js().startsWith("$_APP.onMissedCallClick({") && js().contains("\"callId\":\"c1\""));
+
+        push("call", "c2");
+        push("self", "c2");
+        assertTrue(js(), js().startsWith("$_APP.onPushNotification({\"type\":\"self\""));
+        assertEquals(0, page.get().getWindow().getAttributes().flags & overLock);
+
+        bridge.userLoginStatus("{\"status\":false}");
+        String before = js();
+        int shown = notifications().size();
+        push("call", "c3");
+        assertEquals(before, js());
+        assertEquals(shown, notifications().size());
+    }
+
+    @Test
+    public void aChatGoesToThePageInFrontAndInBackgroundToANotificationWhoseTapOpensTheChat() throws Exception {
+        // the provider the manifest declares for the app's background state (Robolectric starts none by itself)
+        ProviderInfo lifecycle = app.getPackageManager().resolveContentProvider(app.getPackageName() + ".lifecycle-process", 0);
+        Robolectric.setupContentProvider(Class.forName(lifecycle.name).asSubclass(ContentProvider.class));
+        openPage(new Intent(Intent.ACTION_MAIN), true);
+        chat("m1");
+        assertTrue(js(), js().startsWith("$_APP.onPushNotification({") && js().contains("\"messageID\":\"m1\""));
+
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chat("m2");
+        awaitNotification();
+        page.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+        assertEquals("$_APP.onChatClick({\"userID\":\"me\"})", js());
     }
 }
