@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.ixlenor.webrtc.R;
 import com.scottyab.aescrypt.AESCrypt;
 import com.v2.ApplicationActivity;
+import com.v2.MeetingInterfaceTest;
 import com.v2.entity.ECPProtocol;
 import com.v2.entity.PairingInfo;
 import com.v2.presence.WebEventHandler;
@@ -55,14 +56,6 @@ import org.webrtc.SurfaceViewRenderer;
 /** J14 remote-control pairing and J15 its ECP session: the page through its bridge, each remote control a kryonet client. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
-
-    /** The launcher under an id the WebRTC library is licensed to, so that a remote command may show the preview. */
-    public static class LicensedApplicationActivity extends ApplicationActivity {
-        @Override
-        public String getPackageName() {
-            return "miamigo.easymeeting.net";
-        }
-    }
 
     private static final Gson GSON = new Gson();
     private Application app;
@@ -150,7 +143,7 @@ public class RemoteControlTest {
         server = ConferenceServer.start(0);
         PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), server.getUrl());
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        activity = Robolectric.buildActivity(LicensedApplicationActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MeetingInterfaceTest.LicensedApp.class).setup().get();
     }
 
     @After
@@ -291,7 +284,7 @@ public class RemoteControlTest {
         assertNull(advertised());
 
         activity.getRemoteControllingManager().getTcpServerInterface().stopServer();
-        activity = Robolectric.buildActivity(LicensedApplicationActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MeetingInterfaceTest.LicensedApp.class).setup().get();
         paired(pin);
         pair();
         assertEquals(port, advertised().getPort());
