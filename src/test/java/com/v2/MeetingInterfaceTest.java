@@ -115,7 +115,8 @@ public class MeetingInterfaceTest {
         await(() -> pageGot("$_APP.onWebrtcEvents(", "\"eventName\":\"authsuccess\""));
         await(() -> { // the server's answer has reached the meeting's connection
             List<?> clients = (List<?>) field(field(field(activity.getMeetingInterface(), "webRTCInterface"), "peerConnection"), "peerConnectionClientList");
-            return clients.size() > 1 && ((org.webrtc.PeerConnection) field(clients.get(1), "peerConnection")).getRemoteDescription() != null;
+            Object connection = clients.size() > 1 ? field(clients.get(1), "peerConnection") : null;
+            return connection != null && ((org.webrtc.PeerConnection) connection).getRemoteDescription() != null;
         });
         return mcu.room(room).calls.values().iterator().next();
     }
