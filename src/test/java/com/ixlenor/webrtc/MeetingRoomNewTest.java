@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest.await;
+import static com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest.guest;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,7 +30,6 @@ import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.lang.reflect.Field;
@@ -75,17 +75,6 @@ public class MeetingRoomNewTest {
     public void stopServer() throws Exception {
         for (Socket guest : guests) guest.close();
         server.stop();
-    }
-
-    private McuConference.Call guest(String room, String name) throws Exception {
-        IO.Options options = new IO.Options();
-        options.transports = new String[]{"websocket"};
-        options.query = "authkey=" + mcu.issueToken(room) + "&name=" + name;
-        Socket socket = IO.socket(server.getUrl(), options);
-        guests.add(socket);
-        socket.connect();
-        await(() -> mcu.room(room) != null && mcu.room(room).calls.values().stream().anyMatch(c -> name.equals(c.name)));
-        return mcu.room(room).calls.values().stream().filter(c -> name.equals(c.name)).findFirst().get();
     }
 
     private LicensedRoom open(String room, String ownRoom, Intent extras) {
@@ -145,8 +134,8 @@ public class MeetingRoomNewTest {
         stats.findViewById(R.id.button_close_info_dialog).performClick();
 
         // participants drawer lists the guest; the owner removes one, DTMF reaches an H.323 one
-        McuConference.Call bob = guest("4321", "Bob");
-        McuConference.Call hall = guest("4321", "Hall");
+        McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob");
+        McuConference.Call hall = guest(server, mcu, guests, "4321", "Hall");
         RecyclerView list = room.findViewById(R.id.rv_participants);
         await(() -> list.getAdapter().getItemCount() == 2);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
@@ -203,7 +192,7 @@ public class MeetingRoomNewTest {
         assertFalse(room.findViewById(R.id.bt_mic).isSelected());
         await(audio::enabled);
 
-        guest("4321", "Bob");
+        guest(server, mcu, guests, "4321", "Bob");
         RecyclerView list = room.findViewById(R.id.rv_participants);
         await(() -> list.getAdapter().getItemCount() == 1);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();

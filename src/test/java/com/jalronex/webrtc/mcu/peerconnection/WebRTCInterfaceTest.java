@@ -121,8 +121,8 @@ public class WebRTCInterfaceTest {
         return new WebRTCInterface(params);
     }
 
-    /** A second endpoint of the same room, as another app would join it. */
-    private McuConference.Call guest(String room, String name) throws Exception {
+    /** A second endpoint of the same room, as another app would join it; the MCU room test uses it too. */
+    public static McuConference.Call guest(ConferenceServer server, McuConference mcu, List<Socket> guests, String room, String name) throws Exception {
         IO.Options options = new IO.Options();
         options.transports = new String[]{"websocket"};
         options.query = "authkey=" + mcu.issueToken(room) + "&name=" + name;
@@ -167,7 +167,7 @@ public class WebRTCInterfaceTest {
         await(() -> !events.participants.isEmpty());
         assertTrue(events.participants.get(0).getParticipants().isEmpty());
 
-        McuConference.Call bob = guest("4321", "Bob");
+        McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob");
         await(() -> events.participants.size() > 1);
         List<ParticipantList> lists = events.participants;
         assertEquals(bob.callid, lists.get(lists.size() - 1).getParticipants().get(0).getCallid());
@@ -220,7 +220,7 @@ public class WebRTCInterfaceTest {
     public void removeParticipantAndDtmfReachTheServer() throws Exception {
         WebRTCInterface webRTCInterface = join(Robolectric.buildActivity(LicensedActivity.class).setup().get(), "777");
         await(() -> events.connected);
-        McuConference.Call bob = guest("777", "Bob");
+        McuConference.Call bob = guest(server, mcu, guests, "777", "Bob");
 
         webRTCInterface.sendDTMF(bob.callid, "12#");
         await(() -> bob.userInput.toString().equals("12#"));
@@ -247,7 +247,7 @@ public class WebRTCInterfaceTest {
     public void removedByTheHostEndsTheMeeting() throws Exception {
         join(Robolectric.buildActivity(LicensedActivity.class).setup().get(), "66");
         await(() -> events.connected);
-        guest("66", "Host");
+        guest(server, mcu, guests, "66", "Host");
         McuConference.Call call = ownCall();
 
         guests.get(0).emit("removecalls", "{\"callids\":[\"" + call.callid + "\"]}");
