@@ -181,7 +181,8 @@ public class ConferenceServer {
     }
 
     private void serveRoute(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        Route route = routes.get(req.getRequestURI());
+        // "//" in a path is served as "/", as web servers commonly merge slashes
+        Route route = routes.get(req.getRequestURI().replaceAll("/{2,}", "/"));
         Map<String, String> params = new HashMap<>();
         req.getParameterMap().forEach((k, v) -> params.put(k, v[0]));
         Object body = null;

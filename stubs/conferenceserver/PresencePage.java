@@ -20,8 +20,6 @@ public final class PresencePage {
         String page = "<!DOCTYPE html><html><head><title>Presence</title></head><body>"
                 + "<script>Android.appLoaded();Android.appReady(JSON.stringify(" + configuration(server) + "));</script>"
                 + "</body></html>";
-        // the app appends "/<version>/android/" to a base that ends in "/"
-        server.route("//" + version + "/android/", (method, params) -> page);
         server.route("/" + version + "/android/", (method, params) -> page);
         for (String cue : CUES) {
             server.route("/audio/" + cue + ".wav", (method, params) -> tone(440 + 110 * cue.length()));

@@ -25,8 +25,6 @@ public class UserInfoApi {
     public UserInfoApi(ConferenceServer server) {
         this.server = server;
         server.route(USER_INFO, (method, params) -> userInfo(method, params));
-        // the app joins the path to its base with "/", so a base ending in "/" asks for "//ws/api/..."
-        server.route("/" + USER_INFO, (method, params) -> userInfo(method, params));
         server.route(AVATAR, (method, params) -> avatar(params.get("userhash")));
     }
 
