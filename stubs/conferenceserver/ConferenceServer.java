@@ -87,8 +87,6 @@ public class ConferenceServer {
         ServerConnector connector = new ServerConnector(jetty);
         connector.setHost("127.0.0.1");
         connector.setPort(port);
-        // the app asks for its page at "<base ending in />/<version>/..."; serve "//" as web servers commonly do
-        connector.getConnectionFactory(org.eclipse.jetty.server.HttpConnectionFactory.class).getHttpConfiguration().setUriCompliance(org.eclipse.jetty.http.UriCompliance.LEGACY);
         jetty.addConnector(connector);
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/");
@@ -181,8 +179,7 @@ public class ConferenceServer {
     }
 
     private void serveRoute(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        // "//" in a path is served as "/", as web servers commonly merge slashes
-        Route route = routes.get(req.getRequestURI().replaceAll("/{2,}", "/"));
+        Route route = routes.get(req.getRequestURI());
         Map<String, String> params = new HashMap<>();
         req.getParameterMap().forEach((k, v) -> params.put(k, v[0]));
         Object body = null;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the presence web page's files on the conference server: the page at
- * <base><version>/android/ (a tiny HTML page; a WebView under Robolectric runs none of it, the
- * host plays its part through the app's "Android" bridge) and the page's audio cues at
- * <base>audio/<type>.wav (a short sine tone made here).
+ * <base>/<version>/android/, androidtab/ and cameraapp/ (phone, tablet, camera device: a tiny HTML
+ * page; a WebView under Robolectric runs none of it, the host plays its part through the app's
+ * "Android" bridge) and the page's audio cues at <base>/audio/<type>.wav (a short sine tone made here).
  */
 package conferenceserver;
 
@@ -20,7 +20,9 @@ public final class PresencePage {
         String page = "<!DOCTYPE html><html><head><title>Presence</title></head><body>"
                 + "<script>Android.appLoaded();Android.appReady(JSON.stringify(" + configuration(server) + "));</script>"
                 + "</body></html>";
-        server.route("/" + version + "/android/", (method, params) -> page);
+        for (String device : new String[]{"android", "androidtab", "cameraapp"}) {
+            server.route("/" + version + "/" + device + "/", (method, params) -> page);
+        }
         for (String cue : CUES) {
             server.route("/audio/" + cue + ".wav", (method, params) -> tone(440 + 110 * cue.length()));
         }
@@ -31,9 +33,14 @@ public final class PresencePage {
         StringBuilder audio = new StringBuilder();
         for (String cue : CUES) {
             audio.append(audio.length() == 0 ? "" : ",").append('"').append(cue).append("\":\"")
-                    .append(server.getUrl()).append("audio/").append(cue).append(".wav\"");
+                    .append(appUrl(server)).append("/audio/").append(cue).append(".wav\"");
         }
-        return "{\"appURL\":\"" + server.getUrl() + "\",\"lang\":\"en\",\"audio\":{" + audio + "}}";
+        return "{\"appURL\":\"" + appUrl(server) + "\",\"lang\":\"en\",\"audio\":{" + audio + "}}";
+    }
+
+    /** The server's base URL in the form the app keeps it (appURL): no trailing '/'. */
+    public static String appUrl(ConferenceServer server) {
+        return server.getUrl().substring(0, server.getUrl().length() - 1);
     }
 
     /** A quarter second of the given pitch: 8 kHz, 8-bit mono PCM in a WAV file. */

@@ -250,7 +250,7 @@ public class MeetingInterface implements OnMeetingEvents, AppController.OnStateC
         webRTCParameters.setConfToken(joinMeetingData.getToken());
         webRTCParameters.setRoomNumber(joinMeetingData.getRoom());
         webRTCParameters.setEnableAudio(!joinMeetingData.isMicMuted());
-        webRTCParameters.setCallDetails(new CallDetails(joinMeetingData.getCallid(), Constants.getConferenceUrl(activity) + activity.getString(R.string.PARTICIPANTS)));
+        webRTCParameters.setCallDetails(new CallDetails(joinMeetingData.getCallid(), Constants.getConferenceUrl(activity) + "/" + activity.getString(R.string.PARTICIPANTS)));
         webRTCParameters.setBandwidth(joinMeetingData.getBandwidth());
         webRTCParameters.setContext(activity);
         webRTCParameters.setConfUrl(Constants.getConferenceUrl(activity));

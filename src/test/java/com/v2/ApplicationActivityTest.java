@@ -78,7 +78,7 @@ public class ApplicationActivityTest {
         FirebaseApp.initializeApp(app);
         server = ConferenceServer.start(0);
         PresencePage.register(server, app.getString(R.string.presence_version));
-        setting(R.string.v2_conf_url, server.getUrl());
+        setting(R.string.v2_conf_url, PresencePage.appUrl(server));
         // the host shows a lock screen: Robolectric's keyguard takes a null dismiss callback only then
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
     }
@@ -161,7 +161,7 @@ public class ApplicationActivityTest {
     @Test
     public void j1StartLoadsThePageOfTheSettingAndRetriesAfterALoadError() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN));
-        assertEquals(server.getUrl() + "/v1/android/", shadowOf(web()).getLastLoadedUrl());
+        assertEquals(PresencePage.appUrl(server) + "/v1/android/", shadowOf(web()).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, web().getVisibility());
 
         int port = server.getPort();
@@ -174,6 +174,12 @@ public class ApplicationActivityTest {
         PresencePage.register(server, "v1");
         retry.performClick();
         assertEquals(View.INVISIBLE, retry.getVisibility());
+        assertTrue(loadPage().contains("Android.appLoaded()"));
+
+        // a 10-inch screen loads the tablet page
+        RuntimeEnvironment.setQualifiers("w800dp-h1280dp");
+        launch(new Intent(Intent.ACTION_MAIN));
+        assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("/v1/androidtab/"));
         assertTrue(loadPage().contains("Android.appLoaded()"));
     }
 
@@ -190,11 +196,12 @@ public class ApplicationActivityTest {
         launch(new Intent(Intent.ACTION_MAIN));
         setting(R.string.key_fcm_token, "token-1");
         page().appLoaded();
-        assertTrue(js(), js().startsWith("$_APP.setDeviceInfo({") && js().contains("\"pushToken\":\"token-1\""));
+        assertTrue(js(), js().startsWith("$_APP.setDeviceInfo({") && js().contains("\"pushToken\":\"token-1\"")
+                && js().contains("\"appVersion\":\"0.1\"") && js().contains("\"deviceid\":\"" + ApplicationActivity.getDeviceID() + "\""));
 
         setting(R.string.v2_conf_url, "");
         appReady();
-        assertEquals(server.getUrl(), setting(R.string.v2_conf_url));
+        assertEquals(PresencePage.appUrl(server), setting(R.string.v2_conf_url));
         assertEquals("ring.wav", PreferenceManager.getAppPrefrerence(app).readStringData("ring"));
         downloaded("ring.wav");
         downloaded("userLeave.wav");
@@ -210,8 +217,8 @@ public class ApplicationActivityTest {
         assertEquals(status, setting(R.string.key_login_status));
 
         page().appReady(PresencePage.configuration(server));
-        page().reloadApp("{\"appURL\":\"http://127.0.0.1:9/\"}");
-        assertEquals("http://127.0.0.1:9//v1/android/", shadowOf(web()).getLastLoadedUrl());
+        page().reloadApp("{\"appURL\":\"http://127.0.0.1:9\"}");
+        assertEquals("http://127.0.0.1:9/v1/android/", shadowOf(web()).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.easymeeting_brand_view).getVisibility());
     }
 

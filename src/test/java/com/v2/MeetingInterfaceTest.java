@@ -26,6 +26,7 @@ import com.v2.util.PreferenceManager;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
+import conferenceserver.PresencePage;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,7 +82,7 @@ public class MeetingInterfaceTest {
         FirebaseApp.initializeApp(app);
         server = ConferenceServer.start(0);
         mcu = new McuConference(server);
-        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), server.getUrl());
+        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         Page.scripts.clear();
         activity = Robolectric.buildActivity(LicensedApp.class).setup().get();

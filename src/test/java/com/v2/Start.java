@@ -50,7 +50,7 @@ public class Start {
         FirebaseApp.initializeApp(app);
         ConferenceServer server = ConferenceServer.start(0);
         PresencePage.register(server, app.getString(R.string.presence_version));
-        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), server.getUrl());
+        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

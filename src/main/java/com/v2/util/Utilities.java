@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ixlenor.webrtc.R;
+import com.v2.ApplicationActivity;
 import com.v2.entity.CameraDeviceCapability;
 import com.v2.entity.DeviceConf;
 import com.v2.entity.LoginStatus;
@@ -58,8 +59,7 @@ public class Utilities {
         } catch (PackageManager.NameNotFoundException e) {
             deviceConf.setAppVersion("");
         }
-        deviceConf.setDeviceid(PreferenceManager.getAppPrefrerence(context)
-                .readStringData(context.getString(R.string.camera_default_uuid)));
+        deviceConf.setDeviceid(ApplicationActivity.getDeviceID());
         deviceConf.setDeviceName(Build.MANUFACTURER + " " + Build.MODEL);
         deviceConf.setModelNo(Build.MODEL);
         deviceConf.setOs("android");

@@ -69,8 +69,7 @@ public class FCMManagerTest {
         UserInfoApi users = new UserInfoApi(server);
         users.addUser("me", "tok-me", "Me", "Myself", null);
         users.addUser("bob", "tok-bob", "Bob", "Smith", Color.GREEN);
-        // a base without a trailing "/", as the default server is written
-        setting(R.string.v2_conf_url, server.getUrl().replaceAll("/$", ""));
+        setting(R.string.v2_conf_url, PresencePage.appUrl(server));
         // the push service is running while it handles a message (Ion asks Android)
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, FCMManager.class);

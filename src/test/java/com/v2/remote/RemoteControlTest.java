@@ -30,6 +30,7 @@ import com.v2.security.KeyGenerator;
 import com.v2.util.PreferenceManager;
 
 import conferenceserver.ConferenceServer;
+import conferenceserver.PresencePage;
 
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
@@ -141,7 +142,7 @@ public class RemoteControlTest {
         app = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(app);
         server = ConferenceServer.start(0);
-        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), server.getUrl());
+        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         activity = Robolectric.buildActivity(MeetingInterfaceTest.LicensedApp.class).setup().get();
     }
