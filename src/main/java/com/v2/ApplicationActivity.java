@@ -85,6 +85,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
     private RemoteControllingManager remoteControllingManager = null;
 
     private JoinMeetingData meetingData = null;
+    private boolean joinAwaitsPhoneState = false;
 
     private UploadImageManager uploadImageManager = null;
     private BroadcastReceiver networkstatusReceiver = null;
@@ -480,9 +481,9 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
     }
 
     public void joinMeeting(JoinMeetingData joinMeetingData) {
-        // This prompt uses code 203 and runs before the camera request. The 203 result only shows
-        // a hint on refusal.
-        requestReadPhoneStatePermission(this);
+        // This prompt uses code 203 and runs before the camera request. Android refuses a second
+        // request while one is open, so the 203 result asks for the camera then.
+        joinAwaitsPhoneState = requestReadPhoneStatePermission(this);
         if(remoteControllingManager != null) {
             // A visible camera preview gets a control message before the meeting data is stored
             // and permissions are checked.
@@ -500,7 +501,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         // Stored before the request so that the 200 branch in onRequestPermissionsResult can start
         // the same meeting once access is granted.
         meetingData = joinMeetingData;
-        requestPermission(joinMeetingData);
+        if (!joinAwaitsPhoneState) requestPermission(joinMeetingData);
     }
 
     public void requestWriteExternalStorage(Configuration configuration) {
@@ -584,6 +585,10 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
 
                 } else {
                     Toast.makeText(ApplicationActivity.this, "This permission is important to handle calls while you are in a meeting ", Toast.LENGTH_LONG).show();
+                }
+                if (joinAwaitsPhoneState) {
+                    joinAwaitsPhoneState = false;
+                    requestPermission(meetingData);
                 }
             }
             break;
@@ -840,14 +845,16 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         };
     }
 
-    private void requestReadPhoneStatePermission(Context context) {
+    private boolean requestReadPhoneStatePermission(Context context) {
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
                     203);
+            return true;
         }
+        return false;
     }
 
     @Override

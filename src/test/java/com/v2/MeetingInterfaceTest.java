@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.google.firebase.FirebaseApp;
 import com.ixlenor.webrtc.R;
 import com.v2.presence.WebEventHandler;
 import com.v2.util.AppController;
+import com.v2.util.Constants;
 import com.v2.util.PreferenceManager;
 
 import conferenceserver.ConferenceServer;
@@ -113,6 +115,10 @@ public class MeetingInterfaceTest {
     private McuConference.Call join(String room) {
         shadowOf(app).grantPermissions(MEDIA);
         joinMeeting(room, false);
+        return joined(room);
+    }
+
+    private McuConference.Call joined(String room) {
         await(() -> pageGot("$_APP.onWebrtcEvents(", "\"eventName\":\"authsuccess\""));
         await(() -> { // the server's answer has reached the meeting's connection
             List<?> clients = (List<?>) field(field(field(activity.getMeetingInterface(), "webRTCInterface"), "peerConnection"), "peerConnectionClientList");
@@ -150,9 +156,21 @@ public class MeetingInterfaceTest {
 
     @Test
     public void j9JoinMeetingWithPermissionsJoinsTheServerAndThePageGetsConnected() {
-        McuConference.Call call = join("4321");
+        // phone state not granted: its prompt comes first, the camera prompt once it is answered
+        joinMeeting("4321", false);
+        assertEquals(Constants.REQUEST_CODE_PHONESTATE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(203, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Constants.REQUEST_CODE_CAMERA, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        activity.onRequestPermissionsResult(200, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{0, 0, 0});
+        McuConference.Call call = joined("4321");
         assertEquals("Ann", call.name);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.meeting_view_group).getVisibility());
+        // the preview stands where the page's pip puts it: left 5% of the width, top 10% of the height
+        View preview = activity.findViewById(R.id.preview);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels * 5 / 100f, preview.getX(), 0.01);
+        assertEquals(screen.heightPixels * 10 / 100f, preview.getY(), 0.01);
     }
 
     @Test
@@ -251,6 +269,7 @@ public class MeetingInterfaceTest {
 
     @Test
     public void aRefusedCameraAndAGsmCallEachEndTheMeetingWithCode10() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         joinMeeting("61", false);
         shadowOf(Looper.getMainLooper()).idle();
         activity.onRequestPermissionsResult(200, MEDIA, new int[]{PackageManager.PERMISSION_DENIED, 0, 0, 0});

@@ -44,6 +44,7 @@ public class Preview implements PreviewParamsSteps, PreviewAction, Build{
         this.context = webRTCParameters.getContext();
         this.renderer = webRTCParameters.getPipRender();
         this.position = webRTCParameters.getPreviewPosition();
+        if (webRTCParameters.getVideoParams() != null) this.videoParams = webRTCParameters.getVideoParams();
         return this;
     }
 

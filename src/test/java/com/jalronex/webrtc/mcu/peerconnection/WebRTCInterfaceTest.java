@@ -16,6 +16,7 @@ import com.jalronex.webrtc.json.CallDetails;
 import com.jalronex.webrtc.json.ParticipantList;
 import com.jalronex.webrtc.json.WebrtcStats;
 import com.jalronex.webrtc.mcu.peerconnection.events.OnMeetingEvents;
+import com.jalronex.webrtc.params.VideoParams;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
@@ -145,10 +146,13 @@ public class WebRTCInterfaceTest {
         preview.setContext(activity);
         preview.setPipRender(renderer);
         preview.setPreviewOnly(true);
+        preview.setVideoParams(new VideoParams(360, 640, VideoParams.CODEC_H264));
         WebRTCInterface webRTCInterface = new WebRTCInterface(preview);
 
         webRTCInterface.showPreview();
         await(() -> renderer.getFrameCount() > 3);
+        assertEquals(640, renderer.getLastFrame().getRotatedWidth());
+        assertEquals(360, renderer.getLastFrame().getRotatedHeight());
 
         webRTCInterface.stopPreview();
         int stopped = renderer.getFrameCount();
