@@ -663,6 +663,9 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(fcmTokenManager);
+        // A re-created screen starts its own server on the saved port and registers anew.
+        remoteControllingManager.getTcpServerInterface().stopServer();
+        remoteControllingManager.stopNSDService();
         super.onDestroy();
     }
 

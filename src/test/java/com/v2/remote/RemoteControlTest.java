@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.SurfaceViewRenderer;
 
@@ -61,6 +62,7 @@ public class RemoteControlTest {
     private static final Gson GSON = new Gson();
     private Application app;
     private ConferenceServer server;
+    private ActivityController<? extends ApplicationActivity> controller;
     private ApplicationActivity activity;
     private final List<Control> controls = new ArrayList<>();
     private String seen;
@@ -144,7 +146,8 @@ public class RemoteControlTest {
         server = ConferenceServer.start(0);
         PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        activity = Robolectric.buildActivity(MeetingInterfaceTest.LicensedApp.class).setup().get();
+        controller = Robolectric.buildActivity(MeetingInterfaceTest.LicensedApp.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -210,6 +213,11 @@ public class RemoteControlTest {
         assertEquals("{\"zoom\":2}", control.read());
         page().disconnectControl(control.device());
         assertEquals("disconnect", control.next().getType());
+
+        // a configuration change that the manifest does not list re-creates the screen
+        controller.recreate();
+        activity = controller.get();
+        paired(pair());
     }
 
     @Test
