@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 /** While started, hands a blank frame of the closest capture format to its observer at the asked rate. */
 class CameraCapturer implements CameraVideoCapturer {
     private final CameraEnumerator enumerator;
-    private final CameraEventsHandler eventsHandler;
     private volatile String deviceName;
     private CapturerObserver observer;
     private ScheduledExecutorService thread;
@@ -21,12 +20,10 @@ class CameraCapturer implements CameraVideoCapturer {
     private int width;
     private int height;
     private int framerate;
-    private volatile boolean firstFrame;
 
-    CameraCapturer(CameraEnumerator enumerator, String deviceName, CameraEventsHandler eventsHandler) {
+    CameraCapturer(CameraEnumerator enumerator, String deviceName) {
         this.enumerator = enumerator;
         this.deviceName = deviceName;
-        this.eventsHandler = eventsHandler;
     }
 
     @Override
@@ -48,8 +45,6 @@ class CameraCapturer implements CameraVideoCapturer {
         this.width = format.width;
         this.height = format.height;
         this.framerate = Math.max(1, Math.min(framerate, format.framerate.max / 1000));
-        if (eventsHandler != null) eventsHandler.onCameraOpening(deviceName);
-        firstFrame = true;
         observer.onCapturerStarted(true);
         ticks = thread.scheduleAtFixedRate(this::deliverFrame, 0, 1000 / this.framerate, TimeUnit.MILLISECONDS);
     }
@@ -72,8 +67,6 @@ class CameraCapturer implements CameraVideoCapturer {
             w = width;
             h = height;
         }
-        if (firstFrame && eventsHandler != null) eventsHandler.onFirstFrameAvailable();
-        firstFrame = false;
         VideoFrame.Buffer buffer = new VideoFrame.Buffer() {
             @Override
             public int getWidth() {
@@ -85,7 +78,7 @@ class CameraCapturer implements CameraVideoCapturer {
                 return h;
             }
         };
-        target.onFrameCaptured(new VideoFrame(buffer, 0, System.nanoTime()));
+        target.onFrameCaptured(new VideoFrame(buffer, 0));
     }
 
     @Override
@@ -96,10 +89,7 @@ class CameraCapturer implements CameraVideoCapturer {
             ticks = null;
         }
         // Waits for a frame being handed on, then reports the stop from the capture thread.
-        Future<?> stopped = thread.submit(() -> {
-            observer.onCapturerStopped();
-            if (eventsHandler != null) eventsHandler.onCameraClosed();
-        });
+        Future<?> stopped = thread.submit(() -> observer.onCapturerStopped());
         try {
             stopped.get();
         } catch (ExecutionException e) {
@@ -111,10 +101,7 @@ class CameraCapturer implements CameraVideoCapturer {
     public void switchCamera(CameraSwitchHandler switchEventsHandler) {
         thread.execute(() -> {
             String[] names = enumerator.getDeviceNames();
-            if (names.length < 2) {
-                if (switchEventsHandler != null) switchEventsHandler.onCameraSwitchError("No camera to switch to.");
-                return;
-            }
+            if (names.length < 2) return;
             String current = deviceName;
             for (String name : names) if (!name.equals(current)) { deviceName = name; break; }
             synchronized (this) {
@@ -124,7 +111,6 @@ class CameraCapturer implements CameraVideoCapturer {
                     height = format.height;
                 }
             }
-            if (switchEventsHandler != null) switchEventsHandler.onCameraSwitchDone(enumerator.isFrontFacing(deviceName));
         });
     }
 

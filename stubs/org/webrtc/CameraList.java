@@ -40,6 +40,6 @@ abstract class CameraList implements CameraEnumerator {
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
         if (!Arrays.asList(names).contains(deviceName)) return null;
-        return new CameraCapturer(this, deviceName, eventsHandler);
+        return new CameraCapturer(this, deviceName);
     }
 }

@@ -2,20 +2,12 @@
 package org.webrtc;
 
 public interface CameraVideoCapturer extends VideoCapturer {
-    /** Told how a camera swap ended. */
+    /** Told how a camera swap ended; the app passes none. */
     interface CameraSwitchHandler {
-        void onCameraSwitchDone(boolean isFrontCamera);
-
-        void onCameraSwitchError(String errorDescription);
     }
 
-    /** Told when the camera opens, delivers its first frame and closes. */
+    /** Told when the camera opens and closes; the app passes none. */
     interface CameraEventsHandler {
-        void onCameraOpening(String cameraName);
-
-        void onFirstFrameAvailable();
-
-        void onCameraClosed();
     }
 
     void switchCamera(CameraSwitchHandler switchEventsHandler);

@@ -26,8 +26,6 @@ public class PeerConnection {
 
     public enum IceConnectionState { NEW, CHECKING, CONNECTED, COMPLETED, FAILED, DISCONNECTED, CLOSED }
 
-    public enum PeerConnectionState { NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
-
     public enum SignalingState { STABLE, HAVE_LOCAL_OFFER, HAVE_LOCAL_PRANSWER, HAVE_REMOTE_OFFER, HAVE_REMOTE_PRANSWER, CLOSED }
 
     public enum TlsCertPolicy { TLS_CERT_POLICY_SECURE, TLS_CERT_POLICY_INSECURE_NO_CHECK }
@@ -92,8 +90,6 @@ public class PeerConnection {
 
         void onIceConnectionChange(IceConnectionState newState);
 
-        default void onConnectionChange(PeerConnectionState newState) {}
-
         void onIceConnectionReceivingChange(boolean receiving);
 
         void onIceGatheringChange(IceGatheringState newState);
@@ -111,8 +107,6 @@ public class PeerConnection {
         void onRenegotiationNeeded();
 
         default void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {}
-
-        default void onTrack(RtpTransceiver transceiver) {}
     }
 
     /** All callbacks of all peer connections run here, one after another. */
@@ -337,7 +331,6 @@ public class PeerConnection {
                     stream.add(t.getReceiver().track());
                     streams.add(stream);
                 }
-                observer.onTrack(t);
                 observer.onAddTrack(t.getReceiver(), streams.toArray(new MediaStream[0]));
             }
             for (MediaStream stream : added) observer.onAddStream(stream);
@@ -399,10 +392,8 @@ public class PeerConnection {
         }
         if (connecting) {
             observer.onIceConnectionChange(IceConnectionState.CHECKING);
-            observer.onConnectionChange(PeerConnectionState.CONNECTING);
             observer.onIceConnectionChange(IceConnectionState.CONNECTED);
             observer.onIceConnectionReceivingChange(true);
-            observer.onConnectionChange(PeerConnectionState.CONNECTED);
         }
         checkNegotiationNeeded();
     }
@@ -507,7 +498,6 @@ public class PeerConnection {
         if (other != null && other != this && localUfrag.equals(other.remoteUfrag)) SIGNALING.execute(other::otherSideClosed);
         SIGNALING.execute(() -> {
             observer.onIceConnectionChange(IceConnectionState.CLOSED);
-            observer.onConnectionChange(PeerConnectionState.CLOSED);
             observer.onSignalingChange(SignalingState.CLOSED);
         });
     }
@@ -519,7 +509,6 @@ public class PeerConnection {
             iceConnectionState = IceConnectionState.DISCONNECTED;
         }
         observer.onIceConnectionChange(IceConnectionState.DISCONNECTED);
-        observer.onConnectionChange(PeerConnectionState.DISCONNECTED);
     }
 
     public void dispose() {

@@ -4,10 +4,7 @@ package org.webrtc;
 public class RendererCommon {
     public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
 
-    /** Told about the frames a renderer shows. */
+    /** Told about the frames a renderer shows; the app passes none. */
     public interface RendererEvents {
-        void onFirstFrameRendered();
-
-        void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
     }
 }

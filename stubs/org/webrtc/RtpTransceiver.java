@@ -26,10 +26,6 @@ public class RtpTransceiver {
         this.direction = direction;
     }
 
-    public String getMid() {
-        return mid;
-    }
-
     public RtpSender getSender() {
         return sender;
     }
@@ -38,7 +34,4 @@ public class RtpTransceiver {
         return receiver;
     }
 
-    public RtpTransceiverDirection getDirection() {
-        return direction;
-    }
 }

@@ -9,7 +9,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private volatile boolean initialized;
     private volatile VideoFrame lastFrame;
     private volatile int frameCount;
-    private RendererCommon.RendererEvents events;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -20,7 +19,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     }
 
     public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents) {
-        events = rendererEvents;
         initialized = true;
     }
 
@@ -45,15 +43,8 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     @Override
     public void onFrame(VideoFrame frame) {
         if (!initialized) return;
-        VideoFrame previous = lastFrame;
         lastFrame = frame;
-        int count = ++frameCount;
-        RendererCommon.RendererEvents e = events;
-        if (e == null) return;
-        if (count == 1) e.onFirstFrameRendered();
-        if (previous == null || previous.getRotatedWidth() != frame.getRotatedWidth()
-                || previous.getRotatedHeight() != frame.getRotatedHeight())
-            e.onFrameResolutionChanged(frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation());
+        frameCount++;
     }
 
     /** Frames shown since creation. */

@@ -1,4 +1,4 @@
-// Stand-in for the native WebRTC engine: one video frame (size, rotation and time; no pixels).
+// Stand-in for the native WebRTC engine: one video frame (size and rotation; no pixels).
 package org.webrtc;
 
 public class VideoFrame {
@@ -11,24 +11,10 @@ public class VideoFrame {
 
     private final Buffer buffer;
     private final int rotation;
-    private final long timestampNs;
 
-    public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
+    public VideoFrame(Buffer buffer, int rotation) {
         this.buffer = buffer;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
-    }
-
-    public Buffer getBuffer() {
-        return buffer;
-    }
-
-    public int getRotation() {
-        return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 
     public int getRotatedWidth() {
@@ -43,8 +29,6 @@ public class VideoFrame {
     int sizeInBytes() {
         return buffer.getWidth() * buffer.getHeight() * 3 / 2;
     }
-
-    public void retain() {}
 
     public void release() {}
 }

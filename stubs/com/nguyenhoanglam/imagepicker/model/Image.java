@@ -19,10 +19,6 @@ public class Image implements Parcelable {
         this.path = path;
     }
 
-    public long getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import com.ixlenor.webrtc.notification.activities.CallingActivity;
+
 /**
  * Started with an incoming call: turns the system's screen-off into the SCREEN_OFF broadcast
  * that the calling screen listens for, so that the ring stops.
@@ -16,8 +18,7 @@ public class ScreenOnOffService extends Service {
     private final BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // CallingActivity.SCREEN_OFF
-            sendBroadcast(new Intent("SCREEN_OFF"));
+            sendBroadcast(new Intent(CallingActivity.SCREEN_OFF));
         }
     };
 

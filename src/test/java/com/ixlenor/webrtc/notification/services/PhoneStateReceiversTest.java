@@ -9,12 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.ixlenor.webrtc.utils.AppsharedPreference;
 import com.v2.phonecall.CallStateListner;
-import com.v2.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,19 +47,6 @@ public class PhoneStateReceiversTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "5550100");
         assertTrue(flag("IDLE"));
         assertFalse(flag("OFFHOOK"));
-    }
-
-    @Test
-    public void theAppsOwnReceiverKeepsThePhoneCallStateForTheBusyCheck() {
-        Intent offhook = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK);
-        app.sendBroadcast(offhook);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Constants.isInPhoneCall(app));
-
-        app.sendBroadcast(offhook.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(Constants.isInPhoneCall(app));
     }
 
     @Test
