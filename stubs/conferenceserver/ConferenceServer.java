@@ -3,6 +3,8 @@
  * same JVM on 127.0.0.1: socket.io (io.socket:socket.io-server, Socket.IO v4 / Engine.IO v4) and
  * HTTP routes on one Jetty port. Each signalling service (MCU, P2P, ...) is registered as a
  * Service; a connection belongs to the first service that accepts the token of its handshake.
+ * The same routes are served over https on a second port, with the key and self-signed certificate
+ * for 127.0.0.1 in tls.p12 beside this file (PKCS12, password TLS_PASSWORD), which hosts trust.
  */
 package conferenceserver;
 
@@ -29,6 +31,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.websocket.api.Session;
 import org.eclipse.jetty.websocket.api.WebSocketListener;
 import org.eclipse.jetty.websocket.server.config.JettyWebSocketServletContainerInitializer;
@@ -74,13 +77,22 @@ public class ConferenceServer {
         public void disconnect() {
             socket.disconnect(true);
         }
+
+        /** The protocol the endpoint joined with, named in its handshake query (h323 through a gateway); webrtc by default. */
+        public String protocol() {
+            return query("protocol") != null ? query("protocol") : "webrtc";
+        }
     }
+
+    /** The https port's key store and its password. */
+    public static final String TLS_KEYSTORE = "stubs/conferenceserver/tls.p12", TLS_PASSWORD = "stand-in";
 
     private final Server jetty;
     private final EngineIoServer engineIo = new EngineIoServer(EngineIoServerOptions.newFromDefault());
     private final List<Service> services = new CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     private int port;
+    private int tlsPort;
 
     private ConferenceServer(int port) {
         jetty = new Server();
@@ -90,6 +102,12 @@ public class ConferenceServer {
         // the app asks for its page at "<base ending in />/<version>/..."; serve "//" as web servers commonly do
         connector.getConnectionFactory(org.eclipse.jetty.server.HttpConnectionFactory.class).getHttpConfiguration().setUriCompliance(org.eclipse.jetty.http.UriCompliance.LEGACY);
         jetty.addConnector(connector);
+        SslContextFactory.Server tls = new SslContextFactory.Server();
+        tls.setKeyStorePath(TLS_KEYSTORE);
+        tls.setKeyStorePassword(TLS_PASSWORD);
+        ServerConnector secure = new ServerConnector(jetty, tls);
+        secure.setHost("127.0.0.1");
+        jetty.addConnector(secure);
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/");
         context.addServlet(new ServletHolder(new HttpServlet() {
@@ -117,11 +135,17 @@ public class ConferenceServer {
         ConferenceServer server = new ConferenceServer(port);
         server.jetty.start();
         server.port = ((ServerConnector) server.jetty.getConnectors()[0]).getLocalPort();
+        server.tlsPort = ((ServerConnector) server.jetty.getConnectors()[1]).getLocalPort();
         return server;
     }
 
     public int getPort() {
         return port;
+    }
+
+    /** The https port of the same routes. */
+    public int getTlsPort() {
+        return tlsPort;
     }
 
     /** Base URL of the socket.io endpoint and the HTTP routes, ending in '/'. */

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the conference server's MCU side: token authentication, one mixed call per client
  * (offer -> answer made from it, ICE both ways), participants over HTTP, DTMF (userinput),
- * removecalls, exit/endcall and content sharing relayed to the other calls of the room.
+ * removecalls, exit/endcall and content sharing relayed to the other calls of the room; a shared
+ * image is served at https://<publicip>/<confid>/<filename> on the server's https port (its
+ * certificate: ConferenceServer.TLS_KEYSTORE). Participants carry the protocol of their connection.
  */
 package conferenceserver;
 
@@ -157,7 +159,7 @@ public class McuConference implements ConferenceServer.Service {
                 String filename = json.getString("filename");
                 byte[] image = Base64.getDecoder().decode(json.getString("data"));
                 server.route("/" + call.room.confid + "/" + filename, (method, params) -> image);
-                toOthers(call, "contentdata", new JSONObject().put("publicip", "127.0.0.1:" + server.getPort())
+                toOthers(call, "contentdata", new JSONObject().put("publicip", "127.0.0.1:" + server.getTlsPort())
                         .put("confid", call.room.confid).put("filename", filename).toString());
                 break;
             case "contentstop":
@@ -200,7 +202,7 @@ public class McuConference implements ConferenceServer.Service {
         JSONArray list = new JSONArray();
         for (Call member : call.room.calls.values())
             list.put(new JSONObject().put("callid", member.callid).put("name", member.name)
-                    .put("connect_time", String.valueOf(member.connectTime)).put("protocol", "webrtc"));
+                    .put("connect_time", String.valueOf(member.connectTime)).put("protocol", member.peer.protocol()));
         return new JSONObject().put("status", true).put("participants", list).toString();
     }
 

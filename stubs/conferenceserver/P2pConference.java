@@ -1,7 +1,8 @@
 /*
  * Stand-in for the conference server's P2P side: token authentication, room membership on
  * callaccepted (userjoined to the others), offer/answer/ice relayed to the peer named by "to" with
- * "from" set to the sender, removecalls, exit and userleft, and the participants list over HTTP.
+ * "from" set to the sender, removecalls, exit and userleft, and the participants list over HTTP
+ * (each with the protocol of its connection).
  */
 package conferenceserver;
 
@@ -141,7 +142,7 @@ public class P2pConference implements ConferenceServer.Service {
         JSONArray list = new JSONArray();
         for (Member member : room(caller).values())
             list.put(new JSONObject().put("callid", member.callid).put("name", member.name)
-                    .put("connect_time", String.valueOf(member.connectTime)).put("protocol", "webrtc"));
+                    .put("connect_time", String.valueOf(member.connectTime)).put("protocol", member.peer.protocol()));
         return new JSONObject().put("status", true).put("participants", list).toString();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.ixlenor.webrtc.R;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest;
 import com.v2.presence.WebEventHandler;
 import com.v2.util.PreferenceManager;
 
@@ -49,6 +50,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(app);
         ConferenceServer server = ConferenceServer.start(0);
+        WebRTCInterfaceTest.trustStandIn();
         PresencePage.register(server, app.getString(R.string.presence_version));
         PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), server.getUrl());
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);

@@ -649,6 +649,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
                 previewRender.setVisibility(View.INVISIBLE);
                 mPreview_hide_button.setVisibility(View.VISIBLE);
             } else {
+                previewRender.setVisibility(View.VISIBLE);
                 mPreview_hide_button.setVisibility(View.VISIBLE);
             }
         }

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,10 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixlenor.webrtc.navigationdrawer.adapter.holder.ParticipantsViewHolder;
 import com.ixlenor.webrtc.utils.AppsharedPreference;
-import com.jalronex.webrtc.json.Participant;
 import com.jalronex.webrtc.mcu.peerconnection.PeerConnection;
 import com.jalronex.webrtc.mcu.peerconnection.PeerConnectionClient;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
@@ -69,6 +70,7 @@ public class MeetingRoomNewTest {
     public void startServer() throws Exception {
         server = ConferenceServer.start(0);
         mcu = new McuConference(server);
+        WebRTCInterfaceTest.trustStandIn();
     }
 
     @After
@@ -124,6 +126,7 @@ public class MeetingRoomNewTest {
         assertEquals(View.INVISIBLE, preview.getVisibility());
         click(room, R.id.bt_video);
         assertFalse(room.findViewById(R.id.bt_video).isSelected());
+        assertEquals(View.VISIBLE, preview.getVisibility());
         click(room, R.id.bt_toggle_video);
 
         // statistics dialog fills with the numbers
@@ -133,9 +136,9 @@ public class MeetingRoomNewTest {
         await(() -> sent.getText().length() > 0 && !sent.getText().toString().equals("0"));
         stats.findViewById(R.id.button_close_info_dialog).performClick();
 
-        // participants drawer lists the guest; the owner removes one, DTMF reaches an H.323 one
+        // participants drawer lists the guests; the owner removes one, DTMF reaches one that joined as H.323
         McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob");
-        McuConference.Call hall = guest(server, mcu, guests, "4321", "Hall");
+        McuConference.Call hall = guest(server, mcu, guests, "4321", "Hall", "h323");
         RecyclerView list = room.findViewById(R.id.rv_participants);
         await(() -> list.getAdapter().getItemCount() == 2);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
@@ -144,23 +147,21 @@ public class MeetingRoomNewTest {
         assertEquals("Bob", row.textViewUserName.getText().toString());
         assertEquals(View.VISIBLE, row.mButtonDrawerEndCall.getVisibility());
         row.mButtonDrawerEndCall.performClick();
-        await(() -> bob.ended);
-
-        Participant h323 = new Participant();
-        h323.setCallid(hall.callid);
-        h323.setName("Hall");
-        h323.setProtocol("h323");
-        List<Participant> rows = new ArrayList<>();
-        rows.add(h323);
+        await(() -> bob.ended && list.getAdapter().getItemCount() == 1);
         ParticipantsViewHolder hallRow = adapter.onCreateViewHolder(list, 0);
-        hallRow.addParticipant(rows, 0);
+        adapter.onBindViewHolder(hallRow, 0);
+        assertEquals(View.VISIBLE, hallRow.mEditText_h323.getVisibility());
         hallRow.mEditText_h323.setText("5");
         await(() -> hall.userInput.toString().equals("5"));
 
-        // content shared by another endpoint opens the content viewer (the image itself comes over https)
+        // content shared by another endpoint opens the content viewer and shows its picture (2x3 PNG), fetched over https
         guests.get(1).emit("contentstart", "");
         ImageView content = room.findViewById(R.id.contentView);
         await(() -> content.getVisibility() == View.VISIBLE);
+        guests.get(1).emit("contentdata", new JSONObject().put("filename", "slide.png")
+                .put("data", "iVBORw0KGgoAAAANSUhEUgAAAAIAAAADCAIAAAA2iEnWAAAAEElEQVR4nGP4z8AARAwoFABE0AX7pM/egAAAAABJRU5ErkJggg==").toString());
+        await(() -> content.getDrawable() instanceof BitmapDrawable);
+        assertEquals(3, ((BitmapDrawable) content.getDrawable()).getBitmap().getHeight());
 
         // share sends the room link
         click(room, R.id.iv_sharelink);

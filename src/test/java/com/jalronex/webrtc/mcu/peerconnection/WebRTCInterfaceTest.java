@@ -23,10 +23,17 @@ import conferenceserver.McuConference;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import java.io.File;
+import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,12 +90,15 @@ public class WebRTCInterfaceTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (15 s at most); the room tests use it too. */
+    /**
+     * Runs the main looper until the condition holds (15 s at most), the host's clock moving on with
+     * the time waited, as a device's does (delayed messages of other loopers come due); the room tests use it too.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -123,14 +133,29 @@ public class WebRTCInterfaceTest {
 
     /** A second endpoint of the same room, as another app would join it; the MCU room test uses it too. */
     public static McuConference.Call guest(ConferenceServer server, McuConference mcu, List<Socket> guests, String room, String name) throws Exception {
+        return guest(server, mcu, guests, room, name, "webrtc");
+    }
+
+    /** A guest joining with a protocol, as a gateway names it in the connection's query (h323, ...). */
+    public static McuConference.Call guest(ConferenceServer server, McuConference mcu, List<Socket> guests, String room, String name, String protocol) throws Exception {
         IO.Options options = new IO.Options();
         options.transports = new String[]{"websocket"};
-        options.query = "authkey=" + mcu.issueToken(room) + "&name=" + name;
+        options.query = "authkey=" + mcu.issueToken(room) + "&name=" + name + "&protocol=" + protocol;
         Socket socket = IO.socket(server.getUrl(), options);
         guests.add(socket);
         socket.connect();
         await(() -> mcu.room(room) != null && mcu.room(room).calls.values().stream().anyMatch(c -> name.equals(c.name)));
         return mcu.room(room).calls.values().stream().filter(c -> name.equals(c.name)).findFirst().get();
+    }
+
+    /** The host trusts the stand-in's https certificate (ConferenceServer.TLS_KEYSTORE) for HttpsURLConnection, which Picasso fetches with. */
+    public static void trustStandIn() throws Exception {
+        KeyStore store = KeyStore.getInstance(new File(ConferenceServer.TLS_KEYSTORE), ConferenceServer.TLS_PASSWORD.toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     private McuConference.Call ownCall() {
