@@ -170,11 +170,11 @@ public class ChatNotificationManger implements Target {
             }
             // FLAG_IMMUTABLE exists only from API 23.
             if (Build.VERSION.SDK_INT >= 23) {
-                // Every chat notification uses request code 0 and an equal intent, so
-                // FLAG_UPDATE_CURRENT gives all of them the latest message's extras.
-                mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                // The notification id as request code gives each chat notification its own
+                // PendingIntent, so FLAG_UPDATE_CURRENT does not hand it another's extras.
+                mBuilder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } else {
-                mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                mBuilder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             mBuilder.setAutoCancel(true);

@@ -63,14 +63,13 @@ public class NotificationManager {
         stackBuilder.addParentStack(ApplicationActivity.class);
         stackBuilder.addNextIntent(mainIntent);
         PendingIntent pendingIntent;
-        // FLAG_IMMUTABLE exists only from API 23. Request code 0 with the same target and no
-        // action means this intent matches the one in showMissedCallNotification, so they share
-        // one PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with the newest ones.
+        // FLAG_IMMUTABLE exists only from API 23. The notification id as request code keeps this
+        // PendingIntent apart from the other notifications' equal intents, so each keeps its extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(context, 0,
+            pendingIntent = PendingIntent.getActivity(context, 3232323,
                     mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0,
+            pendingIntent = PendingIntent.getActivity(context, 3232323,
                     mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -111,6 +110,8 @@ public class NotificationManager {
         Bundle mBundle = new Bundle();
         // Key must stay equal to KEY_PUSHNOTIFICATION_RAW_DATA.
         mBundle.putString("notification_data", notificaitonData);
+        // The call as the page's timeout reads it back (PresenceInterface.showMissedCallNotification).
+        mBundle.putString(KEY_PUSHNOTIFICATION_PARSE_DATA, Constants.GSON.toJson(parsedData));
         intent.putExtras(mBundle);
         // The activity is launched before the notification is posted. Where the platform blocks
         // activity starts from the background, the full-screen intent below is the remaining path.
@@ -118,10 +119,10 @@ public class NotificationManager {
 
         PendingIntent pendingIntentAccept;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntentAccept = PendingIntent.getActivity(context, 0,
+            pendingIntentAccept = PendingIntent.getActivity(context, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntentAccept = PendingIntent.getActivity(context, 0,
+            pendingIntentAccept = PendingIntent.getActivity(context, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -175,12 +176,14 @@ public class NotificationManager {
             }
 
             PendingIntent pendingIntent;
+            // ~id: the call's notification under the same id keeps its own PendingIntent (an equal
+            // intent), so neither takes the other's extras or launch flags.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getActivity(context,
-                        0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        ~id, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context,
-                        0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        ~id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
 
@@ -263,13 +266,13 @@ public class NotificationManager {
         context.startActivity(intent);
 
 
-        // The action and category make this intent differ from the others in this class, so it
-        // gets its own PendingIntent.
+        // The action and category make this intent differ from the others in this class, and the
+        // notification id as request code keeps each call's PendingIntent apart.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntentAccept = PendingIntent.getActivity(context, 0,
+            pendingIntentAccept = PendingIntent.getActivity(context, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntentAccept = PendingIntent.getActivity(context, 0,
+            pendingIntentAccept = PendingIntent.getActivity(context, id,
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 

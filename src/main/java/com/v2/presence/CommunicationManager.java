@@ -450,9 +450,8 @@ public class CommunicationManager implements WebEvents {
     @Override
     public void onInCallTimeout() {
         activity.runOnUiThread(() -> {
-            // This only acts after setCallNotificationDataWhileInforGround stored the push data.
-            // Both fields are cleared afterwards, so a repeated timeout logs an error instead of
-            // showing a second missed-call notification.
+            // Both fields are cleared afterwards, and the fallback below clears the launch intent's
+            // call, so a repeated timeout shows no second missed-call notification.
             if (pushNotificaitonData != null) {
                 // The lock-screen flags are released before the missed-call notification is shown.
                 releaseToHomeScreen("call-timeout");
@@ -461,7 +460,10 @@ public class CommunicationManager implements WebEvents {
                 callData = null;
                 pushNotificaitonData = null;
             } else {
-                WebRTCInterface.printConsolError(TAG, "Push notification data is null !");
+                // No data stored: the call cold-started the page, and PresenceInterface reads it
+                // from the launch intent.
+                releaseToHomeScreen("call-timeout");
+                presenceInterface.showMissedCallNotification(null, null);
             }
         });
     }

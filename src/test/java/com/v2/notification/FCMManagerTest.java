@@ -162,6 +162,20 @@ public class FCMManagerTest {
         push("rejected", "c1");
         bridge.appReady(PresencePage.configuration(server));
         assertTrue(js(), js().startsWith("$_APP.onPushNotification({\"type\":\"rejected\""));
+
+        // the app's process gone again, a call cold-starts the page over the lock screen and times out
+        field(CommunicationManager.class, "communicationManager").set(null, null);
+        push("call", "c2");
+        bridge = openPage(new Intent(shadowOf(notifications().get(0).fullScreenIntent).getSavedIntent()), true);
+        int overLock = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(overLock, page.get().getWindow().getAttributes().flags & overLock);
+        bridge.incomingCallTimeout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, page.get().getWindow().getAttributes().flags & overLock);
+        Notification missed = notifications().get(0);
+        assertEquals(app.getString(R.string.fcm_missed_call_heading), title(missed));
+        page.newIntent(shadowOf(missed.contentIntent).getSavedIntent());
+        assertTrue(js(), js().startsWith("$_APP.onMissedCallClick({") && js().contains("\"callId\":\"c2\""));
     }
 
     @Test
@@ -233,7 +247,14 @@ public class FCMManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         chat("m2");
         awaitNotification();
-        page.newIntent(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+        Notification chat = notifications().get(0);
+        // then a missed call: each notification's tap hands the page its own data
+        push("endcall", "c1");
+        List<Notification> missed = notifications();
+        missed.remove(chat);
+        page.newIntent(shadowOf(chat.contentIntent).getSavedIntent());
         assertEquals("$_APP.onChatClick({\"userID\":\"me\"})", js());
+        page.newIntent(shadowOf(missed.get(0).contentIntent).getSavedIntent());
+        assertTrue(js(), js().startsWith("$_APP.onMissedCallClick({") && js().contains("\"callId\":\"c1\""));
     }
 }
