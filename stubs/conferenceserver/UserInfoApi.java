@@ -1,5 +1,5 @@
 /*
- * Stand-in for the conference server's presence user info: POST ws/api/v9/user/presence/userinfo
+ * Stand-in for the conference server's presence user info: POST /ws/api/v9/user/presence/userinfo
  * with emtoken and userhash answers {status, user{fname, lname, profilePic}} for a known user, and
  * the profile picture is served from the stand-in too (a solid PNG in the user's colour).
  */
@@ -41,7 +41,7 @@ public class UserInfoApi {
         if (!"POST".equals(method) || user == null) {
             return "{\"status\":false}";
         }
-        // any known user's token may ask for another's info
+        // Any known user's token may ask for another's info.
         boolean authorised = false;
         for (String[] u : users.values()) {
             authorised |= u[0].equals(params.get("emtoken"));

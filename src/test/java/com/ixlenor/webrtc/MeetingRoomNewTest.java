@@ -137,7 +137,7 @@ public class MeetingRoomNewTest {
         stats.findViewById(R.id.button_close_info_dialog).performClick();
 
         // participants drawer lists the guests; the owner removes one, DTMF reaches one that joined as H.323
-        McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob");
+        McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob", "webrtc");
         McuConference.Call hall = guest(server, mcu, guests, "4321", "Hall", "h323");
         RecyclerView list = room.findViewById(R.id.rv_participants);
         await(() -> list.getAdapter().getItemCount() == 2);
@@ -193,7 +193,7 @@ public class MeetingRoomNewTest {
         assertFalse(room.findViewById(R.id.bt_mic).isSelected());
         await(audio::enabled);
 
-        guest(server, mcu, guests, "4321", "Bob");
+        guest(server, mcu, guests, "4321", "Bob", "webrtc");
         RecyclerView list = room.findViewById(R.id.rv_participants);
         await(() -> list.getAdapter().getItemCount() == 1);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();

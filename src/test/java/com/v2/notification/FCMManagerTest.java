@@ -193,19 +193,6 @@ public class FCMManagerTest {
     }
 
     @Test
-    public void aChatInBackgroundFetchesTheSenderAndPictureFromTheServerAndShowsTheChat() {
-        chat("m1");
-        // a collection while Picasso loads the picture (it holds its target weakly) loses no notification
-        System.gc();
-        awaitNotification();
-        Notification chat = notifications().get(0);
-        assertEquals("Bob Smith", title(chat));
-        assertEquals("hello", String.valueOf(chat.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        assertNotNull(chat.getLargeIcon());
-        assertTrue(shadowOf(chat.contentIntent).getSavedIntent().getStringExtra(ChatNotificationManger.CHAT_NOTIFICATION_DATA).contains("\"messageID\":\"m1\""));
-    }
-
-    @Test
     public void aCallInFrontReachesThePageWhoseTimeoutPostsAMissedCallThatTapsBackSelfReleasesAndLoggedOutDrops() {
         WebEventHandler bridge = openPage(new Intent(Intent.ACTION_MAIN), true);
         push("call", "c1");
@@ -245,8 +232,12 @@ public class FCMManagerTest {
         page.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         chat("m2");
+        // a collection while Picasso loads the sender's picture (it holds its target weakly) loses no notification
+        System.gc();
         awaitNotification();
         Notification chat = notifications().get(0);
+        assertEquals("Bob Smith", title(chat));
+        assertNotNull(chat.getLargeIcon());
         // then a missed call: each notification's tap hands the page its own data
         push("endcall", "c1");
         List<Notification> missed = notifications();

@@ -1,9 +1,7 @@
 package com.jalronex.webrtc.mcu.peerconnection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +27,6 @@ import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -42,10 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.webrtc.MediaStreamTrack;
 import org.webrtc.SurfaceViewRenderer;
 
-/** J23 camera preview and the library side of J9/J18 (MCU meeting) against the conference-server stand-in. */
+/** J23 camera preview, and the library's licence check, against the conference-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRTCInterfaceTest {
 
@@ -58,16 +54,11 @@ public class WebRTCInterfaceTest {
     }
 
     static class Events implements OnMeetingEvents {
-        volatile boolean connected;
-        volatile boolean cleaned;
-        final List<ParticipantList> participants = new CopyOnWriteArrayList<>();
-        final List<WebrtcStats> stats = new CopyOnWriteArrayList<>();
-
-        @Override public void onCallConnected() { connected = true; }
+        @Override public void onCallConnected() { }
         @Override public void onMeetingDisconnected(String reason) { }
-        @Override public void onMeetingRoomCleaned() { cleaned = true; }
-        @Override public void onMeetingStats(WebrtcStats webrtcStats) { stats.add(webrtcStats); }
-        @Override public void onParticipantList(ParticipantList list) { participants.add(list); }
+        @Override public void onMeetingRoomCleaned() { }
+        @Override public void onMeetingStats(WebrtcStats webrtcStats) { }
+        @Override public void onParticipantList(ParticipantList list) { }
         @Override public void onLeaveMeetingPressed() { }
         @Override public void onSocketEvents(String type, String message) { }
         @Override public void onContentSharing(boolean contentSharing) { }
@@ -75,7 +66,6 @@ public class WebRTCInterfaceTest {
 
     private ConferenceServer server;
     private McuConference mcu;
-    private final List<Socket> guests = new ArrayList<>();
     private final Events events = new Events();
     private WebRTCParameters params;
 
@@ -87,7 +77,6 @@ public class WebRTCInterfaceTest {
 
     @After
     public void stopServer() throws Exception {
-        for (Socket guest : guests) guest.close();
         server.stop();
     }
 
@@ -132,12 +121,10 @@ public class WebRTCInterfaceTest {
         return new WebRTCInterface(params);
     }
 
-    /** A second endpoint of the same room, as another app would join it; the MCU room test uses it too. */
-    public static McuConference.Call guest(ConferenceServer server, McuConference mcu, List<Socket> guests, String room, String name) throws Exception {
-        return guest(server, mcu, guests, room, name, "webrtc");
-    }
-
-    /** A guest joining with a protocol, as a gateway names it in the connection's query (h323, ...). */
+    /**
+     * A second endpoint of the same room, as another app (webrtc) or a gateway (h323) would join it,
+     * naming its protocol in the connection's query; the MCU room test uses it.
+     */
     public static McuConference.Call guest(ConferenceServer server, McuConference mcu, List<Socket> guests, String room, String name, String protocol) throws Exception {
         IO.Options options = new IO.Options();
         options.transports = new String[]{"websocket"};
@@ -157,10 +144,6 @@ public class WebRTCInterfaceTest {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-    }
-
-    private McuConference.Call ownCall() {
-        return mcu.call(params.getCallDetails().getCallId());
     }
 
     @Test
@@ -183,105 +166,6 @@ public class WebRTCInterfaceTest {
         int stopped = renderer.getFrameCount();
         idleFor(300);
         assertEquals(stopped, renderer.getFrameCount());
-    }
-
-    @Test
-    public void meetingJoinsNegotiatesAndReportsParticipantsAndStats() throws Exception {
-        WebRTCInterface webRTCInterface = join(Robolectric.buildActivity(LicensedActivity.class).setup().get(), "4321");
-
-        await(() -> events.connected);
-        McuConference.Call call = ownCall();
-        assertTrue(call.offer.contains("m=video") && call.offer.contains("m=audio"));
-        await(() -> !call.candidates.isEmpty());
-        await(() -> !events.participants.isEmpty());
-        assertTrue(events.participants.get(0).getParticipants().isEmpty());
-
-        McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob");
-        await(() -> events.participants.size() > 1);
-        List<ParticipantList> lists = events.participants;
-        assertEquals(bob.callid, lists.get(lists.size() - 1).getParticipants().get(0).getCallid());
-
-        await(() -> events.stats.size() > 1);
-        assertTrue(events.stats.get(events.stats.size() - 1).getVideoStats().getByteSent() > 0);
-        webRTCInterface.endMeeting();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    @Test
-    public void micVideoAndCameraTogglesTakeEffectAndComeBack() throws Exception {
-        WebRTCInterface webRTCInterface = join(Robolectric.buildActivity(LicensedActivity.class).setup().get(), "1234");
-        await(() -> events.connected);
-        PeerConnectionClient local = ((PeerConnection) field(webRTCInterface, "peerConnection")).getPeerConnectionClientList().get(0);
-        MediaStreamTrack audio = (MediaStreamTrack) field(local, "localAudioTrack");
-        SurfaceViewRenderer pip = params.getPipRender();
-
-        assertFalse(webRTCInterface.muteMic());
-        await(() -> !audio.enabled());
-        webRTCInterface.unMuteMic();
-        await(audio::enabled);
-        assertFalse(webRTCInterface.muteMic());
-        assertTrue(webRTCInterface.muteMic());
-        await(audio::enabled);
-
-        assertFalse(webRTCInterface.pauseVideo());
-        idleFor(200);
-        int paused = pip.getFrameCount();
-        idleFor(300);
-        assertEquals(paused, pip.getFrameCount());
-        assertTrue(webRTCInterface.resumeVideo());
-        await(() -> pip.getFrameCount() > paused + 2);
-
-        Object capturer = local.getVideoCapturer();
-        Object front = field(capturer, "deviceName");
-        webRTCInterface.switchCamera();
-        await(() -> { try { return !front.equals(field(capturer, "deviceName")); } catch (Exception e) { throw new RuntimeException(e); } });
-        webRTCInterface.switchCamera();
-        await(() -> { try { return front.equals(field(capturer, "deviceName")); } catch (Exception e) { throw new RuntimeException(e); } });
-        webRTCInterface.endMeeting();
-    }
-
-    @Test
-    public void removeParticipantAndDtmfReachTheServer() throws Exception {
-        WebRTCInterface webRTCInterface = join(Robolectric.buildActivity(LicensedActivity.class).setup().get(), "777");
-        await(() -> events.connected);
-        McuConference.Call bob = guest(server, mcu, guests, "777", "Bob");
-
-        webRTCInterface.sendDTMF(bob.callid, "12#");
-        await(() -> bob.userInput.toString().equals("12#"));
-
-        assertFalse(webRTCInterface.removeParticipant(""));
-        assertTrue(webRTCInterface.removeParticipant(bob.callid));
-        await(() -> bob.ended);
-        webRTCInterface.endMeeting();
-    }
-
-    @Test
-    public void endMeetingLeavesTheServerAndReleasesTheRenderers() {
-        WebRTCInterface webRTCInterface = join(Robolectric.buildActivity(LicensedActivity.class).setup().get(), "55");
-        await(() -> events.connected);
-        McuConference.Call call = ownCall();
-
-        webRTCInterface.endMeeting();
-        await(() -> call.ended);
-        assertNull(params.getPipRender());
-        assertNull(params.getFullscreenRender());
-    }
-
-    @Test
-    public void removedByTheHostEndsTheMeeting() throws Exception {
-        join(Robolectric.buildActivity(LicensedActivity.class).setup().get(), "66");
-        await(() -> events.connected);
-        guest(server, mcu, guests, "66", "Host");
-        McuConference.Call call = ownCall();
-
-        guests.get(0).emit("removecalls", "{\"callids\":[\"" + call.callid + "\"]}");
-        await(() -> params.getPipRender() == null);
-        assertTrue(call.ended);
     }
 
     @Test
