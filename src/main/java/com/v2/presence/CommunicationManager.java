@@ -450,11 +450,11 @@ public class CommunicationManager implements WebEvents {
     @Override
     public void onInCallTimeout() {
         activity.runOnUiThread(() -> {
+            // The lock-screen flags are released before the missed-call notification is shown.
+            releaseToHomeScreen("call-timeout");
             // Both fields are cleared afterwards, and the fallback below clears the launch intent's
             // call, so a repeated timeout shows no second missed-call notification.
             if (pushNotificaitonData != null) {
-                // The lock-screen flags are released before the missed-call notification is shown.
-                releaseToHomeScreen("call-timeout");
                 String pushNotificationJson = Constants.GSON.toJson(pushNotificaitonData);
                 presenceInterface.showMissedCallNotification(callData, pushNotificationJson);
                 callData = null;
@@ -462,7 +462,6 @@ public class CommunicationManager implements WebEvents {
             } else {
                 // No data stored: the call cold-started the page, and PresenceInterface reads it
                 // from the launch intent.
-                releaseToHomeScreen("call-timeout");
                 presenceInterface.showMissedCallNotification(null, null);
             }
         });
