@@ -75,12 +75,18 @@ public class ApplicationActivityTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        server = ConferenceServer.start(0);
+        server = host(app);
         PresencePage.register(server, app.getString(R.string.presence_version));
-        setting(R.string.v2_conf_url, PresencePage.appUrl(server));
+    }
+
+    /** The launcher's host: Firebase set up, the conference-server stand-in started and v2_conf_url pointed at it, a lock screen shown. */
+    public static ConferenceServer host(Application app) throws Exception {
+        FirebaseApp.initializeApp(app);
+        ConferenceServer server = ConferenceServer.start(0);
+        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
         // the host shows a lock screen: Robolectric's keyguard takes a null dismiss callback only then
         shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        return server;
     }
 
     @After

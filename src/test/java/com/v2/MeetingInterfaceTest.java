@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.google.firebase.FirebaseApp;
 import com.ixlenor.webrtc.R;
 import com.v2.presence.WebEventHandler;
 import com.v2.util.AppController;
@@ -28,7 +26,6 @@ import com.v2.util.PreferenceManager;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
-import conferenceserver.PresencePage;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -81,11 +78,8 @@ public class MeetingInterfaceTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        server = ConferenceServer.start(0);
+        server = ApplicationActivityTest.host(app);
         mcu = new McuConference(server);
-        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         Page.scripts.clear();
         activity = Robolectric.buildActivity(LicensedApp.class).setup().get();
     }

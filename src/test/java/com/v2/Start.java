@@ -4,18 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import com.ixlenor.webrtc.R;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest;
 import com.v2.presence.WebEventHandler;
-import com.v2.util.PreferenceManager;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.PresencePage;
@@ -48,12 +45,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        ConferenceServer server = ConferenceServer.start(0);
+        ConferenceServer server = ApplicationActivityTest.host(app);
         WebRTCInterfaceTest.trustStandIn();
         PresencePage.register(server, app.getString(R.string.presence_version));
-        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

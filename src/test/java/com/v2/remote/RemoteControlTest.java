@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.view.View;
@@ -17,11 +16,11 @@ import android.webkit.WebView;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
-import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.ixlenor.webrtc.R;
 import com.scottyab.aescrypt.AESCrypt;
 import com.v2.ApplicationActivity;
+import com.v2.ApplicationActivityTest;
 import com.v2.MeetingInterfaceTest;
 import com.v2.entity.ECPProtocol;
 import com.v2.entity.PairingInfo;
@@ -30,7 +29,6 @@ import com.v2.security.KeyGenerator;
 import com.v2.util.PreferenceManager;
 
 import conferenceserver.ConferenceServer;
-import conferenceserver.PresencePage;
 
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
@@ -142,10 +140,7 @@ public class RemoteControlTest {
     @Before
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        server = ConferenceServer.start(0);
-        PreferenceManager.getAppPrefrerence(app).writeStringData(app.getString(R.string.v2_conf_url), PresencePage.appUrl(server));
-        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        server = ApplicationActivityTest.host(app);
         controller = Robolectric.buildActivity(MeetingInterfaceTest.LicensedApp.class).setup();
         activity = controller.get();
     }
