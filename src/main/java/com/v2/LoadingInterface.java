@@ -62,7 +62,7 @@ public class LoadingInterface {
             txtLoadingMessage.setText(activity.getResources().getString(R.string.network_error));
         }else{
             btRetry.setVisibility(View.INVISIBLE);
-            loadingViewGroup.setVisibility(View.INVISIBLE);
+            loadingViewGroup.setVisibility(View.VISIBLE);
             txtLoadingMessage.setText(activity.getResources().getString(R.string.network_retrying));
         }
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -408,6 +409,7 @@ public class PresenceInterface {
                                 }),
                         activity);
             }else{
+                audioPlayHashmap.remove(audio.getType());
                 WebRTCInterface.printConsolError(TAG, "Audio file is not availalble! "+ audio.getType());
             }
 
@@ -581,12 +583,14 @@ public class PresenceInterface {
     }
 
     /**
-     * This method checks the Android SDK version. If it is 19 or higher, WebView contents debugging is enabled.
+     * This method checks the Android SDK version. If it is 19 or higher and the app is a debuggable
+     * build, WebView contents debugging is enabled.
      * @param activity
      */
 
     private void enableDebugging(Activity activity){
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         {
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -2,6 +2,7 @@ package com.v2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -57,14 +59,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 /** J1–J8, J13 and J12's deep links: the launcher against the conference-server stand-in, the page played through its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationActivityTest {
+
+    /** Keeps what the app asks of WebView content debugging. */
+    @Implements(WebView.class)
+    public static class WebDebugging extends ShadowWebView {
+        static Boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean on) {
+            enabled = on;
+        }
+    }
 
     private Application app;
     private ConferenceServer server;
@@ -165,9 +182,11 @@ public class ApplicationActivityTest {
     }
 
     @Test
+    @Config(shadows = WebDebugging.class)
     public void j1StartLoadsThePageOfTheSettingAndRetriesAfterALoadError() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN));
         assertEquals(PresencePage.appUrl(server) + "/v1/android/", shadowOf(web()).getLastLoadedUrl());
+        assertNotEquals(Boolean.TRUE, WebDebugging.enabled); // a release build
         assertEquals(View.INVISIBLE, web().getVisibility());
 
         int port = server.getPort();
@@ -180,6 +199,9 @@ public class ApplicationActivityTest {
         PresencePage.register(server, "v1");
         retry.performClick();
         assertEquals(View.INVISIBLE, retry.getVisibility());
+        TextView status = activity.findViewById(R.id.txt_status_message);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals(app.getString(R.string.network_retrying), status.getText().toString());
         assertTrue(loadPage().contains("Android.appLoaded()"));
 
         // a 10-inch screen loads the tablet page
@@ -272,6 +294,8 @@ public class ApplicationActivityTest {
     @Test
     public void j6DownloadedCuePlaysAndStops() throws Exception {
         launch(new Intent(Intent.ACTION_MAIN));
+        PreferenceManager.getAppPrefrerence(app).writeStringData("ring", ""); // not downloaded yet
+        page().playAudio("{\"type\":\"ring\",\"loop\":true}");
         appReady();
         File ring = downloaded("ring.wav");
         downloaded("userLeave.wav");

@@ -435,7 +435,7 @@ public class CommunicationManager implements WebEvents {
                 for (Device device : devices)
                     remoteControllingManager.sendMessageToClient
                             (device, data, "from_web", "to_web");
-                WebRTCInterface.printConsolMessage(TAG, "onSendToControls sending data to the given clients : " + data);
+                WebRTCInterface.printConsolMessage(TAG, "onSendToControls sending data to the given clients");
             }
         });
     }
@@ -579,7 +579,7 @@ public class CommunicationManager implements WebEvents {
 
     private static void userPowerManagerWakeup(Activity context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP,
                 "app:easymeeting:applicationactivity");
         // The lock uses a timeout of TimeUnit.SECONDS.toMillis(1) = 1000 ms. It releases itself,
         // so no release call is needed.

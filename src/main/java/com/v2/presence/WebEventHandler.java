@@ -390,7 +390,7 @@ public class WebEventHandler extends WebChromeClient {
     @JavascriptInterface
     public void startPairingService(String data){
         if(isWebeventValid("startPairingService")) {
-            if (!data.isEmpty()) {
+            if (data != null && !data.isEmpty()) {
                 printConsolMessage(TAG, "startPairingService  " + data);
                 PairingInfo pairingInfo = GSON.fromJson(data, PairingInfo.class);
                 webEvents.onStartPairingService(pairingInfo);
@@ -404,7 +404,7 @@ public class WebEventHandler extends WebChromeClient {
     public void disconnectControl(String data){
         printConsolMessage(TAG, "disconnectControl");
         if(isWebeventValid("disconnectControl")) {
-            if (!data.isEmpty()) {
+            if (data != null && !data.isEmpty()) {
                 Device remoteDevice =GSON.fromJson(data, Device.class);
                 webEvents.onDisconnectControl(remoteDevice);
             } else {

@@ -58,6 +58,7 @@ public class WebViewManager extends WebViewClient {
         }else{
             printConsolMessage(TAG, "url Loading failed and finished loading " + url);
         }
+        loadedSuccessFully=true;
 
     }
 }

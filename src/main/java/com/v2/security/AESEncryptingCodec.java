@@ -14,9 +14,9 @@ public class AESEncryptingCodec
         String encrStr = "";
         try
         {
-            WebRTCInterface.printConsolMessage(TAG,"----- Encrypting content ... :"+plainMessage);
+            WebRTCInterface.printConsolMessage(TAG,"----- Encrypting content ... ");
             encrStr = AESCrypt.encrypt(password, plainMessage);
-            WebRTCInterface.printConsolMessage(TAG,"----- Encryption successful .. :"+encrStr);
+            WebRTCInterface.printConsolMessage(TAG,"----- Encryption successful .. ");
         } catch (GeneralSecurityException e) {
             WebRTCInterface.printConsolError(TAG, "Exception ", e);
 

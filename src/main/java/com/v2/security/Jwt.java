@@ -28,7 +28,7 @@ public class Jwt {
             byte[] key = secretKey.getBytes(Strings.UTF_8);
 
             claims = Jwts.parser().setSigningKey(key).parseClaimsJws(jwtToken).getBody();
-        } catch (JwtException ex) {
+        } catch (JwtException | IllegalArgumentException ex) {
             return "";
         }
         return claims.get("secret").toString();

@@ -33,6 +33,7 @@ public class AudioPlayerManager
         {
             try
             {
+                if (mMediaPlayer == null) mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(Utilities.getActualPath(filePath));
                 mMediaPlayer.prepare();
                 mMediaPlayer.setVolume(1.0f, 1.0f);
@@ -62,6 +63,7 @@ public class AudioPlayerManager
             try
             {
                 String musicFile = mActivity.getFilesDir() + "/" + filePath;
+                if (mMediaPlayer == null) mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(musicFile);
                 mMediaPlayer.prepare();
                 mMediaPlayer.setVolume(1.0f, 1.0f);

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.SurfaceViewRenderer;
 
@@ -69,7 +70,7 @@ public class RemoteControlTest {
     class Control {
         final Client client = new Client();
         final LinkedBlockingQueue<ECPProtocol> inbox = new LinkedBlockingQueue<>();
-        final String uid = UUID.randomUUID().toString();
+        String uid = UUID.randomUUID().toString();
         final BigInteger own = new BigInteger(128, new SecureRandom());
         String key;
 
@@ -196,6 +197,8 @@ public class RemoteControlTest {
 
     @Test
     public void pairingAdvertisesTheDeviceOpensTheServerAndTheControlsAreListedMessagedAndDisconnected() throws Exception {
+        page().startPairingService(null);
+        page().disconnectControl(null);
         int pin = pair();
         NsdServiceInfo service = advertised();
         assertEquals(ApplicationActivity.getDeviceID(), new String(service.getAttributes().get(ECPProtocol.KEY_CAMERA_DEVICE_UUID), StandardCharsets.UTF_8));
@@ -206,6 +209,7 @@ public class RemoteControlTest {
         assertTrue(js("$_APP.setControlList").contains(control.uid));
         page().sendToControls("{\"zoom\":2}", "[" + control.device() + "]");
         assertEquals("{\"zoom\":2}", control.read());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("zoom")));
         page().disconnectControl(control.device());
         assertEquals("disconnect", control.next().getType());
 
@@ -221,6 +225,8 @@ public class RemoteControlTest {
         control.say("to_web", "{\"button\":\"ok\"}");
         String toPage = js("$_APP.messageFromControl");
         assertTrue(toPage, toPage.startsWith("{\"button\":\"ok\"},") && toPage.contains(control.uid));
+        control.say("to_web", "ok");
+        assertTrue(js("$_APP.messageFromControl").startsWith("\"ok\","));
 
         SurfaceViewRenderer preview = activity.findViewById(R.id.cameraZoomPreview);
         control.say("to_native", "{\"type\":\"preview\",\"value\":\"1\"}");
@@ -229,6 +235,12 @@ public class RemoteControlTest {
         control.say("to_native", "{\"type\":\"preview\",\"value\":\"0\"}");
         await(() -> activity.findViewById(R.id.preview_group).getVisibility() == View.INVISIBLE);
         assertFalse(activity.getRemoteControllingManager().getCameraPreviewInterface().isPreviewVisible());
+
+        // a meeting from the page takes the preview down
+        control.say("to_native", "{\"type\":\"preview\",\"value\":\"1\"}");
+        await(() -> activity.findViewById(R.id.preview_group).getVisibility() == View.VISIBLE);
+        page().joinMeeting("{\"room\":\"1\"}");
+        await(() -> activity.findViewById(R.id.preview_group).getVisibility() == View.INVISIBLE);
     }
 
     @Test
@@ -270,7 +282,7 @@ public class RemoteControlTest {
         await(() -> activity.findViewById(R.id.preview_group).getVisibility() == View.INVISIBLE);
 
         control.client.reconnect();
-        control.send("auth", 0, null, null);
+        control.send("auth", 0, Jwts.builder().claim("secret", control.uid).signWith(SignatureAlgorithm.HS256, control.key.getBytes(StandardCharsets.UTF_8)).compact(), null);
         assertEquals("authsucces", control.next().getType());
         control.say("to_web", "{\"back\":1}");
         assertTrue(js("$_APP.messageFromControl").startsWith("{\"back\":1}"));
@@ -278,6 +290,25 @@ public class RemoteControlTest {
         js("$_APP.controlDisconnected");
         control.client.reconnect();
         assertEquals("authfailed", control.auth(pin == 9998 ? 1000 : pin + 1).getType());
+    }
+
+    @Test
+    public void anotherConnectionTakesNoPairedControlsPlaceByItsUid() throws Exception {
+        int pin = pair();
+        Control first = paired(pin);
+        Control other = new Control(port());
+        String own = other.uid;
+        other.uid = first.uid;
+        other.send("auth", 0, null, null);
+        assertEquals("authfailed", other.next().getType());
+
+        other.uid = own;
+        assertEquals("authsucces", other.auth(pin).getType());
+        other.uid = first.uid;
+        other.send("channelopened", 0, null, null);
+        pause(300);
+        first.say("to_web", "{\"back\":2}");
+        assertTrue(js("$_APP.messageFromControl").startsWith("{\"back\":2}"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixlenor.webrtc.R;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Server;
+import com.google.gson.JsonParser;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 import com.v2.CameraPreviewInterface;
 import com.v2.entity.AuthData;
@@ -95,7 +96,11 @@ public class SocketEventHandler {
                 case "channelopened":
                     String privateKeyCode = ecpProtocol.getUid() + "-private-key";
                     String deviceId = connection.getID() + "";
-                    String privateKey = SecurityManager.createPrivateKey(publicKeyMap.get(deviceId));
+                    // Only the connection that passed the PIN under this uid opens its channel, once.
+                    String publicKey = publicKeyMap.remove(deviceId + "-" + ecpProtocol.getUid());
+                    if (publicKey == null)
+                        break;
+                    String privateKey = SecurityManager.createPrivateKey(publicKey);
                     PreferenceManager.getAppPrefrerence(context).writeStringData(privateKeyCode, privateKey);
                     Device device = new Device();
                     device.setId(deviceId);
@@ -165,7 +170,8 @@ public class SocketEventHandler {
         String privateKeyCode = uid + "-private-key";
         String privateKey = PreferenceManager.getAppPrefrerence(context).readStringData(privateKeyCode);
         WebRTCInterface.printConsolMessage(TAG, "Private Key " + (privateKey.isEmpty() ? "not found" : "found"));
-        if (privateKey.isEmpty()) {
+        // A paired control comes back with its uid signed by its key; anything else needs the PIN.
+        if (privateKey.isEmpty() || !uid.equals(SecurityManager.readPublicKeyFromJwt(ecpProtocol.getData(), privateKey))) {
             String publicKey = SecurityManager.readPublicKeyFromJwt(ecpProtocol.getData(), ecpProtocol.getPin() + "");
             int pin = PreferenceManager.getAppPrefrerence(context).readIntData(context.getString(R.string.cam_control_default_pin), 0);
             if (pin == ecpProtocol.getPin()) {
@@ -173,7 +179,7 @@ public class SocketEventHandler {
                 Device device = new Device();
                 device.setId(connection.getID() + "");
                 device.setName(ecpProtocol.getName());
-                publicKeyMap.put(connection.getID() + "", publicKey);
+                publicKeyMap.put(connection.getID() + "-" + uid, publicKey);
                 String deviceStr = Constants.GSON.toJson(device);
                 String authData = createAuthData(pin + "");
                 String jwtBody = SecurityManager.createConnectionJwt(authData, pin + "");
@@ -281,7 +287,7 @@ public class SocketEventHandler {
         device.setDevice_uuid(ecpProtocol.getUid());
         device.setName(ecpProtocol.getName());
         String deviceStr = Constants.GSON.toJson(device);
-        final String script = "$_APP.messageFromControl  (" + ecpProtocol.getData() + "," + deviceStr + ");";
+        final String script = "$_APP.messageFromControl  (" + Constants.GSON.toJson(JsonParser.parseString(ecpProtocol.getData())) + "," + deviceStr + ");";
         CommunicationManager communicationManager = CommunicationManager.getInstance();
         if (communicationManager != null) {
             communicationManager.executeJavascript(script, (string) -> {

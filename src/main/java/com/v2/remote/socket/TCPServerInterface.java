@@ -110,7 +110,7 @@ public class TCPServerInterface extends Listener.ReflectionListener {
                             String privateKeyCode = device.getDevice_uuid() + "-private-key";
                             String privateKey = socketEventHandler.readPrivateKey(privateKeyCode);
                             String actuallData = SecurityManager.encryptMessage(plainData, privateKey);
-                            WebRTCInterface.printConsolMessage(TAG, "Communication between ECP <-> EMC before encryp "+ Constants.GSON.toJson(ecpProtocol));
+                            WebRTCInterface.printConsolMessage(TAG, "Communication between ECP <-> EMC before encryp");
                             ecpProtocol.setData(actuallData);
                             String data = Constants.GSON.toJson(ecpProtocol);
                             tcpServer.sendToTCP(id, data);
