@@ -59,8 +59,7 @@ public class P2PLibraryManager {
     VideoCamera videoCamera = null;
     private AppRTCAudioManager audioManager = null;
     /**
-     * Both pauseVideo and resumeVideo flip this flag. It tracks the preview visibility only while
-     * the two calls strictly alternate.
+     * pauseVideo clears this flag and resumeVideo sets it, so it follows the preview visibility.
      */
     private boolean videoEnabled=true;
 
@@ -192,8 +191,8 @@ public class P2PLibraryManager {
         if(clientHashMap!=null){
             P2PClient p2PClient= clientHashMap.get(getParameters().getCallId());
             if(p2PClient!=null) {
-                // Toggle the local video track
-                videoEnabled = !videoEnabled;
+                // Turn the local video track off
+                videoEnabled = false;
                 // The video source is restarted even when disabling; only the track's enabled flag
                 // changes.
                 p2PClient.startVideoSource();
@@ -212,7 +211,7 @@ public class P2PLibraryManager {
         if(clientHashMap!=null){
             P2PClient p2PClient= clientHashMap.get(getParameters().getCallId());
             if(p2PClient!=null) {
-                videoEnabled = !videoEnabled;
+                videoEnabled = true;
                 p2PClient.startVideoSource();
                 p2PClient.setVideoEnabled(videoEnabled);
                 activity.runOnUiThread(()->(getParameters().getRendererList().get(0)).setVisibility(View.VISIBLE));

@@ -673,7 +673,7 @@ public class P2PClient {
 		}
 		WebRTCInterface.printConsolMessage(TAG, "Stopping capture.");
 		// If stopCapture is interrupted, the exception propagates and the capturer is neither
-		// marked stopped nor disposed.
+		// marked stopped nor disposed. One already stopped by stopVideoSource is disposed too.
 		if (videoCapturer != null && !videoCapturerStopped) {
 			try {
 				videoCapturer.stopCapture();
@@ -681,6 +681,8 @@ public class P2PClient {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+		if (videoCapturer != null) {
 			videoCapturer.dispose();
 			videoCapturer = null;
 		}

@@ -1,7 +1,6 @@
 package com.jalronex.webrtc.p2p.peerutils;
 
 import android.app.Activity;
-import android.util.Base64;
 
 import com.jalronex.webrtc.json.AuthData;
 import com.jalronex.webrtc.mcu.peerconnection.ProxyVideoSink;
@@ -17,15 +16,10 @@ import com.jalronex.webrtc.p2p.entity.UserData;
 import com.jalronex.webrtc.p2p.parambuilder.P2PParameters;
 import com.jalronex.webrtc.p2p.signalling.P2PSignalManager;
 
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
@@ -88,8 +82,8 @@ public class P2PCommunicationManager   {
     }
 
     /**
-     * Replaces any previous list. Each entry carries URLs only, with no username or credential. An
-     * empty or missing input gives an empty, non-null list.
+     * Replaces any previous list. Each entry carries the username and credential the server hands
+     * out for it, or empty ones. An empty or missing input gives an empty, non-null list.
      */
     public void initIceServers(AuthData authData) {
         List<IceServerData> iceServerData = authData.getIceServers();
@@ -97,7 +91,8 @@ public class P2PCommunicationManager   {
         if (iceServerData == null)
             return;
         for(IceServerData id : iceServerData){
-            PeerConnection.IceServer iceServer = new  PeerConnection.IceServer(id.getUrls() );
+            PeerConnection.IceServer iceServer = new  PeerConnection.IceServer(id.getUrls(),
+                    id.getUsername() == null ? "" : id.getUsername(), id.getCredential() == null ? "" : id.getCredential());
             iceServers.add(iceServer);
         }
     }
@@ -241,46 +236,12 @@ public class P2PCommunicationManager   {
     }
 
     /**
-     * The servers of the auth success come first, then the fixed ones. The username is
-     * "<expiry-seconds>:turnuser". For example, at 1,000,000 s now the expiry is 1,000,000 +
-     * 10,800 = 1,010,800, giving "1010800:turnuser". The credential is the Base64 HMAC-SHA1 of
-     * that username. A new pair is made on each call, so each peer client gets its
-     * own expiry.
+     * The servers of the auth success come first, with the relay credentials the server handed
+     * out, then the fixed STUN server.
      */
     private List<PeerConnection.IceServer> getICEServers() {
-        // time-limited TURN credentials: expiry timestamp (now + 3h) and HMAC-SHA1 signature
-        long firstMili = (System.currentTimeMillis()/1000)+(60*60*3);
-        long userName = firstMili;
-        String username = userName+":turnuser";
-        String creds = this.computeSignature(username,"TURN_SHARED_SECRET");
         List<PeerConnection.IceServer> turnServer = new ArrayList<PeerConnection.IceServer>(iceServers);
         turnServer.add(new  PeerConnection.IceServer("stun:203.0.113.10:3478"));
-        turnServer.add(new  PeerConnection.IceServer("turn:turn.relay.example:3478?transport=udp",username,creds));
-        turnServer.add(new  PeerConnection.IceServer("turns:turn.relay.example:443?transport=tcp",username,creds));
         return turnServer;
-    }
-
-    /**
-     * Computes the HMAC-SHA1 of baseString keyed by keyString and Base64-encodes it with flag 0
-     * (DEFAULT). That flag adds a trailing line break, which trim() removes. Both strings are
-     * encoded with the platform default charset.
-     */
-    private static String computeSignature(String baseString, String keyString) {
-        SecretKeySpec secretKey = null;
-        byte[] keyBytes = keyString.getBytes();
-        secretKey = new SecretKeySpec(keyBytes,"sha1");
-        Mac mac = null;
-        try {
-            mac = Mac.getInstance("HmacSHA1");
-            try {
-                mac.init(secretKey);
-            } catch (InvalidKeyException e) {
-                e.printStackTrace();
-            }
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-        byte[] text = baseString.getBytes();
-        return new String(Base64.encodeToString(mac.doFinal(text),0)).trim();
     }
 }

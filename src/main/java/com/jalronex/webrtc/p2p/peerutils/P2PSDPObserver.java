@@ -103,11 +103,13 @@ public class P2PSDPObserver implements  SdpObserver {
     @Override
     public void onCreateFailure(String s) {
         WebRTCInterface.printConsolError(TAG,"SessionDescription onCreateFailure");
+        p2PClient.reportError("createSDP error: " + s);
     }
 
     @Override
     public void onSetFailure(String s) {
         WebRTCInterface.printConsolError(TAG,"SessionDescription onSetFailure");
+        p2PClient.reportError("setSDP error: " + s);
     }
 
     /**

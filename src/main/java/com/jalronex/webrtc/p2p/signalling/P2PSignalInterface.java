@@ -155,10 +155,8 @@ public class P2PSignalInterface   {
     };
 
     public void diconnectSocket() {
-        // Disconnects only while connected, so a repeated call does nothing.
-        if( socket.connected()){
-            socket.disconnect();
-        }
+        // Also stops a socket that is between reconnection attempts; a repeated call does nothing.
+        socket.disconnect();
 
     }
 }

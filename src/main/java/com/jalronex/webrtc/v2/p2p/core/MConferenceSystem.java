@@ -147,7 +147,7 @@ public class MConferenceSystem implements ISignalEvents {
             factory = peer.createPeerConnectionFactory(p2PParameters);
             params.setFactory(factory);
 
-            audioManager.createAudioTrack(factory, false);
+            params.setAudioTrack(audioManager.createAudioTrack(factory, false));
         });
     }
 

@@ -142,6 +142,12 @@ public class MPreview implements IPreviewManager {
             videoCapturer = null;
         }
 
+        // Dropped with its source, so a later createPreviewTrack builds a new one.
+        if (videoTrack != null) {
+            videoTrack.dispose();
+            videoTrack = null;
+        }
+
         if (videoSource != null) {
             videoSource.dispose();
             videoSource = null;

@@ -4,6 +4,7 @@ import android.content.Context
 import com.jalronex.webrtc.params.AudioParams
 import com.jalronex.webrtc.utils.AppRTCAudioManager
 import com.jalronex.webrtc.v2.utils.LibraryLogger
+import org.webrtc.AudioSource
 import org.webrtc.AudioTrack
 import org.webrtc.MediaConstraints
 import org.webrtc.PeerConnectionFactory
@@ -29,6 +30,11 @@ class TSTAudioManager(
      */
     lateinit var audioTrack: AudioTrack
 
+    /**
+     * The track's source, kept until stopAudioManager disposes it.
+     */
+    private var audioSource: AudioSource? = null
+
     init {
         // Audio device management starts as soon as this class is constructed, and device changes
         // are only logged.
@@ -40,9 +46,12 @@ class TSTAudioManager(
     protected fun createAudioTrack(factory: PeerConnectionFactory, enabled: Boolean): AudioTrack {
         LibraryLogger.print(TAG, "creating AudioTrack")
         val audioSource = factory.createAudioSource(createAudioConstraints(params))
+        this.audioSource = audioSource
         // Every call replaces the stored track under the same track id, so only the latest track
         // stays reachable here.
         audioTrack = factory.createAudioTrack(AUDIO_TRACK_ID, audioSource)
+        // Starts in the given state; listening and talking switch it later.
+        audioTrack.setEnabled(enabled)
         LibraryLogger.print(TAG, "created AudioTrack")
         return audioTrack
     }
@@ -60,6 +69,8 @@ class TSTAudioManager(
             audioManager.stop()
             LibraryLogger.print(TAG, "Stoped audiomanager.")
         }
+        audioSource?.dispose()
+        audioSource = null
     }
 
     private fun createAudioConstraints(audioParams: AudioParams): MediaConstraints {

@@ -14,6 +14,7 @@ import java.util.concurrent.Executor;
 
 import lombok.Data;
 
+import org.webrtc.AudioTrack;
 import org.webrtc.EglBase;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
@@ -51,6 +52,8 @@ public class P2PParams
     private PeerConnectionFactory factory = null;
 
     private VideoTrack videoTrack = null;
+
+    private AudioTrack audioTrack = null;
 
     private IPeerEvents peerEvents = null;
 

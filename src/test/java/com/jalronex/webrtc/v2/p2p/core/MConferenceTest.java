@@ -20,6 +20,7 @@ import com.jalronex.webrtc.v2.utils.VideoView;
 import conferenceserver.ConferenceServer;
 import conferenceserver.V2Conference;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -86,14 +87,14 @@ public class MConferenceTest {
         server.stop();
     }
 
-    private Side join(String callid) {
+    private Side join(String callid, boolean hasVideo) {
         Side side = new Side();
         SignallingParams signalling = new SignallingParams();
         signalling.setUrl(server.getUrl());
         signalling.setPath("/socket.io");
         signalling.setToken(conference.issueToken("ward-7", callid, callid));
         VideoParams video = new VideoParams();
-        video.setHasVideo(true);
+        video.setHasVideo(hasVideo);
         AudioParams audio = new AudioParams();
         audio.setHasAudio(true);
         P2PParams params = new P2PParams();
@@ -139,8 +140,8 @@ public class MConferenceTest {
 
     @Test
     public void twoSidesMeetTalkPauseResumeAndExit() throws InterruptedException {
-        Side doctor = join("1001");
-        Side patient = join("1002");
+        Side doctor = join("1001", true);
+        Side patient = join("1002", true);
 
         waitFor("preview and remote video on both sides", () -> patient.previewReady
                 && doctor.videoReady && patient.videoReady);
@@ -177,5 +178,24 @@ public class MConferenceTest {
         assertEquals("1001", patient.users.get(patient.users.size() - 1).getCallid());
         patient.conference.exit();
         waitFor("patient exited", () -> patient.exited);
+    }
+
+    /** Neither side sends video: the audio alone makes the call, and no library thread fails. */
+    @Test
+    public void audioOnlySidesMeet() throws InterruptedException {
+        List<Throwable> failures = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        try {
+            Side doctor = join("1001", false);
+            Side patient = join("1002", false);
+            waitFor("both sides connected", () -> doctor.videoReady && patient.videoReady);
+            doctor.conference.exit();
+            patient.conference.exit();
+            waitFor("both sides exited", () -> doctor.exited && patient.exited);
+            assertEquals(Collections.emptyList(), failures);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

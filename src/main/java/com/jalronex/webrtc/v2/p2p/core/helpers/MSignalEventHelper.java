@@ -205,12 +205,9 @@ public class MSignalEventHelper {
             IceCandidateData iceCandidateData  = Constants.GSON.fromJson(data,IceCandidateData.class);
             Peer peer  = peerHashMap.get(iceCandidateData.getFrom());
             if(peer != null) {
-                // Candidates are dropped for unknown senders and for a peer that is ignoring
-                // offers.
-                if(!peer.ignoreOffer()) {
-                    Ice ice = iceCandidateData.getData();
-                    peer.addRemoteIceCandidate(new IceCandidate(ice.getSdpMid(), ice.getSdpMLineIndex(), ice.getCandidate()));
-                }
+                // Candidates are dropped for unknown senders.
+                Ice ice = iceCandidateData.getData();
+                peer.addRemoteIceCandidate(new IceCandidate(ice.getSdpMid(), ice.getSdpMLineIndex(), ice.getCandidate()));
             }
         });
     }

@@ -78,6 +78,7 @@ public class Peer {
         this.factory = params.getFactory();
         this.eglBase = params.getEglBase();
         this.videoTrack = params.getVideoTrack();
+        this.audioTrack = params.getAudioTrack();
         this.peerConnectionParameters = params.getPeerConnectionParameters();
         this.queuedRemoteCandidates = new ArrayList<>();
         peerHelper = new PeerHelper(params, this);
@@ -171,7 +172,7 @@ public class Peer {
         peerHelper.createMediaConstraintsInternal(params.getPeerConnectionParameters());
         peerConnection = (peerHelper.createPeerConnection(factory, params.getIceServers()));
         if (params.getAudioParams().isHasAudio())
-            peerHelper.addAudioTrack(audioTrack);
+            audioTrackAdded = peerHelper.addAudioTrack(audioTrack);
         if (params.getVideoParams().isHasVideo())
             peerHelper.addVideoTrack(videoTrack);
     }
@@ -203,8 +204,8 @@ public class Peer {
     }
 
     /**
-     * The track is added once. The flag is set before addTrack, so every later call only sets the
-     * track's enabled state to isHold.
+     * The track is added once, by createPeerConnection when audio is on or else by the first call
+     * here. Every call sets the track's enabled state to isHold.
      */
     protected void addLocalAudioTrack(final AudioTrack receivedAudioTrack, final boolean isHold) {
 
@@ -213,6 +214,7 @@ public class Peer {
             LibraryLogger.print(TAG, "addLocalAudioTrack enable : " + isHold);
         } else if (peerConnection != null && !audioTrackAdded) {
             audioTrackAdded = true;
+            receivedAudioTrack.setEnabled(isHold);
             peerConnection.addTrack(receivedAudioTrack, PeerHelper.mediaStreamLabels);
 
         } else {
@@ -332,14 +334,13 @@ public class Peer {
     }
 
     /**
-     * Candidates that arrive while an offer is being ignored are dropped too. If there is no
-     * connection yet, candidates are queued, unless the queue was set to null.
+     * Until the connection has a remote description, candidates are queued, unless the queue was
+     * set to null; SDPObserver adds the queued ones once it is set. The connection itself refuses
+     * a candidate of an offer that was ignored.
      */
     public void addRemoteIceCandidate(final IceCandidate candidate) {
         executor.execute(() -> {
-            if (ignoreOffer())
-                return;
-            if (peerConnection != null) {
+            if (peerConnection != null && peerConnection.getRemoteDescription() != null) {
                 peerConnection.addIceCandidate(candidate);
             } else {
                 if (queuedRemoteCandidates != null) {

@@ -154,13 +154,15 @@ public class PeerHelper {
             LibraryLogger.printe(TAG,"createPeerConnection: failed  local video track : " + localVideoTrack + " peer " + peerConnection);
     }
 
-    protected void addAudioTrack(AudioTrack localAudioTrack) {
+    protected boolean addAudioTrack(AudioTrack localAudioTrack) {
 
         if (peerConnection != null && localAudioTrack != null) {
             LibraryLogger.print(TAG,"createPeerConnection: I am a peerConnection with my audio ");
             peerConnection.addTrack(localAudioTrack, mediaStreamLabels);
+            return true;
         } else
             LibraryLogger.printe(TAG,"createPeerConnection: failed  local audio track : " + localAudioTrack + " peer " + peerConnection);
+        return false;
     }
 
     private void findVideoSender(PeerConnection peerConnection) {
@@ -267,6 +269,9 @@ public class PeerHelper {
         if (videoSink != null) {
             LibraryLogger.print(TAG,"createPeerConnection: intilizing remote rendering ...");
             remoteVideoTrack=getRemoteVideoTrack(remotePeerConnection);
+            // A peer that sends only audio brings no video track to render.
+            if (remoteVideoTrack == null)
+                return;
             remoteVideoTrack.setEnabled(true);
             remoteVideoTrack.addSink(videoSink);
         }

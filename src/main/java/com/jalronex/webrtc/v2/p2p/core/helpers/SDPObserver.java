@@ -95,9 +95,14 @@ public class SDPObserver implements SdpObserver {
         }
         executor.execute(() ->
         {
-            SessionDescription localDescription = peer.getPeerConnection().getLocalDescription();
+            final PeerConnection peerConnection = peer.getPeerConnection();
+            SessionDescription localDescription = peerConnection == null ? null : peerConnection.getLocalDescription();
+            // Candidates that came before the remote description go in once it is set.
+            if (peerConnection != null && peerConnection.getRemoteDescription() != null)
+                drainCandidates(peerConnection);
             // Remote descriptions set through this observer are not reported: no creation preceded
-            // them, or the one that did (a racing offer) has no local description set yet.
+            // them, or the one that did (a racing offer) has no local description set yet. Nothing
+            // is reported once the peer connection has been closed.
             if (isMySdp && localDescription != null)
             {
                 peerEvents.onLocalDescription(peer, localDescription);
