@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
@@ -21,6 +22,7 @@ public class UserInfoApi {
     private final ConferenceServer server;
     private final Map<String, String[]> users = new ConcurrentHashMap<>();
     private final Map<String, Color> colours = new ConcurrentHashMap<>();
+    private final Set<String> lost = ConcurrentHashMap.newKeySet();
 
     public UserInfoApi(ConferenceServer server) {
         this.server = server;
@@ -34,6 +36,11 @@ public class UserInfoApi {
         if (colour != null) {
             colours.put(userhash, colour);
         }
+    }
+
+    /** The user's picture file is gone: the user info still names its URL, which answers 404. */
+    public void losePicture(String userhash) {
+        lost.add(userhash);
     }
 
     private String userInfo(String method, Map<String, String> params) {
@@ -57,7 +64,7 @@ public class UserInfoApi {
 
     private byte[] avatar(String userhash) throws Exception {
         Color colour = userhash == null ? null : colours.get(userhash);
-        if (colour == null) {
+        if (colour == null || lost.contains(userhash)) {
             return null;
         }
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);

@@ -100,10 +100,14 @@ public class ChatNotificationManger implements Target {
                 params.setUrl(Constants.getUserInfoUrl(context));
                 final Handler handler = new Handler(Looper.getMainLooper());
                 try {
-                    // If either checked exception is thrown, it is only printed and no
-                    // notification is shown.
+                    // If either checked exception is thrown, or the reply holds no user, it is
+                    // only printed and no notification is shown.
                     String output = WebService.getWebservice().getUserInfo(context, params);
                     userInfoChat = Constants.GSON.fromJson(output, UserInfoChat.class);
+                    if (userInfoChat == null || userInfoChat.getUser() == null) {
+                        WebRTCInterface.printConsolError(TAG, "user info has no user : " + output);
+                        return;
+                    }
                     String params2 = userInfoChat.getUser().getProfilePic();
                     if (params2 != null && !params2.isEmpty()) {
                         // Picasso must be started on the main thread
@@ -195,6 +199,7 @@ public class ChatNotificationManger implements Target {
 
     @Override
     public void onBitmapFailed(final Drawable drawable) {
+        showChatNotification(context, null, conversationData, userInfoChat);
     }
 
     @Override

@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,7 @@ public class FCMManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private FCMManager service;
     private ConferenceServer server;
+    private UserInfoApi users;
     private ActivityController<ApplicationActivity> page;
 
     @Before
@@ -66,7 +68,7 @@ public class FCMManagerTest {
         field(CommunicationManager.class, "communicationManager").set(null, null);
         setting(R.string.key_login_status, "{\"status\":true,\"authToken\":\"tok-me\",\"profile\":{\"uid\":\"me\"}}");
         server = ConferenceServer.start(0);
-        UserInfoApi users = new UserInfoApi(server);
+        users = new UserInfoApi(server);
         users.addUser("me", "tok-me", "Me", "Myself", null);
         users.addUser("bob", "tok-bob", "Bob", "Smith", Color.GREEN);
         setting(R.string.v2_conf_url, PresencePage.appUrl(server));
@@ -96,8 +98,8 @@ public class FCMManagerTest {
         push("{\"type\":\"" + type + "\",\"callId\":\"" + callId + "\",\"displayName\":\"Alice\",\"room\":\"4242\",\"status\":\"" + type + "\"}");
     }
 
-    private void chat(String messageId) {
-        push("{\"type\":\"conversation\",\"data\":{\"sender\":{\"userID\":\"bob\"},\"recipient\":{\"userID\":\"me\"},\"messageID\":\""
+    private void chat(String sender, String messageId) {
+        push("{\"type\":\"conversation\",\"data\":{\"sender\":{\"userID\":\"" + sender + "\"},\"recipient\":{\"userID\":\"me\"},\"messageID\":\""
                 + messageId + "\",\"type\":\"message\",\"message\":{\"type\":\"text\",\"value\":\"hello\"}}}");
     }
 
@@ -190,6 +192,10 @@ public class FCMManagerTest {
         push("endcall", "c2");
         assertEquals(2, notifications().size());
         assertEquals(app.getString(R.string.fcm_missed_call_heading), title(notifications().get(1)));
+        // each missed call's tap hands its own call
+        String taps = notifications().stream().map(n -> shadowOf(n.contentIntent).getSavedIntent()
+                .getStringExtra(NotificationManager.KEY_MISSEDCALL_PARSE_DATA)).collect(Collectors.joining());
+        assertTrue(taps, taps.contains("\"callId\":\"c1\"") && taps.contains("\"callId\":\"c2\""));
     }
 
     @Test
@@ -226,12 +232,12 @@ public class FCMManagerTest {
         ProviderInfo lifecycle = app.getPackageManager().resolveContentProvider(app.getPackageName() + ".lifecycle-process", 0);
         Robolectric.setupContentProvider(Class.forName(lifecycle.name).asSubclass(ContentProvider.class));
         openPage(new Intent(Intent.ACTION_MAIN), true);
-        chat("m1");
+        chat("bob", "m1");
         assertTrue(js(), js().startsWith("$_APP.onPushNotification({") && js().contains("\"messageID\":\"m1\""));
 
         page.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        chat("m2");
+        chat("bob", "m2");
         // a collection while Picasso loads the sender's picture (it holds its target weakly) loses no notification
         System.gc();
         awaitNotification();
@@ -246,5 +252,25 @@ public class FCMManagerTest {
         assertEquals("$_APP.onChatClick({\"userID\":\"me\"})", js());
         page.newIntent(shadowOf(missed.get(0).contentIntent).getSavedIntent());
         assertTrue(js(), js().startsWith("$_APP.onMissedCallClick({") && js().contains("\"callId\":\"c1\""));
+    }
+
+    @Test
+    public void aChatFromAnUnknownSenderPostsNothingAndOneWhosePictureIsGoneIsNotifiedKeepingItsTap() {
+        // the server knows no carol: its user info holds no user
+        chat("carol", "m0");
+        assertTrue(notifications().isEmpty());
+
+        users.losePicture("bob");
+        chat("bob", "m1");
+        awaitNotification();
+        Notification bob = notifications().get(0);
+        assertEquals("Bob Smith", title(bob));
+        assertEquals(null, bob.getLargeIcon());
+        // a chat from another conversation (dan has no picture: notified at once) leaves bob's tap its message
+        users.addUser("dan", "tok-dan", "Dan", "Brown", null);
+        chat("dan", "m2");
+        assertEquals(2, notifications().size());
+        String tap = shadowOf(bob.contentIntent).getSavedIntent().getStringExtra(ChatNotificationManger.CHAT_NOTIFICATION_DATA);
+        assertTrue(tap, tap.contains("\"messageID\":\"m1\""));
     }
 }
