@@ -315,8 +315,8 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
 
     /**
      * Opens a local camera preview. It also builds the peer connection parameters and the
-     * signalling interface. joinMeeting creates neither, so every sendMSG caller needs this to
-     * have run first.
+     * signalling interface, which StartMeeting builds again with its token and name. joinMeeting
+     * creates neither, so every sendMSG caller needs this to have run first.
      */
     public void ShowPreview(Context context, SurfaceViewRenderer localRender, PercentFrameLayout mLocalRenderLayout, int x, int y, int width, int border) {
 
@@ -338,7 +338,8 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
 
         this.mLocalRenderer.setZOrderMediaOverlay(true);
         this.mLocalRenderer.setEnableHardwareScaler(true);
-        this.createVideoCapturer();
+        this.previewPC = new PeerConnectionClient(context, rootEglBase, this.mVideoParams, this.mLocalRenderer);
+        this.previewPC.createVideoTrack(this.createVideoCapturer());
         // width is used for both sides, so the preview is square.
         mLocalRenderLayout.setPosition(x, y, width, width);
         this.mLocalRenderer.setScalingType(this.mScalingType);
@@ -349,6 +350,10 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
     }
 
     public void StopPreview() {
+        if (this.previewPC != null) {
+            this.previewPC.stopPreview();
+            this.previewPC = null;
+        }
         if (this.previewParentLayout != null) {
             this.previewParentLayout.removeAllViewsInLayout();
             this.previewParentLayout.setVisibility(View.INVISIBLE);
@@ -372,6 +377,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
         this.mWebToken = wepToken;
         this.mSendBandwidth = bitRate;
         this._myID = id;
+        this.initSignalling();
 
         this.joinMeeting();
     }
@@ -526,8 +532,8 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
 
     /**
      * Any device other than the speaker phone switches to it, and the speaker phone switches back
-     * to the earpiece. currentlyActiveAudioDevice changes only when the audio manager reports the
-     * switch.
+     * to the earpiece. currentlyActiveAudioDevice and the returned speaker state change only when
+     * the audio manager reports the switch.
      */
     public boolean changeSpeakerPhone() {
 
@@ -563,6 +569,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
         this.initCameraValues();  // Set Camera Parameters
         this.initAudioParams();
         this.initRenders();
+        this.createAudioManager();
         this.createPeerConnection();
     }
 
@@ -634,9 +641,13 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
 
     protected void initRenders() {
 
-        rootEglBase = EglBase.create();
-
-        this.mLocalRenderer.init(rootEglBase.getEglBaseContext(), null);
+        // ShowPreview has already made the EGL base and set up its renderer; after StopPreview
+        // released that renderer, the meeting takes a new one.
+        if (rootEglBase == null || this.mLocalRenderer == null) {
+            if (rootEglBase == null) rootEglBase = EglBase.create();
+            if (this.mLocalRenderer == null) this.mLocalRenderer = new SurfaceViewRenderer(mContext);
+            this.mLocalRenderer.init(rootEglBase.getEglBaseContext(), null);
+        }
         this.mLocalRenderer.setZOrderMediaOverlay(true);
         this.mLocalRenderer.setEnableHardwareScaler(true /* enabled */);
         this.updateVideoView(null);
@@ -702,9 +713,8 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
     private void EnumerateCameraSize(VideoParams mVideoParam) {
         final String[] deviceNames;
         final CameraEnumerator enumerator;
-        // Camera2 is used here whenever the device supports it, whatever the isEnabledCamera2 flag
-        // that useCamera2 checks.
-        if (Camera2Enumerator.isSupported(mContext)) {
+        // The same enumerator as createVideoCapturer, so the size is one the capturer offers.
+        if (useCamera2()) {
             enumerator = new Camera2Enumerator(mContext);
             deviceNames = enumerator.getDeviceNames();
         } else {
@@ -836,6 +846,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
     private void onAudioManagerDevicesChanged(final AppRTCAudioManager.AudioDevice device, final Set<AppRTCAudioManager.AudioDevice> availableDevices) {
 
         this.currentlyActiveAudioDevice = device;
+        this.isSpeakerOn = device == AppRTCAudioManager.AudioDevice.SPEAKER_PHONE;
         this.mEvents.onAudioDeviceChanged(device);
 
 

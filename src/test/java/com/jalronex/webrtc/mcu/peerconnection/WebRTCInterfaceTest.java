@@ -1,20 +1,26 @@
 package com.jalronex.webrtc.mcu.peerconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.jalronex.webrtc.R;
+import com.jalronex.webrtc.TSTInterfaceMCU;
 import com.jalronex.webrtc.json.CallDetails;
 import com.jalronex.webrtc.json.ParticipantList;
 import com.jalronex.webrtc.json.WebrtcStats;
 import com.jalronex.webrtc.mcu.peerconnection.events.OnMeetingEvents;
 import com.jalronex.webrtc.params.VideoParams;
+import com.jalronex.webrtc.utils.PercentFrameLayout;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
@@ -23,6 +29,7 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.webrtc.SurfaceViewRenderer;
 
-/** J23 camera preview, and the library's licence check, against the conference-server stand-in. */
+/** J23 camera preview, the older MCU entry, and the library's licence check, against the conference-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRTCInterfaceTest {
 
@@ -166,6 +173,30 @@ public class WebRTCInterfaceTest {
         int stopped = renderer.getFrameCount();
         idleFor(300);
         assertEquals(stopped, renderer.getFrameCount());
+    }
+
+    /** The older MCU entry: its preview shows the camera; a meeting started after StopPreview plays on the speaker, which the user switches off. */
+    @Test
+    public void olderEntryPreviewShowsTheCameraAndAMeetingStartedAfterItSwitchesTheSpeaker() {
+        Activity activity = Robolectric.buildActivity(LicensedActivity.class).setup().get();
+        PercentFrameLayout layout = new PercentFrameLayout(activity);
+        SurfaceViewRenderer local = new SurfaceViewRenderer(activity);
+        layout.addView(local);
+        TSTInterfaceMCU entry = new TSTInterfaceMCU(activity, server.getUrl(), local, layout, new SurfaceViewRenderer(activity),
+                new PercentFrameLayout(activity), new RelativeLayout(activity), true, null, 0, 0, null, null, null);
+
+        entry.ShowPreview(activity, local, layout, 0, 0, 100, R.drawable.border);
+        SurfaceViewRenderer preview = (SurfaceViewRenderer) layout.getChildAt(0);
+        await(() -> preview.getFrameCount() > 3);
+        entry.StopPreview();
+
+        entry.StartMeeting((TSTInterfaceMCU.OnMeetingEvents) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{TSTInterfaceMCU.OnMeetingEvents.class}, (proxy, method, args) -> null), "Ann", "61", 512, "1", mcu.issueToken("61"));
+        AudioManager audio = activity.getSystemService(AudioManager.class);
+        assertTrue(audio.isSpeakerphoneOn());
+        assertFalse(entry.changeSpeakerPhone());
+        assertFalse(audio.isSpeakerphoneOn());
+        entry.ExitMeeting();
     }
 
     @Test

@@ -94,9 +94,8 @@ public class VideoCamera {
     private void enumerateCameraSize(WebRTCParameters webRTCParameters) {
         final CameraEnumerator enumerator;
         final String[] deviceNames;
-        // This picks the enumerator by device support alone, so it can differ from the one that
-        // created the capturer.
-        if (Camera2Enumerator.isSupported(webRTCParameters.getContext())) {
+        // The same enumerator as createVideoCapturer, so the size is one the capturer offers.
+        if (useCamera2(webRTCParameters.getContext(), webRTCParameters.getVideoParams())) {
             enumerator = new Camera2Enumerator(webRTCParameters.getContext());
             deviceNames = enumerator.getDeviceNames();
         } else {
