@@ -36,10 +36,9 @@ public class MissedCallNotification
         // each other.
         final int id = callId.hashCode();
 
-        // The channel keeps the importance from its first creation, because Android ignores
-        // importance on later createNotificationChannel calls for the same id. This HIGH channel
-        // shares its id with the LOW one in the other methods, so whichever method runs first
-        // decides the level.
+        // Android keeps a channel's importance from its first creation (a later call may only
+        // lower it), so missed calls have this HIGH channel to themselves; the ongoing and
+        // incoming-call notifications post to their own LOW channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel notificationChannel = new NotificationChannel("calls.example", "calls.example", NotificationManager.IMPORTANCE_HIGH);
@@ -78,11 +77,11 @@ public class MissedCallNotification
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                NotificationChannel notificationChannel = new NotificationChannel("calls.example", "calls.example", NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel notificationChannel = new NotificationChannel("ongoing.calls.example", "ongoing.calls.example", NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),"calls.example")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),"ongoing.calls.example")
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(context.getApplicationContext().getResources().getString(R.string.fcm_ongoing_call_heading))
                     .setUsesChronometer(true)
@@ -127,11 +126,11 @@ public class MissedCallNotification
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            NotificationChannel notificationChannel = new NotificationChannel("calls.example", "calls.example", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel("ongoing.calls.example", "ongoing.calls.example", NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),"calls.example")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(),"ongoing.calls.example")
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(context.getApplicationContext().getResources().getString(R.string.fcm_incoming_call_heading))
                 .setContentText(message);

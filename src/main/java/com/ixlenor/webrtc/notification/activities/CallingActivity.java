@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -204,9 +205,12 @@ public class CallingActivity extends AppCompatActivity
 		@Override
 		public void onBitmapFailed(Drawable drawable)
 		{
-			// Falls back to the first letter of the caller's name, so displayName must be
-			// non-empty here.
-			callerPicButton.setText(displayName.substring(0, 1));
+			// Falls back to the first letter of the caller's name; with no name the button keeps
+			// its text, as initIntentData leaves it.
+			if(displayName != null && !displayName.equals(""))
+			{
+				callerPicButton.setText(displayName.substring(0, 1));
+			}
 			callerPicButton.setVisibility(View.VISIBLE);
 		}
 
@@ -642,6 +646,11 @@ public class CallingActivity extends AppCompatActivity
 						dirPath = dirPath + "/" + audioName;
 						mMediaPlayer.setDataSource(dirPath);
 					}
+					else
+					{
+						// No ring file saved yet: the phone's own ringtone.
+						mMediaPlayer.setDataSource(CallingActivity.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+					}
 					mMediaPlayer.prepare();
 					// Loops until stopNotificationSound releases the player.
 					mMediaPlayer.setLooping(true);
@@ -700,6 +709,9 @@ public class CallingActivity extends AppCompatActivity
 		// A settled call has cleared the incoming-call notification itself; cancelling here would
 		// remove the missed call that a timeout or phone call posted under the same id.
 		if(!mCallSettled) MissedCallNotification.cancelNotification(this);
+		// A screen closed while still ringing (by the system, or a rotation) ends its ring and its
+		// timeout with it; the missed call is posted below.
+		if(!mCallSettled) endNotification();
 		// A missed-call notification is posted unless the call was settled here or the close
 		// broadcast reported it as accepted on another device.
 		if(!misacceptedinotherdevice && !mCallSettled)

@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixlenor.webrtc.PresenceActivity;
@@ -25,6 +27,8 @@ import com.ixlenor.webrtc.calldetails.CallReceiver;
 import com.ixlenor.webrtc.notification.services.ScreenOnOffService;
 import com.ixlenor.webrtc.p2p.MeetingRoomPeer;
 import com.ixlenor.webrtc.utils.AppsharedPreference;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest;
+import com.squareup.picasso.Picasso;
 
 import conferenceserver.CallApi;
 import conferenceserver.ConferenceServer;
@@ -47,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.util.DataSource;
@@ -91,12 +96,17 @@ public class CallingActivityTest {
     }
 
     private CallingActivity open() throws Exception {
+        return open("ringtone.mp3", new Intent());
+    }
+
+    /** ringName: the ring file the presence screen saved ("" for none); push: extras in place of the usual ones. */
+    private CallingActivity open(String ringName, Intent push) throws Exception {
         // the ring file as the presence screen saves it
         File ring = new File(Environment.getExternalStorageDirectory(), "meetings_app_example/ringtone.mp3");
         ring.getParentFile().mkdirs();
         Files.write(ring.toPath(), new byte[] {1});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AppsharedPreference.getAppPrefrerence(app).writeStringData(app.getString(R.string.audio_ring_name), "ringtone.mp3");
+        AppsharedPreference.getAppPrefrerence(app).writeStringData(app.getString(R.string.audio_ring_name), ringName);
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
         Intent intent = new Intent(app, CallingActivity.class)
@@ -108,7 +118,7 @@ public class CallingActivityTest {
                 .putExtra(app.getString(R.string.fcm_apiToken), "em-token")
                 .putExtra(app.getString(R.string.fcm_acceptApi), server.getUrl() + CallApi.ACCEPT.substring(1))
                 .putExtra(app.getString(R.string.fcm_rejectApi), server.getUrl() + CallApi.REJECT.substring(1))
-                .putExtra(app.getString(R.string.fcm_isMyRoom), false);
+                .putExtra(app.getString(R.string.fcm_isMyRoom), false).putExtras(push);
         controller = Robolectric.buildActivity(CallingActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
@@ -180,6 +190,9 @@ public class CallingActivityTest {
         controller.pause().stop().destroy();
         assertEquals(1, notifications().size());
         assertEquals(app.getString(R.string.fcm_missed_call_heading), missedCallTitle());
+        // on a channel of its own that alerts, though the incoming call was shown first
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, manager.getNotificationChannel(notifications().get(0).getChannelId()).getImportance());
         assertNull(calls.answers.get("call-7"));
 
         notifications().get(0).contentIntent.send();
@@ -202,6 +215,31 @@ public class CallingActivityTest {
         assertNull(activity.mMediaPlayer);
         // the phone call ends: the receiver's shared state is back at idle
         new CallReceiver().onReceive(app, ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+    }
+
+    /** The system closes the screen while it rings: the ring and the timeout end with it. */
+    @Test
+    public void closedWhileRingingEndsTheRingAndTheTimeout() throws Exception {
+        AppsharedPreference.getAppPrefrerence(app).writeBooleanData(app.getString(R.string.key_in_call), true);
+        CallingActivity activity = open();
+        MediaPlayer ring = activity.mMediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
+        assertFalse(AppsharedPreference.getAppPrefrerence(app).readBooleanData(app.getString(R.string.key_in_call)));
+        assertEquals(app.getString(R.string.fcm_missed_call_heading), missedCallTitle());
+    }
+
+    /** No ring file saved yet, a push with no caller name and a picture that fails to load: the phone's ringtone plays, the screen stays. */
+    @Test
+    public void ringsThePhoneRingtoneAndKeepsTheScreenWhenThePictureFailsAndNoNameCame() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Picasso.with(app).setLoggingEnabled(true);
+        CallingActivity activity = open("", new Intent().putExtra(app.getString(R.string.fcm_displayName), "")
+                .putExtra(app.getString(R.string.fcm_displayPic), server.getUrl() + "none.png"));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mMediaPlayer).getState());
+        WebRTCInterfaceTest.await(() -> ShadowLog.getLogsForTag("Picasso").stream().anyMatch(log -> log.msg.contains("errored")));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.callerPicButton).getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
