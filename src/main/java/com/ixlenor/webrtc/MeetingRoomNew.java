@@ -62,14 +62,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceViewRenderer;
@@ -304,52 +299,24 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
 
 
     private List<PeerConnection.IceServer> getICEServers() {
-        // The TURN username is a Unix time in seconds three hours ahead, joined to a fixed suffix;
-        // at 1700000000 s the name is "1700010800:example-platform".
-        long unixTime = System.currentTimeMillis() / 1000L + (3 * 3600);
-        String name = unixTime + ":example-platform";
-        // The password is the Base64 HMAC-SHA1 of that exact username, the form used for
-        // time-limited TURN credentials, so name and pass must always be built together.
-        String pass = computeSignature(name, "TURN_SHARED_SECRET");
+        // Relay (TURN) servers and their credentials come from the conference server at
+        // authentication and join this list there, so the app holds no relay secret.
         List<PeerConnection.IceServer> iceServerList = new ArrayList<>();
 
         iceServerList.add(new PeerConnection.IceServer("stun:203.0.113.10:3478"));
-        iceServerList.add(new PeerConnection.IceServer("turn:turn.conference.example:3478?transport=udp", name, pass));
-        iceServerList.add(new PeerConnection.IceServer("turns:turn.conference.example:443?transport=tcp", name, pass));
 
         return iceServerList;
-    }
-
-    private static String computeSignature(String baseString, String keyString) {
-        SecretKeySpec secretKey;
-        byte[] keyBytes = keyString.getBytes();
-        Mac mac = null;
-        secretKey = new SecretKeySpec(keyBytes, "sha1");
-
-        try {
-            mac = Mac.getInstance("HmacSHA1");
-            mac.init(secretKey);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (InvalidKeyException e) {
-            e.printStackTrace();
-        }
-
-        byte[] text = baseString.getBytes();
-
-        // Flag 0 is Base64.DEFAULT, which appends a line break; trim removes it so only the
-        // encoded digest is sent.
-        return new String(android.util.Base64.encodeToString(mac.doFinal(text), 0)).trim();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An empty grantResults, as when the request is interrupted, counts as a denial and leaves
-        // the meeting.
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The meeting needs both answers (camera, microphone) granted; an empty grantResults, as
+        // when the request is interrupted, counts as a denial and leaves the meeting.
+        if (grantResults.length > 1
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startMeeting();
         } else {
             gotoHome();
@@ -732,7 +699,8 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
 
                         @Override
                         public void onError() {
-                            mtextviewuserpictext.setText(userName.substring(0, 1));
+                            // Without a profile name the initial is the device name's, as below.
+                            mtextviewuserpictext.setText((isemptyUsername ? getDeviceName() : userName).substring(0, 1));
                             mtextviewuserpictext.setVisibility(View.VISIBLE);
                         }
                     });

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.jalronex.webrtc.mcu.peerconnection.PeerConnection;
 import com.jalronex.webrtc.mcu.peerconnection.PeerConnectionClient;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCParameters;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
@@ -80,12 +82,17 @@ public class MeetingRoomNewTest {
     }
 
     private LicensedRoom open(String room, String ownRoom, Intent extras) {
+        return open(room, extras, "{\"room\":\"" + ownRoom + "\",\"profilename\":\"Ann\"}");
+    }
+
+    /** profile: the user's details as the presence screen stored them. */
+    private LicensedRoom open(String room, Intent extras, String profile) {
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         AppsharedPreference prefs = AppsharedPreference.getAppPrefrerence(app);
         prefs.writeStringData(app.getString(R.string.key_presence_url), server.getUrl());
         prefs.writeStringData(app.getString(R.string.empresence_raw_url), app.getString(R.string.CLIENT_URL));
-        prefs.writeStringData(app.getString(R.string.emclient), "{\"room\":\"" + ownRoom + "\",\"profilename\":\"Ann\"}");
+        prefs.writeStringData(app.getString(R.string.emclient), profile);
         Intent intent = new Intent(app, LicensedRoom.class)
                 .putExtra(app.getString(R.string.INTENT_EXTRA_CALLID), "")
                 .putExtra(app.getString(R.string.INTENT_EXTRA_JWTTOKEN), mcu.issueToken(room))
@@ -115,6 +122,10 @@ public class MeetingRoomNewTest {
         SurfaceViewRenderer preview = room.findViewById(R.id.previewM);
         SurfaceViewRenderer remote = room.findViewById(R.id.fullscreen_video_view);
         await(() -> preview.getFrameCount() > 2 && remote.getFrameCount() > 2);
+        // the remote connection takes the ICE servers the server handed out; no relay credential is made in the app
+        List<org.webrtc.PeerConnection.IceServer> ice = ((WebRTCParameters) field(room, MeetingRoomNew.class, "webRTCParameters")).getIceServers();
+        assertTrue(ice.stream().anyMatch(s -> s.urls.contains("stun:127.0.0.1:" + server.getPort())));
+        assertTrue(ice.stream().allMatch(s -> s.password.isEmpty()));
 
         // controls: mic and video toggle and come back, camera swaps
         click(room, R.id.bt_mic);
@@ -143,8 +154,11 @@ public class MeetingRoomNewTest {
         await(() -> list.getAdapter().getItemCount() == 2);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
         ParticipantsViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 1);
         adapter.onBindViewHolder(row, 0);
         assertEquals("Bob", row.textViewUserName.getText().toString());
+        // the row that showed the H.323 guest, recycled for Bob, drops its DTMF field
+        assertEquals(View.GONE, row.mEditText_h323.getVisibility());
         assertEquals(View.VISIBLE, row.mButtonDrawerEndCall.getVisibility());
         row.mButtonDrawerEndCall.performClick();
         await(() -> bob.ended && list.getAdapter().getItemCount() == 1);
@@ -206,5 +220,14 @@ public class MeetingRoomNewTest {
         guests.get(0).emit("removecalls", new JSONObject().put("callids", new JSONArray().put(ann)).toString());
         await(room::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(room).getResultCode());
+    }
+
+    /** A stored profile with no name and a picture that fails to load: the drawer shows the device name's initial. */
+    @Test
+    public void drawerShowsTheDeviceInitialWhenThePictureFailsAndTheProfileHasNoName() {
+        LicensedRoom room = open("4321", new Intent(), "{\"room\":\"4321\",\"profilename\":\"\",\"profilepic\":\"" + server.getUrl() + "none.png\"}");
+        TextView initial = room.findViewById(R.id.civ_profile_image_textview);
+        await(() -> initial.getVisibility() == View.VISIBLE);
+        assertEquals(Build.MODEL.substring(0, 1), initial.getText().toString());
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -67,15 +66,10 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceViewRenderer;
@@ -305,49 +299,11 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     // ----------------------------------- permission handler functions
 
     private List<PeerConnection.IceServer> getICEServers() {
-
-
-        String ttl = "10800";
-        long unixTime = System.currentTimeMillis() / 1000L;
-
-
-        String defaultTTl = "YOUR_TURN_USERNAME";
-
-
-        String username = (unixTime + Long.parseLong(ttl)) + ":" + defaultTTl;
-
-
-        String secret = "YOUR_TURN_SECRET";
-        String hmac = computeSignature(username, secret);
-
+        // Relay (TURN) servers and their credentials come from the conference server at
+        // authentication, so the app holds no relay secret.
         List<PeerConnection.IceServer> iceServers = new ArrayList<>();
         iceServers.add(new PeerConnection.IceServer("stun:203.0.113.1:3478"));
-        iceServers.add(new PeerConnection.IceServer("turn:turn.example:3478?transport=udp", username, hmac));
-        iceServers.add(new PeerConnection.IceServer("turns:turn.example:443?transport=tcp", username, hmac));
         return iceServers;
-    }
-
-    private static String computeSignature(String baseString, String keyString) {
-
-
-        byte[] keyBytes = keyString.getBytes();
-        SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "sha1");
-        Mac mac = null;
-
-        try {
-            mac = Mac.getInstance("HmacSHA1");
-            mac.init(secretKey);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (InvalidKeyException e) {
-            e.printStackTrace();
-        }
-
-
-        byte[] text = baseString.getBytes();
-
-        // sign it, base64 it, change it to string and return.
-        return new String(Base64.encodeToString(mac.doFinal(text), 0)).trim();
     }
 
 
@@ -356,8 +312,9 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // An empty grantResults, as when the request is interrupted, counts as denial and leaves
-        // the meeting. Only the first result is checked.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // the meeting. Both answers (camera, microphone) must be granted.
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED)
             startMeeting();
         else
             gotoHome();
@@ -758,7 +715,8 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
                 @Override
                 public void onError() {
 
-                    mtextviewuserpictext.setText(userName.substring(0, 1));
+                    // Without a profile name the initial is the device name's, as below.
+                    mtextviewuserpictext.setText((isemptyUsername ? getDeviceName() : userName).substring(0, 1));
                     mtextviewuserpictext.setVisibility(View.VISIBLE);
 
 
@@ -888,7 +846,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
                     endMeeting();
                     break;
                 case 100:
-                    libraryInterface.EndMeeting();
+                    if (libraryInterface != null) libraryInterface.EndMeeting();
                     MissedCallNotification.cancelOngoingNotification(MeetingRoomPeer.this);
                     break;
                 default:

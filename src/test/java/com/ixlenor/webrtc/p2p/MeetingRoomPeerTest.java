@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -133,5 +135,17 @@ public class MeetingRoomPeerTest {
         click(ann, R.id.bt_end);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_yes).performClick();
         await(() -> ann.isFinishing() && shown(dan) == 1);
+    }
+
+    /** A stored profile with no name and a picture that fails to load: the drawer shows the device name's initial. */
+    @Test
+    public void drawerShowsTheDeviceInitialWhenThePictureFailsAndTheProfileHasNoName() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppsharedPreference.getAppPrefrerence(app).writeStringData(app.getString(R.string.emclient),
+                "{\"room\":\"88\",\"profilename\":\"\",\"profilepic\":\"" + server.getUrl() + "none.png\"}");
+        MeetingRoomPeer room = open("c1", "Ann");
+        TextView initial = room.findViewById(R.id.civ_profile_image_textview);
+        await(() -> initial.getVisibility() == View.VISIBLE);
+        assertEquals(Build.MODEL.substring(0, 1), initial.getText().toString());
     }
 }

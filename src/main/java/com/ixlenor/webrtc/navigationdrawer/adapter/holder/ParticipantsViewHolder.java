@@ -343,9 +343,16 @@ public class ParticipantsViewHolder extends RecyclerView.ViewHolder {
 
         mProfilePicUrl = participants.get(position).getProfilepic();
 
+        // A recycled holder may still show an earlier row's h323 controls or initial, so each bind
+        // starts from the layout's visibilities.
+        circleImageViewUser.setVisibility(View.INVISIBLE);
+        mButtonDisplayUser.setVisibility(View.GONE);
+        mTextviewprojectr.setVisibility(View.GONE);
+        mButtonh323.setVisibility(View.GONE);
+        mEditText_h323.setVisibility(View.GONE);
 
         // A null or empty URL skips loading and shows the first letter of the trimmed name on
-        // mButtonDisplayUser. A failed load does the same in onError.
+        // mButtonDisplayUser. A failed load does the same in onError, h323 rows excepted.
         if (mProfilePicUrl != null && !mProfilePicUrl.equals("")) {
             Picasso.with(mcontext)
                     .load(mProfilePicUrl)
@@ -353,15 +360,16 @@ public class ParticipantsViewHolder extends RecyclerView.ViewHolder {
                     .into(circleImageViewUser, new Callback() {
                         @Override
                         public void onSuccess() {
-                            // The avatar becomes visible only once the image has actually arrived.
-                            circleImageViewUser.setVisibility(View.VISIBLE);
+                            // The avatar becomes visible only once the image has actually arrived,
+                            // and never on an h323 row, which hides it for its own controls.
+                            if (!"h323".equals(mProtocol)) circleImageViewUser.setVisibility(View.VISIBLE);
                         }
 
 
                         @Override
                         public void onError() {
                             mButtonDisplayUser.setText(mUserName.substring(0, 1));
-                            mButtonDisplayUser.setVisibility(View.VISIBLE);
+                            if (!"h323".equals(mProtocol)) mButtonDisplayUser.setVisibility(View.VISIBLE);
                         }
                     });
 

@@ -12,6 +12,7 @@ import com.jalronex.webrtc.mcu.peerconnection.PeerConnectionClient;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCParameters;
 import com.jalronex.webrtc.mcu.peerconnection.miscellaneous.PeerClient;
+import com.jalronex.webrtc.p2p.entity.IceServerData;
 import com.jalronex.webrtc.signal.SignalInterfaceMCU;
 import com.jalronex.webrtc.utils.Constants;
 
@@ -67,6 +68,17 @@ public class SocketEventHandler implements SignalInterfaceMCU.OnMCUEvents {
         activity.runOnUiThread(() -> {
             // The call id is stored before the peer handlers are initialised.
             parameters.getCallDetails().setCallId(json.getCallid());
+            // The ICE servers the server hands out (relay credentials included) join the app's
+            // before the remote client is created from them.
+            if (json.getIceServers() != null) {
+                List<org.webrtc.PeerConnection.IceServer> iceServers = new ArrayList<>();
+                if (parameters.getIceServers() != null) iceServers.addAll(parameters.getIceServers());
+                for (IceServerData server : json.getIceServers())
+                    iceServers.add(new org.webrtc.PeerConnection.IceServer(server.getUrls(),
+                            server.getUsername() == null ? "" : server.getUsername(),
+                            server.getCredential() == null ? "" : server.getCredential()));
+                parameters.setIceServers(iceServers);
+            }
             peerConnection.initPeerEventHandlers(socketEventHandler,PeerClient.REMOTE_VIDEO);
 
             // A content share of 1 means the meeting already has active content, so the receiver
