@@ -68,8 +68,14 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
         }
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
-                // A ring during an active call also lands here. It restarts callStartTime and
-                // reports a new incoming call.
+                // A ring during an active call (a call waiting) is reported as a new incoming
+                // call, but the active call keeps its number, start time and direction, and the
+                // state stays off-hook: the waiting call turned away reports no pickup, and the
+                // active call's end is reported as its own.
+                if(lastState == TelephonyManager.CALL_STATE_OFFHOOK){
+                    onIncomingCallStarted(context, number, new Date());
+                    return;
+                }
                 isIncoming = true;
                 callStartTime = new Date();
                 savedNumber = number;

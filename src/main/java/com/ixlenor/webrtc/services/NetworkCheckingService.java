@@ -21,7 +21,7 @@ public class NetworkCheckingService extends IntentService {
 
     private static String TAG = "NetworkCheckingService";
     private boolean isNetworkAvailable = false;
-    private boolean isLoopRunning = true;//keeps the polling loop running until the thread is interrupted
+    private volatile boolean isLoopRunning = true;//keeps the polling loop running until the thread is interrupted or the service is destroyed
 
     /**
      * This constructor is used to set the name of the worker thread.
@@ -42,6 +42,8 @@ public class NetworkCheckingService extends IntentService {
 
     @Override
     public void onDestroy() {
+        // Ends the polling loop on the worker thread, which would otherwise poll on after the service.
+        isLoopRunning = false;
         super.onDestroy();
     }
 

@@ -21,7 +21,7 @@ public class Animation {
         // Loading through the application context keeps no reference to an activity.
         android.view.animation.Animation bounce = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.bounce_animation);
         bounce.setRepeatCount(android.view.animation.Animation.INFINITE);
-        bounce.setRepeatMode(android.view.animation.Animation.INFINITE);
+        bounce.setRepeatMode(android.view.animation.Animation.RESTART);
         view.startAnimation(bounce);
     }
 

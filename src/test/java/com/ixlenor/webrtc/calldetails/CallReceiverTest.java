@@ -51,4 +51,17 @@ public class CallReceiverTest {
         assertEquals("INCOMING_CALL", sent.get(0).getAction());
         assertEquals("MISSED_CALL", sent.get(sent.size() - 1).getAction());
     }
+
+    /** A second call rings during an outgoing call and is turned away: no pickup, and the call that ends is the outgoing one. */
+    @Test
+    public void aWaitingCallTurnedAwayLeavesTheActiveCallsEnd() {
+        new CallReceiver().onReceive(app, new Intent("android.intent.action.NEW_OUTGOING_CALL").putExtra("android.intent.extra.PHONE_NUMBER", "5550199"));
+        deliver(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertTrue(flag(R.string.onOutgoingCallStarted));
+        deliver(TelephonyManager.EXTRA_STATE_RINGING);
+        deliver(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertFalse(flag(R.string.onIncomingCallAttended));
+        deliver(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(flag(R.string.onOutgoingCallEnded));
+    }
 }

@@ -12,8 +12,8 @@ import com.ixlenor.webrtc.R;
 import com.ixlenor.webrtc.utils.AppsharedPreference;
 
 /**
- * Each broadcast registers a new MyPhoneStateListener for call-state changes and records outgoing
- * calls in preferences.
+ * Each broadcast registers a new MyPhoneStateListener for call-state changes in place of the one
+ * registered before, and records outgoing calls in preferences.
  */
 public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
 
@@ -22,6 +22,8 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
     Boolean isInCall = false;
 
     MeetingRoomNew mMeetingRoom;
+    // Static, as the system makes a new receiver for each broadcast: the listener last registered.
+    private static MyPhoneStateListener phoneListener;
     public interface OnMeetingControlEvents
     {
         public boolean onMicButtonPressed();
@@ -33,9 +35,10 @@ public class PhoneStateBroadcastReceiver extends BroadcastReceiver {
         System.out.println("CALLED!!!");
         isInCall = AppsharedPreference.getAppPrefrerence(context).readBooleanData(context.getString(R.string.key_in_call));
         PhoneStateListener phoneStateListener = new PhoneStateListener();
-        MyPhoneStateListener phoneListener = new MyPhoneStateListener(context);
         telephony = (TelephonyManager)
                 context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneListener != null) telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        phoneListener = new MyPhoneStateListener(context);
         telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // The NEW_OUTGOING_CALL flag is set here and never cleared in this class.
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) 

@@ -1,6 +1,7 @@
 package com.ixlenor.webrtc.notification.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixlenor.webrtc.notification.MissedCallNotification;
+import com.ixlenor.webrtc.services.NetworkCheckingService;
 import com.ixlenor.webrtc.services.SwipeClearDetectionService;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterfaceTest;
+
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +59,18 @@ public class BackgroundServicesTest {
         service.get().onTaskRemoved(new Intent());
         assertEquals(0, shadowOf(notifications()).size());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** The network check polls on the service's worker thread, and stops with the service. */
+    @Test
+    public void networkCheckingStopsPollingWhenItsServiceIsDestroyed() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<NetworkCheckingService> service = Robolectric.buildService(NetworkCheckingService.class).create().startCommand(0, 1);
+        Thread worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().equals("IntentService[NetworkCheckingService]")).findFirst().get();
+        WebRTCInterfaceTest.await(() -> Arrays.stream(worker.getStackTrace()).anyMatch(f -> f.getMethodName().equals("onHandleIntent")));
+        service.destroy();
+        worker.join(15000);
+        assertFalse(worker.isAlive());
     }
 }

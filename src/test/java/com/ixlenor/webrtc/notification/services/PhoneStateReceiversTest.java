@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** J21: the phone-state receivers and listeners other than CallReceiver (see CallReceiverTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +39,14 @@ public class PhoneStateReceiversTest {
         new PhoneStateBroadcastReceiver().onReceive(app, new Intent("android.intent.action.NEW_OUTGOING_CALL"));
         assertTrue(flag("NEW_OUTGOING_CALL"));
 
+        // a second broadcast: still one listener, which logs each state once
+        new PhoneStateBroadcastReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        ShadowLog.clear();
+
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         assertTrue(flag("RINGING"));
+        assertEquals(1, ShadowLog.getLogsForTag("CustomPhoneStateListen").stream().filter(log -> log.msg.equals("RINGING")).count());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "5550100");
         assertTrue(flag("OFFHOOK"));
         assertFalse(flag("RINGING"));
