@@ -709,9 +709,15 @@ public class CallingActivity extends AppCompatActivity
 		// A settled call has cleared the incoming-call notification itself; cancelling here would
 		// remove the missed call that a timeout or phone call posted under the same id.
 		if(!mCallSettled) MissedCallNotification.cancelNotification(this);
-		// A screen closed while still ringing (by the system, or a rotation) ends its ring and its
-		// timeout with it; the missed call is posted below.
-		if(!mCallSettled) endNotification();
+		// A screen closed while still ringing ends its ring and its timeout with it. Re-created (a
+		// rotation), its new screen rings on for the call; closed otherwise (by the system), the
+		// call ends and is posted as missed below.
+		if(!mCallSettled && isChangingConfigurations())
+		{
+			stopNotificationSound();
+			if(mTimer != null) mTimer.cancel();
+		}
+		else if(!mCallSettled) endNotification();
 		// A missed-call notification is posted unless the call was settled here or the close
 		// broadcast reported it as accepted on another device.
 		if(!misacceptedinotherdevice && !mCallSettled)

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -217,12 +218,20 @@ public class CallingActivityTest {
         new CallReceiver().onReceive(app, ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
     }
 
-    /** The system closes the screen while it rings: the ring and the timeout end with it. */
+    /** A screen closed while it rings ends its ring and timeout: rotated, the new screen rings on; closed by the system, the call ends. */
     @Test
     public void closedWhileRingingEndsTheRingAndTheTimeout() throws Exception {
         AppsharedPreference.getAppPrefrerence(app).writeBooleanData(app.getString(R.string.key_in_call), true);
-        CallingActivity activity = open();
-        MediaPlayer ring = activity.mMediaPlayer;
+        MediaPlayer ring = open().mMediaPlayer;
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
+        ring = controller.get().mMediaPlayer;
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ring).getState());
+        assertTrue(AppsharedPreference.getAppPrefrerence(app).readBooleanData(app.getString(R.string.key_in_call)));
+
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).getState());
         assertFalse(AppsharedPreference.getAppPrefrerence(app).readBooleanData(app.getString(R.string.key_in_call)));
