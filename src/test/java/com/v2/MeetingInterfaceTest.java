@@ -19,6 +19,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.ixlenor.webrtc.R;
+import com.jalronex.webrtc.mcu.peerconnection.WebRTCParameters;
 import com.v2.presence.WebEventHandler;
 import com.v2.util.AppController;
 import com.v2.util.Constants;
@@ -159,6 +160,11 @@ public class MeetingInterfaceTest {
         activity.onRequestPermissionsResult(200, shadowOf(activity).getLastRequestedPermission().requestedPermissions, new int[]{0, 0, 0});
         McuConference.Call call = joined("4321");
         assertEquals("Ann", call.name);
+        // the meeting takes the ICE servers the server handed out; no relay credential is made in the app
+        List<org.webrtc.PeerConnection.IceServer> ice = ((WebRTCParameters) field(field(field(activity.getMeetingInterface(),
+                "webRTCInterface"), "peerConnection"), "webRTCParameters")).getIceServers();
+        assertTrue(ice.stream().anyMatch(s -> s.urls.contains("stun:127.0.0.1:" + server.getPort())));
+        assertTrue(ice.stream().allMatch(s -> s.password.isEmpty()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.meeting_view_group).getVisibility());
         // the preview stands where the page's pip puts it: left 5% of the width, top 10% of the height
         View preview = activity.findViewById(R.id.preview);

@@ -2,7 +2,6 @@ package com.v2.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -11,16 +10,12 @@ import com.google.gson.Gson;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 import com.v2.entity.Screen;
 
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.webrtc.PeerConnection;
 
@@ -160,48 +155,14 @@ public class Constants {
     }
 
     public static List<PeerConnection.IceServer> getICEServers() {
-        // time-limited TURN credentials: username is "<expiry>:<platform>", password its HMAC-SHA1
-        String turn_username = (System.currentTimeMillis()/1000)+10800 + ":exampleplatform";
-        String turn_password = computeSignature(turn_username, "TURN_SECRET_PLACEHOLDER");
-
-        PeerConnection.TlsCertPolicy mTlsCertPolicy = PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE;
+        // Relay (TURN) servers and their credentials come from the conference server at
+        // authentication and join this list there, so the app holds no relay secret.
         List<PeerConnection.IceServer> icelist = new ArrayList<PeerConnection.IceServer>();
 
         icelist.add(new PeerConnection.IceServer("stun:" + "turn.example:3478"));
-        icelist.add(new PeerConnection.IceServer("turn:" + "turn.example:3478?transport=udp",
-                turn_username, turn_password, mTlsCertPolicy));
-        icelist.add(new PeerConnection.IceServer("turns:" + "turn.example:443?transport=udp",
-                turn_username, turn_password, mTlsCertPolicy));
-        icelist.add(new PeerConnection.IceServer("turns:" + "turn.example:443?transport=tcp",
-                turn_username, turn_password, mTlsCertPolicy));
 
 
         return icelist;
-    }
-
-    private static String computeSignature(String baseString, String keyString)
-    {
-        byte[] keyBytes = keyString.getBytes();
-        SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "sha1");
-
-        Mac mac = null;
-        try {
-            mac = Mac.getInstance("HmacSHA1");
-            mac.init(secretKey);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (InvalidKeyException e) {
-            e.printStackTrace();
-        }
-
-
-        byte[] text = baseString.getBytes();
-
-        byte[] digest = mac.doFinal(text);
-
-
-        String base64_byte = new String(Base64.encodeToString(digest,0));
-        return base64_byte.trim();
     }
 
 
