@@ -34,8 +34,8 @@ public class SDPObserver implements SdpObserver {
     private IPeerEvents peerEvents = null;
 
     /**
-     * Set on the creation callback, then read and cleared on the executor. Only a set that follows
-     * a local creation is reported as a local description.
+     * Set on the creation callback, then read and cleared on the next set callback, in callback
+     * order. Only a set that follows a local creation is reported as a local description.
      */
     private volatile boolean isMySdp = false;
 
@@ -93,22 +93,26 @@ public class SDPObserver implements SdpObserver {
         {
             peer.getMakingOffer().set(false);
         }
+        // Taken and cleared here, so a later set without a new creation is not reported, and an
+        // earlier set's task that runs late does not clear the flag of a newer creation.
+        final boolean mySdp = isMySdp;
+        isMySdp = false;
+        // Read now, before a later set on the connection replaces it.
+        final PeerConnection setOn = peer.getPeerConnection();
+        final SessionDescription localDescription = setOn == null ? null : setOn.getLocalDescription();
         executor.execute(() ->
         {
             final PeerConnection peerConnection = peer.getPeerConnection();
-            SessionDescription localDescription = peerConnection == null ? null : peerConnection.getLocalDescription();
             // Candidates that came before the remote description go in once it is set.
             if (peerConnection != null && peerConnection.getRemoteDescription() != null)
                 drainCandidates(peerConnection);
             // Remote descriptions set through this observer are not reported: no creation preceded
             // them, or the one that did (a racing offer) has no local description set yet. Nothing
             // is reported once the peer connection has been closed.
-            if (isMySdp && localDescription != null)
+            if (mySdp && localDescription != null && peerConnection != null)
             {
                 peerEvents.onLocalDescription(peer, localDescription);
             }
-            // Always cleared, so a later set without a new creation is not reported.
-            isMySdp = false;
         });
     }
     @Override
@@ -121,6 +125,8 @@ public class SDPObserver implements SdpObserver {
     public void onSetFailure(String s)
     {
         LibraryLogger.printe(TAG,"SDP set failure with message :" + s );
+        // A creation whose set failed is not reported by the next set.
+        isMySdp = false;
     }
 
     /**
