@@ -3,7 +3,8 @@
  * (offer -> answer made from it, ICE both ways), participants over HTTP, DTMF (userinput),
  * removecalls, exit/endcall and content sharing relayed to the other calls of the room; a shared
  * image is served at https://<publicip>/<confid>/<filename> on the server's https port (its
- * certificate: ConferenceServer.TLS_KEYSTORE). Participants carry the protocol of their connection.
+ * certificate: ConferenceServer.TLS_KEYSTORE). Participants carry the protocol of their connection,
+ * and the profile picture URL it names (profilepic), if any.
  */
 package conferenceserver;
 
@@ -202,7 +203,8 @@ public class McuConference implements ConferenceServer.Service {
         JSONArray list = new JSONArray();
         for (Call member : call.room.calls.values())
             list.put(new JSONObject().put("callid", member.callid).put("name", member.name)
-                    .put("connect_time", String.valueOf(member.connectTime)).put("protocol", member.peer.protocol()));
+                    .put("connect_time", String.valueOf(member.connectTime)).put("protocol", member.peer.protocol())
+                    .put("profilepic", member.peer.query("profilepic")));
         return new JSONObject().put("status", true).put("participants", list).toString();
     }
 

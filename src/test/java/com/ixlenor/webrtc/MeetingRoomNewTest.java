@@ -32,6 +32,7 @@ import com.jalronex.webrtc.mcu.peerconnection.WebRTCParameters;
 
 import conferenceserver.ConferenceServer;
 import conferenceserver.McuConference;
+import conferenceserver.UserInfoApi;
 
 import io.socket.client.Socket;
 
@@ -148,17 +149,21 @@ public class MeetingRoomNewTest {
         stats.findViewById(R.id.button_close_info_dialog).performClick();
 
         // participants drawer lists the guests; the owner removes one, DTMF reaches one that joined as H.323
-        McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob", "webrtc");
-        McuConference.Call hall = guest(server, mcu, guests, "4321", "Hall", "h323");
+        new UserInfoApi(server).addUser("bob", "t", "Bob", "", java.awt.Color.BLUE);
+        McuConference.Call bob = guest(server, mcu, guests, "4321", "Bob", "webrtc", server.getUrl() + UserInfoApi.AVATAR.substring(1) + "?userhash=bob");
+        McuConference.Call hall = guest(server, mcu, guests, "4321", "Hall", "h323", null);
         RecyclerView list = room.findViewById(R.id.rv_participants);
         await(() -> list.getAdapter().getItemCount() == 2);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();
         ParticipantsViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        await(() -> row.circleImageViewUser.getVisibility() == View.VISIBLE);
         adapter.onBindViewHolder(row, 1);
         adapter.onBindViewHolder(row, 0);
         assertEquals("Bob", row.textViewUserName.getText().toString());
-        // the row that showed the H.323 guest, recycled for Bob, drops its DTMF field
+        // the row that showed the H.323 guest, recycled for Bob, drops its DTMF field and shows his picture, now cached
         assertEquals(View.GONE, row.mEditText_h323.getVisibility());
+        assertEquals(View.VISIBLE, row.circleImageViewUser.getVisibility());
         assertEquals(View.VISIBLE, row.mButtonDrawerEndCall.getVisibility());
         row.mButtonDrawerEndCall.performClick();
         await(() -> bob.ended && list.getAdapter().getItemCount() == 1);
@@ -207,7 +212,7 @@ public class MeetingRoomNewTest {
         assertFalse(room.findViewById(R.id.bt_mic).isSelected());
         await(audio::enabled);
 
-        guest(server, mcu, guests, "4321", "Bob", "webrtc");
+        guest(server, mcu, guests, "4321", "Bob", "webrtc", null);
         RecyclerView list = room.findViewById(R.id.rv_participants);
         await(() -> list.getAdapter().getItemCount() == 1);
         RecyclerView.Adapter<ParticipantsViewHolder> adapter = (RecyclerView.Adapter<ParticipantsViewHolder>) list.getAdapter();

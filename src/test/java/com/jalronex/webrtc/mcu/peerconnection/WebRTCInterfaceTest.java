@@ -130,12 +130,13 @@ public class WebRTCInterfaceTest {
 
     /**
      * A second endpoint of the same room, as another app (webrtc) or a gateway (h323) would join it,
-     * naming its protocol in the connection's query; the MCU room test uses it.
+     * naming its protocol and its picture's URL (or null) in the connection's query; the MCU room test uses it.
      */
-    public static McuConference.Call guest(ConferenceServer server, McuConference mcu, List<Socket> guests, String room, String name, String protocol) throws Exception {
+    public static McuConference.Call guest(ConferenceServer server, McuConference mcu, List<Socket> guests, String room, String name, String protocol, String picture) throws Exception {
         IO.Options options = new IO.Options();
         options.transports = new String[]{"websocket"};
-        options.query = "authkey=" + mcu.issueToken(room) + "&name=" + name + "&protocol=" + protocol;
+        options.query = "authkey=" + mcu.issueToken(room) + "&name=" + name + "&protocol=" + protocol
+                + (picture == null ? "" : "&profilepic=" + java.net.URLEncoder.encode(picture, "UTF-8"));
         Socket socket = IO.socket(server.getUrl(), options);
         guests.add(socket);
         socket.connect();

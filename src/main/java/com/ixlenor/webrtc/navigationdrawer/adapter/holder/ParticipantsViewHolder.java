@@ -343,6 +343,9 @@ public class ParticipantsViewHolder extends RecyclerView.ViewHolder {
 
         mProfilePicUrl = participants.get(position).getProfilepic();
 
+        // Set before the picture load, whose callbacks read it: a cached picture calls back at once.
+        mProtocol = participants.get(position).getProtocol();
+
         // A recycled holder may still show an earlier row's h323 controls or initial, so each bind
         // starts from the layout's visibilities.
         circleImageViewUser.setVisibility(View.INVISIBLE);
@@ -377,8 +380,6 @@ public class ParticipantsViewHolder extends RecyclerView.ViewHolder {
             mButtonDisplayUser.setText(mUserName.substring(0, 1));
             mButtonDisplayUser.setVisibility(View.VISIBLE);
         }
-
-        mProtocol = participants.get(position).getProtocol();
 
         // mProtocol must be non-null, since equals is called on it. Only "h323" gets the extra
         // controls. "presence" and any other value leave the row as set above.
