@@ -18,10 +18,10 @@ import org.webrtc.StatsReport;
  */
 public class P2PEventHandler implements P2PEvents {
     private static String TAG = P2PEventHandler.class.getSimpleName();
-    private P2PLibraryManager P2PLibraryManager = null;
+    private P2PLibraryManager p2PLibraryManager = null;
 
     protected P2PEventHandler(P2PLibraryManager p2PLibraryManager) {
-        this.P2PLibraryManager = p2PLibraryManager;
+        this.p2PLibraryManager = p2PLibraryManager;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class P2PEventHandler implements P2PEvents {
         sd.setSdp(sessionDescription.description);
 
         // from is this side's call ID; to is the peer this client connects to.
-        eventData.setFrom(P2PLibraryManager.getParameters().getCallId());
+        eventData.setFrom(p2PLibraryManager.getParameters().getCallId());
         eventData.setTo(client.getParams().getClientID());
 
         // The event name is "offer" unless the description is an ANSWER.
@@ -44,8 +44,8 @@ public class P2PEventHandler implements P2PEvents {
         }
         eventData.setType(sd.getType().toString());
         eventData.setData(sd);
-        String RtcEvent = Constants.GSON.toJson(eventData);
-        fireEvent(type, RtcEvent);
+        String rtcEvent = Constants.GSON.toJson(eventData);
+        fireEvent(type, rtcEvent);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class P2PEventHandler implements P2PEvents {
         WebRTCInterface.printConsolMessage(TAG, "onIceCandidate");
 
         IceCandidateData icd = new IceCandidateData(iceCandidate, client.getParams().getClientID(), "ice");
-        String RtcEvent = Constants.GSON.toJson(icd, IceCandidateData.class);
+        String rtcEvent = Constants.GSON.toJson(icd, IceCandidateData.class);
 
-        fireEvent("ice", RtcEvent);
+        fireEvent("ice", rtcEvent);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class P2PEventHandler implements P2PEvents {
         WebRTCInterface.printConsolMessage(TAG, "onIceConnected");
         // Every peer that connects triggers a refreshed participant list and a full re-assignment
         // of renderers.
-        P2PLibraryManager.listParticipants();
-        P2PLibraryManager.getLayoutManager().arrangeVideos();
+        p2PLibraryManager.listParticipants();
+        p2PLibraryManager.getLayoutManager().arrangeVideos();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class P2PEventHandler implements P2PEvents {
      * Without a signal manager the message is logged and dropped, not queued.
      */
     private void fireEvent(String type, String rtcEvent) {
-        P2PSignalManager signalManager = P2PLibraryManager.getSignalManager();
+        P2PSignalManager signalManager = p2PLibraryManager.getSignalManager();
         if (signalManager != null) signalManager.signalServer(type, rtcEvent);
         else WebRTCInterface.printConsolError(TAG, "Signalmanager is \'null\'");
 
