@@ -41,16 +41,16 @@ public class P2PSignalInterface   {
 
     private void connectToSignallingServer(P2PParameters param) {
         try {
-            IO.Options optios=new IO.Options();
-            optios.reconnection=true;
+            IO.Options options=new IO.Options();
+            options.reconnection=true;
             // The client gives up after two failed reconnection attempts.
-            optios.reconnectionAttempts=2;
-            optios.path = param.getOptionPath();
+            options.reconnectionAttempts=2;
+            options.path = param.getOptionPath();
             // WebSocket only, with no long-polling fallback.
-            optios.transports=new String[]{"websocket"};
+            options.transports=new String[]{"websocket"};
             // The conference token goes in the handshake query as authkey.
-            optios.query="authkey=" + param.getConfToken();
-            socket=IO.socket(param.getConfUrl(), optios);
+            options.query="authkey=" + param.getConfToken();
+            socket=IO.socket(param.getConfUrl(), options);
             // Listeners are attached before connect() so that no early event is missed.
             regesterEvents(socket);
             socket.connect();
@@ -110,16 +110,16 @@ public class P2PSignalInterface   {
     Emitter.Listener onAnswer=new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            EventData ack=gson.fromJson(args[0].toString(), EventData.class);
-            p2PSignalEvents.onAnswer(ack);
+            EventData eventData=gson.fromJson(args[0].toString(), EventData.class);
+            p2PSignalEvents.onAnswer(eventData);
 
         }
     };
     Emitter.Listener onOffer=new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            EventData ack=gson.fromJson(args[0].toString(), EventData.class);
-            p2PSignalEvents.onOffer(ack);
+            EventData eventData=gson.fromJson(args[0].toString(), EventData.class);
+            p2PSignalEvents.onOffer(eventData);
 
         }
     };
@@ -148,8 +148,8 @@ public class P2PSignalInterface   {
     Emitter.Listener onRemoteIceCandidate=new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            IceCandidateData leftUser=gson.fromJson(args[0].toString(), IceCandidateData.class);
-            p2PSignalEvents.onRemoteIceCandidate(leftUser);
+            IceCandidateData candidateData=gson.fromJson(args[0].toString(), IceCandidateData.class);
+            p2PSignalEvents.onRemoteIceCandidate(candidateData);
             WebRTCInterface.printConsolMessage(TAG,   "Remote ice" + args[0].toString());
         }
     };
