@@ -140,9 +140,9 @@ public class P2PSignalManager implements OnP2PSignalEvents {
         WebRTCInterface.printConsolMessage(TAG,"removing participant "+identity);
         // A null or empty identity returns false and sends nothing.
         if(identity!=null &&! identity.equals("")) {
-            List<String> mparticipants = new ArrayList<>();
-            mparticipants.add(identity);
-            disconnectParticipants(mparticipants);
+            List<String> callIds = new ArrayList<>();
+            callIds.add(identity);
+            disconnectParticipants(callIds);
             {
                 if (p2PLibraryManager != null)
                     p2PLibraryManager.listParticipants();
@@ -152,16 +152,16 @@ public class P2PSignalManager implements OnP2PSignalEvents {
         }else {return false;}
     }
 
-    private  void disconnectParticipants(List<String> mkickparticipants){
+    private  void disconnectParticipants(List<String> callIds){
 
         // An empty list sends nothing.
-        if(mkickparticipants.size()>0){
+        if(callIds.size()>0){
 
             JSONObject data=new JSONObject();
             try {
                 // The payload is {"callids": ...}, with the ids converted by
                 // Constants.getJSONArray.
-                data.put("callids",Constants.getJSONArray(mkickparticipants));
+                data.put("callids",Constants.getJSONArray(callIds));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
