@@ -45,14 +45,14 @@ public class P2PCommunicationManager   {
 
 
     public P2PCommunicationManager(P2PLibraryManager libraryManager,HashMap<String , P2PClient> clientHashMap,
-                                   P2PParameters parameters, P2PClientParams p2psteps ){
+                                   P2PParameters parameters, P2PClientParams localParams ){
 
         WebRTCInterface.printConsolMessage(TAG,"creating ...");
         this.libraryManager = libraryManager;
         signalManager = libraryManager.getSignalManager() ;
-        this.localP2PParams = p2psteps;
+        this.localP2PParams = localParams;
         this.parameters = parameters ;
-        this.executor = p2psteps.getExecutor();
+        this.executor = localParams.getExecutor();
         this.clientHashMap = clientHashMap ;
         // The context in parameters must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity) parameters.getContext() ;
@@ -90,9 +90,9 @@ public class P2PCommunicationManager   {
         iceServers = new ArrayList<>();
         if (iceServerData == null)
             return;
-        for(IceServerData id : iceServerData){
-            PeerConnection.IceServer iceServer = new  PeerConnection.IceServer(id.getUrls(),
-                    id.getUsername() == null ? "" : id.getUsername(), id.getCredential() == null ? "" : id.getCredential());
+        for(IceServerData serverData : iceServerData){
+            PeerConnection.IceServer iceServer = new  PeerConnection.IceServer(serverData.getUrls(),
+                    serverData.getUsername() == null ? "" : serverData.getUsername(), serverData.getCredential() == null ? "" : serverData.getCredential());
             iceServers.add(iceServer);
         }
     }
@@ -174,7 +174,7 @@ public class P2PCommunicationManager   {
      * other type is only logged.
      */
     public void createPeerVideo(EventData eventData){
-        SessionDescription descriptin  = new SessionDescription(
+        SessionDescription description  = new SessionDescription(
                 SessionDescription.Type.fromCanonicalForm(eventData.getData().getType().toString()),
                 eventData.getData().getSdp());
         // Answering needs the local client as parent. Without it the offer is logged and dropped.
@@ -186,7 +186,7 @@ public class P2PCommunicationManager   {
                     // An existing client that already has an offer ignores the incoming one.
                     if (!remoteClient.isHasOffer()) {
                         executor.execute(()->{
-                            remoteClient.setRemoteDescription(descriptin);
+                            remoteClient.setRemoteDescription(description);
                             remoteClient.setHasOffer(true);
                             remoteClient.createAnswer();
                         });
@@ -209,7 +209,7 @@ public class P2PCommunicationManager   {
                     // remote description must be set before createAnswer.
                     executor.execute(()->{
                         peerClient.createPeerConnection();
-                        peerClient.setRemoteDescription(descriptin);
+                        peerClient.setRemoteDescription(description);
                         peerClient.setHasOffer(true);
                         peerClient.createAnswer();
                     });
@@ -223,7 +223,7 @@ public class P2PCommunicationManager   {
                 if(!p2PClient.isHasAnswer() ){
                     executor.execute(()->{
                         p2PClient.setHasAnswer(true);
-                        p2PClient.setRemoteDescription(descriptin);
+                        p2PClient.setRemoteDescription(description);
                     });
                 }
             }else{
@@ -240,8 +240,8 @@ public class P2PCommunicationManager   {
      * out, then the fixed STUN server.
      */
     private List<PeerConnection.IceServer> getICEServers() {
-        List<PeerConnection.IceServer> turnServer = new ArrayList<PeerConnection.IceServer>(iceServers);
-        turnServer.add(new  PeerConnection.IceServer("stun:203.0.113.10:3478"));
-        return turnServer;
+        List<PeerConnection.IceServer> servers = new ArrayList<PeerConnection.IceServer>(iceServers);
+        servers.add(new  PeerConnection.IceServer("stun:203.0.113.10:3478"));
+        return servers;
     }
 }
