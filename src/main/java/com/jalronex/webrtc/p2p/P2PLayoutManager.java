@@ -90,9 +90,9 @@ public class P2PLayoutManager {
 
     private void resetVideo() {
         for (Map.Entry<String, P2PClient> entry : clientHashMap.entrySet()) {
-            P2PClient localClient = clientHashMap.get(entry.getKey());
-            if (null != localClient) {
-                ProxyVideoSink sink = localClient.getParams().getVideosink();
+            P2PClient client = clientHashMap.get(entry.getKey());
+            if (null != client) {
+                ProxyVideoSink sink = client.getParams().getVideosink();
                 sink.setTarget(null);
             }
         }
