@@ -277,8 +277,8 @@ public class P2PLibraryManager {
         clientHashMap.remove(parameters.getCallId());
         executor.execute(()->{
             // Close all connections
-            for(Map.Entry<String,P2PClient> med : clientHashMap.entrySet()){
-                P2PClient peerConnection = clientHashMap.get(med.getKey());
+            for(Map.Entry<String,P2PClient> entry : clientHashMap.entrySet()){
+                P2PClient peerConnection = clientHashMap.get(entry.getKey());
                 if(peerConnection!=null){
                     peerConnection.close(false);
                 }
@@ -361,8 +361,8 @@ public class P2PLibraryManager {
     private HashMap<String, List<SurfaceViewRenderer>> initRenders(HashMap<String,List<SurfaceViewRenderer>> rendererList, EglBase eglBase){
         if(rendererList == null)
             return rendererList;
-        for(Map.Entry<String,List<SurfaceViewRenderer>> med : rendererList.entrySet()){
-            List<SurfaceViewRenderer> renderersList = med.getValue();
+        for(Map.Entry<String,List<SurfaceViewRenderer>> entry : rendererList.entrySet()){
+            List<SurfaceViewRenderer> renderersList = entry.getValue();
             for(int i=0;i<renderersList.size();i++){
                 if(i==0){
                     renderersList.get(i).init(eglBase.getEglBaseContext(),null);
@@ -377,7 +377,7 @@ public class P2PLibraryManager {
             }
             // Writes the same list back under an existing key. The map's structure does not
             // change, so the entry iteration stays valid.
-            rendererList.put(med.getKey(),renderersList);
+            rendererList.put(entry.getKey(),renderersList);
         }
         return rendererList;
     }
