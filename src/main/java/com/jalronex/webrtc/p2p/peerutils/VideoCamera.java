@@ -125,25 +125,25 @@ public class VideoCamera {
 
             for (String deviceName : deviceNames) {
                 if (enumerator.isFrontFacing(deviceName)) {
-                    List<CameraEnumerationAndroid.CaptureFormat> framerateRangeList = enumerator.getSupportedFormats(deviceName);
+                    List<CameraEnumerationAndroid.CaptureFormat> captureFormats = enumerator.getSupportedFormats(deviceName);
                     // largest width first
-                    Collections.sort(framerateRangeList, new Comparator<CameraEnumerationAndroid.CaptureFormat>() {
+                    Collections.sort(captureFormats, new Comparator<CameraEnumerationAndroid.CaptureFormat>() {
                         @Override
-                        public int compare(CameraEnumerationAndroid.CaptureFormat captureFormat, CameraEnumerationAndroid.CaptureFormat t1) {
-                            return Integer.valueOf(t1.width).compareTo(captureFormat.width);
+                        public int compare(CameraEnumerationAndroid.CaptureFormat first, CameraEnumerationAndroid.CaptureFormat second) {
+                            return Integer.valueOf(second.width).compareTo(first.width);
                         }
                     });
                     // The found flag is reset for each front camera. Each later match can only
                     // shrink the size, because the limit is the size chosen before it.
                     boolean compatibleSizeFound = false ;
-                    for(int i = 0 ; i < framerateRangeList.size() ; i++){
+                    for(int i = 0 ; i < captureFormats.size() ; i++){
                         // 16:9 is about 1.778, so 1280x720 and 640x360 pass, while 176x144 (about
                         // 1.22) never does.
-                        double aspectRatio =   ((double)framerateRangeList.get(i).width) /  ((double)framerateRangeList.get(i).height);
+                        double aspectRatio =   ((double)captureFormats.get(i).width) /  ((double)captureFormats.get(i).height);
                         // pick the first ~16:9 format that fits the bandwidth-based size limit
                         if(aspectRatio >= 1.7 && aspectRatio <= 1.8 && !compatibleSizeFound ){
-                            int width = framerateRangeList.get(i).width ;
-                            int height =framerateRangeList.get(i).height ;
+                            int width = captureFormats.get(i).width ;
+                            int height =captureFormats.get(i).height ;
                             // Example: with a 640x360 limit and formats sorted as 1280x720,
                             // 960x540, 640x360, the first two exceed the limit and 640x360 is
                             // chosen. With the 176x144 seed, a 16:9 format fits only if it is at
@@ -151,17 +151,17 @@ public class VideoCamera {
                             if(width <= params.getVideoParams().getVideoWidth() && height <= params.getVideoParams().getVideoHeight()){
                                 params.getVideoParams().setVideoWidth(width);
                                 params.getVideoParams().setVideoHeight(height);
-                                System.out.println("Selected Device Name : "+ deviceName+"  "+ framerateRangeList.get(i).width +
-                                        " X "+framerateRangeList.get(i).height +"   Ratio :"+
-                                        aspectRatio +"  Format :"+framerateRangeList.get(i).imageFormat+
-                                        "  frameRate : "+framerateRangeList.get(i).framerate );
+                                System.out.println("Selected Device Name : "+ deviceName+"  "+ captureFormats.get(i).width +
+                                        " X "+captureFormats.get(i).height +"   Ratio :"+
+                                        aspectRatio +"  Format :"+captureFormats.get(i).imageFormat+
+                                        "  frameRate : "+captureFormats.get(i).framerate );
                                 compatibleSizeFound = true ;
                             }
                         }
-                        System.out.println("Device Name : "+ deviceName+"  "+ framerateRangeList.get(i).width +
-                                " X "+framerateRangeList.get(i).height +"   Ratio :"+
-                                aspectRatio +"  Format :"+framerateRangeList.get(i).imageFormat+
-                                "  frameRate : "+framerateRangeList.get(i).framerate );
+                        System.out.println("Device Name : "+ deviceName+"  "+ captureFormats.get(i).width +
+                                " X "+captureFormats.get(i).height +"   Ratio :"+
+                                aspectRatio +"  Format :"+captureFormats.get(i).imageFormat+
+                                "  frameRate : "+captureFormats.get(i).framerate );
 
                     }
                 }

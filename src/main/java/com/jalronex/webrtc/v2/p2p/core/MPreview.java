@@ -257,8 +257,8 @@ public class MPreview implements IPreviewManager {
                 // widest formats first
                 Collections.sort(formats, new Comparator<CameraEnumerationAndroid.CaptureFormat>() {
                     @Override
-                    public int compare(CameraEnumerationAndroid.CaptureFormat captureFormat, CameraEnumerationAndroid.CaptureFormat t1) {
-                        return Integer.valueOf(t1.width).compareTo(Integer.valueOf(captureFormat.width));
+                    public int compare(CameraEnumerationAndroid.CaptureFormat first, CameraEnumerationAndroid.CaptureFormat second) {
+                        return Integer.valueOf(second.width).compareTo(Integer.valueOf(first.width));
                     }
                 });
             }
