@@ -278,9 +278,9 @@ public class P2PLibraryManager {
         executor.execute(()->{
             // Close all connections
             for(Map.Entry<String,P2PClient> entry : clientHashMap.entrySet()){
-                P2PClient peerConnection = clientHashMap.get(entry.getKey());
-                if(peerConnection!=null){
-                    peerConnection.close(false);
+                P2PClient remoteClient = clientHashMap.get(entry.getKey());
+                if(remoteClient!=null){
+                    remoteClient.close(false);
                 }
             }
             // close local client if exit
