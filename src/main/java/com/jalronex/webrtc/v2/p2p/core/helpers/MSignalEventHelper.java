@@ -63,9 +63,9 @@ public class MSignalEventHelper {
     }
 
 
-    public void onSignalMessageReceived(String eventJon, String data) {
-        LibraryLogger.print(TAG,"** Received Event :"+eventJon+"  data : "+data);
-        switch (eventJon){
+    public void onSignalMessageReceived(String event, String data) {
+        LibraryLogger.print(TAG,"** Received Event :"+event+"  data : "+data);
+        switch (event){
             // Auth success sets our id, which becomes the 'from' on outgoing SDP. It also sets the
             // ICE server list, then tells the server the call is accepted.
             case ISignal.EVENT_ON_AUTHSUCESS:{
@@ -121,13 +121,13 @@ public class MSignalEventHelper {
        Mute mute = Constants.GSON.fromJson(data,Mute.class);
        // Mute requests act only when the sender is a known peer. Unknown senders are ignored and
        // get no status reply.
-       Peer p2p = peerHashMap.get(mute.getFrom());
-       if(p2p != null){
+       Peer peer = peerHashMap.get(mute.getFrom());
+       if(peer != null){
            // true muting , false  audio on
            if(mute.isMute()) {
                audioManager.getAudioTrack().setEnabled(!mute.isMute());
            }else{
-               p2p.addLocalAudioTrack(audioManager.getAudioTrack(),!mute.isMute());
+               peer.addLocalAudioTrack(audioManager.getAudioTrack(),!mute.isMute());
            }
            sendMutedStatus(mute);
        }
@@ -236,8 +236,8 @@ public class MSignalEventHelper {
             UserData userData  = Constants.GSON.fromJson(data,UserData.class);
             // The joining user's call id keys the peer map, so a repeated join for the same id is
             // ignored.
-            String me = userData.getCallid();
-            if(!peerHashMap.containsKey(me)){
+            String joinedId = userData.getCallid();
+            if(!peerHashMap.containsKey(joinedId)){
                 // The side that sees the join is polite and sends the first offer.
                 Peer peer = createPeer(true,userData.getCallid(),params.getAudioParams().isHasAudio(),params.getVideoParams().isHasVideo());
                 LibraryLogger.print(TAG,"Creating peer onUserJoined : hasVideo "+params.getVideoParams().isHasVideo()+"  hasAudio : "+params.getAudioParams().isHasAudio() );
@@ -245,7 +245,7 @@ public class MSignalEventHelper {
                     peer.createOffer(true);
                 else
                     peer.createOffer(false);
-                peerHashMap.put(me,peer);
+                peerHashMap.put(joinedId,peer);
             }else {
                 LibraryLogger.print(TAG,"User already here");
 
