@@ -44,7 +44,7 @@ public class MConferenceSystem implements ISignalEvents {
     private Executor executor = Executors.newSingleThreadExecutor();
     private PeerConnectionFactory factory = null;
     private Peer peer = null;
-    private PeerConnectionParameters p2PParameters = null;
+    private PeerConnectionParameters peerConnectionParameters = null;
     private String fieldTrials = "";
     private MSignalEventHelper signalEventHelper = null;
     private MPeerEventHelper peerEventHelper = null;
@@ -138,13 +138,13 @@ public class MConferenceSystem implements ISignalEvents {
         executor.execute(()->{
             // The assignment inside the call keeps the parameters for factory creation on the next
             // line.
-            fieldTrials = PeerHelper.getFieldTrials(p2PParameters = params.createPeerConnectionParameters(params));
+            fieldTrials = PeerHelper.getFieldTrials(peerConnectionParameters = params.createPeerConnectionParameters(params));
             // initialize must run before any factory is created.
             PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions
                     .builder(params.getContext())
                     .setFieldTrials(fieldTrials)
                     .createInitializationOptions());
-            factory = peer.createPeerConnectionFactory(p2PParameters);
+            factory = peer.createPeerConnectionFactory(peerConnectionParameters);
             params.setFactory(factory);
 
             params.setAudioTrack(audioManager.createAudioTrack(factory, false));
