@@ -205,16 +205,16 @@ public class Peer {
 
     /**
      * The track is added once, by createPeerConnection when audio is on or else by the first call
-     * here. Every call sets the track's enabled state to isHold.
+     * here. Every call sets the track's enabled state to the enabled argument.
      */
-    protected void addLocalAudioTrack(final AudioTrack receivedAudioTrack, final boolean isHold) {
+    protected void addLocalAudioTrack(final AudioTrack receivedAudioTrack, final boolean enabled) {
 
         if (audioTrackAdded) {
-            receivedAudioTrack.setEnabled(isHold);
-            LibraryLogger.print(TAG, "addLocalAudioTrack enable : " + isHold);
+            receivedAudioTrack.setEnabled(enabled);
+            LibraryLogger.print(TAG, "addLocalAudioTrack enable : " + enabled);
         } else if (peerConnection != null && !audioTrackAdded) {
             audioTrackAdded = true;
-            receivedAudioTrack.setEnabled(isHold);
+            receivedAudioTrack.setEnabled(enabled);
             peerConnection.addTrack(receivedAudioTrack, PeerHelper.mediaStreamLabels);
 
         } else {
@@ -278,15 +278,15 @@ public class Peer {
      * Runs on the main looper. The renderer is initialized once and stays so until onPause()
      * resets the flag. The sink target and mirroring are reapplied on every resume.
      */
-    protected void onResume(VideoView vitureRoot) {
+    protected void onResume(VideoView remoteView) {
         if (peerHelper != null) {
             handler.post(() -> {
                 LibraryLogger.print(TAG, "onResume");
                 if (!isRenderInitilized) {
-                    isRenderInitilized = peerHelper.initlizeRender(vitureRoot);
+                    isRenderInitilized = peerHelper.initlizeRender(remoteView);
                 }
-                peerHelper.setRenderer(vitureRoot);
-                vitureRoot.setMirror(params.isMirrorRemoteVideo());
+                peerHelper.setRenderer(remoteView);
+                remoteView.setMirror(params.isMirrorRemoteVideo());
             });
         } else
             LibraryLogger.printe(TAG, "onResume peerHelper is null");

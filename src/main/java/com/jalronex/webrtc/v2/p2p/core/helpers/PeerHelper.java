@@ -237,9 +237,9 @@ public class PeerHelper {
         }
     }
 
-    protected void setRenderer(VideoView vitureRoot) {
+    protected void setRenderer(VideoView remoteView) {
         if (videoSink != null) {
-            videoView = vitureRoot;
+            videoView = remoteView;
             startRendering();
         }
     }
