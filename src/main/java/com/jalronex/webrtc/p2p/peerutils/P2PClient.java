@@ -425,8 +425,7 @@ public class P2PClient {
 		Logging.enableLogToDebugOutput(Logging.Severity.LS_INFO);
 
 		if(isVideoCallEnabled()) {
-			VideoTrack videoTrckShared = localP2PClient.getVideoTrack();
-			rtpVideoTrack = peerConnection.addTrack(videoTrckShared, mediaStreamLabels);
+			rtpVideoTrack = peerConnection.addTrack(localP2PClient.getVideoTrack(), mediaStreamLabels);
 			// After addTrack under Unified Plan, the new transceiver already carries a receiver
 			// video track, so this lookup finds the track the remote video will play on.
 			remoteVideoTrack = getRemoteVideoTrack();
@@ -439,8 +438,7 @@ public class P2PClient {
 			}
 		}
 		// Audio is added whether or not video is enabled, using the local client's shared track.
-		AudioTrack audTrckShared = localP2PClient.getAudioTrack();
-		rtpAudioTrack = peerConnection.addTrack(audTrckShared, mediaStreamLabels);
+		rtpAudioTrack = peerConnection.addTrack(localP2PClient.getAudioTrack(), mediaStreamLabels);
 		if (isVideoCallEnabled()) {
 			findVideoSender();
 		}

@@ -126,8 +126,7 @@ public class P2PSignalInterface   {
     Emitter.Listener onUserJoined=new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            String str=args[0].toString();
-            UserData joinedUser=gson.fromJson(str, UserData.class);
+            UserData joinedUser=gson.fromJson(args[0].toString(), UserData.class);
             p2PSignalEvents.onUserJoined(joinedUser);
             // Meeting listeners are told after the signal manager, with the user's type as the
             // event key.

@@ -64,10 +64,7 @@ public class P2PSignalManager implements OnP2PSignalEvents {
         WebRTCInterface.printConsolMessage(TAG,"Authenticated !");
         // ICE servers are set up from the auth data before callaccepted is sent.
         p2PLibraryManager.getP2PCommunicationManager().initIceServers(authData);
-        String event="callaccepted";
-        String data="";
-
-        signalServer(event,data);
+        signalServer("callaccepted","");
     }
 
     @Override

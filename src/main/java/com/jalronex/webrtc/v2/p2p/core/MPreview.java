@@ -278,9 +278,6 @@ public class MPreview implements IPreviewManager {
     private CameraEnumerationAndroid.CaptureFormat getProperCaptureFormat(List<CameraEnumerationAndroid.CaptureFormat> formats) {
 
         for (CameraEnumerationAndroid.CaptureFormat format : formats) {
-            int width = format.width;
-            int height = format.height;
-
             if (format.width <= params.getVideoFrameMaxWidth()) {
                 LibraryLogger.print(TAG, "Selected video width: " + format.width
                         + " height: " + format.height + " frame rate:" + format.framerate);
