@@ -100,7 +100,7 @@ public class P2PLayoutManager {
 
     private void updateLayout(int size) {
         activity.runOnUiThread(() -> {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 TransitionManager.beginDelayedTransition(parameters.getParentView());
             }
             // Patient mode ignores size and uses the last set. For example, 4 renderers selects

@@ -575,12 +575,12 @@ public class P2PClient {
 			// 0 becomes 30. These values are only set when video is enabled.
 			if(videoWidth == 0 || videoHeight == 0)
 			{
-				videoWidth = 1280;
-				videoHeight = 720;
+				videoWidth = Constants.VIDEO_WIDTH;
+				videoHeight = Constants.VIDEO_HEIGHT;
 			}
 			if(frameRate == 0)
 			{
-				frameRate = 30;
+				frameRate = Constants.VIDEO_MAX_FPS;
 			}
 			Logging.d(TAG, "Capturing format: " + videoWidth + "x" + videoHeight + "@" + frameRate);
 		}

@@ -7,6 +7,7 @@ import com.jalronex.webrtc.mcu.peerconnection.ProxyVideoSink;
 import com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface;
 import com.jalronex.webrtc.mcu.peerconnection.miscellaneous.PeerConnectionParameters;
 import com.jalronex.webrtc.params.VideoParams;
+import com.jalronex.webrtc.utils.Constants;
 import com.jalronex.webrtc.v2.p2p.params.P2PParams;
 import com.jalronex.webrtc.v2.utils.LibraryLogger;
 import com.jalronex.webrtc.v2.utils.VideoView;
@@ -190,10 +191,10 @@ public class PeerHelper {
 
             // Use default capture mode if it is not set to valid value.
             if (videoWidth == 0 || videoHeight == 0) {
-                videoWidth = 1280;
-                videoHeight = 720;
+                videoWidth = Constants.VIDEO_WIDTH;
+                videoHeight = Constants.VIDEO_HEIGHT;
             }
-            videoFps = videoFps == 0 ? 30 : videoFps;
+            videoFps = videoFps == 0 ? Constants.VIDEO_MAX_FPS : videoFps;
 
             LibraryLogger.print(TAG,
                     "Capturing format: " + videoWidth + "x" + videoHeight + "@" + videoFps);
