@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24: two MConference instances meet in one room of the stand-in server. */
+/** Two MConference instances meet in one room of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MConferenceTest {
 
