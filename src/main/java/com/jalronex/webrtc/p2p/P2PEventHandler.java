@@ -27,8 +27,8 @@ public class P2PEventHandler implements P2PEvents {
     @Override
     public void onLocalDescription(SessionDescription sessionDescription, P2PClient client) {
         EventData eventData = new EventData();
-        SdpData sd = new SdpData();
-        sd.setSdp(sessionDescription.description);
+        SdpData sdpData = new SdpData();
+        sdpData.setSdp(sessionDescription.description);
 
         // from is this side's call ID; to is the peer this client connects to.
         eventData.setFrom(p2PLibraryManager.getParameters().getCallId());
@@ -37,13 +37,13 @@ public class P2PEventHandler implements P2PEvents {
         // The event name is "offer" unless the description is an ANSWER.
         String type = "offer";
         if (sessionDescription.type == SessionDescription.Type.ANSWER) {
-            sd.setType("answer");
+            sdpData.setType("answer");
             type = "answer";
         } else if (sessionDescription.type == SessionDescription.Type.OFFER) {
-            sd.setType("offer");
+            sdpData.setType("offer");
         }
-        eventData.setType(sd.getType().toString());
-        eventData.setData(sd);
+        eventData.setType(sdpData.getType().toString());
+        eventData.setData(sdpData);
         String rtcEvent = Constants.GSON.toJson(eventData);
         fireEvent(type, rtcEvent);
     }
@@ -52,8 +52,8 @@ public class P2PEventHandler implements P2PEvents {
     public void onIceCandidate(IceCandidate iceCandidate, P2PClient client) {
         WebRTCInterface.printConsolMessage(TAG, "onIceCandidate");
 
-        IceCandidateData icd = new IceCandidateData(iceCandidate, client.getParams().getClientID(), "ice");
-        String rtcEvent = Constants.GSON.toJson(icd, IceCandidateData.class);
+        IceCandidateData iceCandidateData = new IceCandidateData(iceCandidate, client.getParams().getClientID(), "ice");
+        String rtcEvent = Constants.GSON.toJson(iceCandidateData, IceCandidateData.class);
 
         fireEvent("ice", rtcEvent);
     }

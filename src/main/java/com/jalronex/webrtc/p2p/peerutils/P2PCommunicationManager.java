@@ -161,9 +161,9 @@ public class P2PCommunicationManager   {
     public void updateRemoteCandidate(IceCandidateData candidate) {
         P2PClient peer = clientHashMap.get(candidate.getFrom());
         if (peer != null) {
-            Ice canDetails = candidate.getData();
-            IceCandidate iceCandidate  = new IceCandidate(canDetails.getSdpMid(),
-                    canDetails.getSdpMLineIndex(), canDetails.getCandidate());
+            Ice ice = candidate.getData();
+            IceCandidate iceCandidate  = new IceCandidate(ice.getSdpMid(),
+                    ice.getSdpMLineIndex(), ice.getCandidate());
             peer.addRemoteIceCandidate(iceCandidate);
         }
     }
