@@ -358,10 +358,10 @@ public class P2PLibraryManager {
     /**
      * Same setup per group, where the first renderer of each group is the overlay.
      */
-    private HashMap<String, List<SurfaceViewRenderer>> initRenders(HashMap<String,List<SurfaceViewRenderer>> rendererList, EglBase eglBase){
-        if(rendererList == null)
-            return rendererList;
-        for(Map.Entry<String,List<SurfaceViewRenderer>> entry : rendererList.entrySet()){
+    private HashMap<String, List<SurfaceViewRenderer>> initRenders(HashMap<String,List<SurfaceViewRenderer>> renderersMap, EglBase eglBase){
+        if(renderersMap == null)
+            return renderersMap;
+        for(Map.Entry<String,List<SurfaceViewRenderer>> entry : renderersMap.entrySet()){
             List<SurfaceViewRenderer> renderersList = entry.getValue();
             for(int i=0;i<renderersList.size();i++){
                 if(i==0){
@@ -377,9 +377,9 @@ public class P2PLibraryManager {
             }
             // Writes the same list back under an existing key. The map's structure does not
             // change, so the entry iteration stays valid.
-            rendererList.put(entry.getKey(),renderersList);
+            renderersMap.put(entry.getKey(),renderersList);
         }
-        return rendererList;
+        return renderersMap;
     }
 
     // Get peer parameters params
