@@ -490,11 +490,11 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
         isVideoEnabled = !isVideoEnabled;
         PeerConnectionClient client = null;
 
-        Set keys = connectedClientTable.entrySet();
-        for (Iterator i = keys.iterator(); i.hasNext(); ) {
+        Set<Map.Entry<String, PeerConnectionClient>> entries = connectedClientTable.entrySet();
+        for (Iterator<Map.Entry<String, PeerConnectionClient>> i = entries.iterator(); i.hasNext(); ) {
             try {
-                Map.Entry me = (Map.Entry) i.next();
-                client = (PeerConnectionClient) me.getValue();
+                Map.Entry<String, PeerConnectionClient> entry = i.next();
+                client = entry.getValue();
                 if (client != null) {
                     if (client == connectedClientTable.get(_myID)) {
                         client.setVideoEnabled(isVideoEnabled);
@@ -742,9 +742,9 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
         // unchanged.
         for (String deviceName : deviceNames) {
             if (enumerator.isFrontFacing(deviceName)) {
-                List mEnumerator = enumerator.getSupportedFormats(deviceName);
+                List<CameraEnumerationAndroid.CaptureFormat> formats = enumerator.getSupportedFormats(deviceName);
                 // Largest width first
-                Collections.sort(mEnumerator, new Comparator<CameraEnumerationAndroid.CaptureFormat>() {
+                Collections.sort(formats, new Comparator<CameraEnumerationAndroid.CaptureFormat>() {
                     public int compare(CameraEnumerationAndroid.CaptureFormat s1, CameraEnumerationAndroid.CaptureFormat s2) {
                         return Integer.valueOf(s2.width).compareTo(s1.width);
                     }
@@ -753,12 +753,12 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
                 // (1280 / 720 is about 1.78). If no 16:9 format fits, the ceiling set above stays
                 // as is.
                 boolean sletFlag = false;
-                for (int z = 0; z < mEnumerator.size(); z++) {
-                    double ratio = (double) ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).width / (double) ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).height;
+                for (int z = 0; z < formats.size(); z++) {
+                    double ratio = (double) formats.get(z).width / formats.get(z).height;
                     // Pick the first 16:9 format that fits within the requested size
                     if (ratio >= 1.7 && ratio <= 1.8 && sletFlag == false) {
-                        int width = ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).width;
-                        int height = ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).height;
+                        int width = formats.get(z).width;
+                        int height = formats.get(z).height;
 
 
                         // This compares against the size already narrowed, so a second front
@@ -767,12 +767,12 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
                         if (width <= mVideoParam.getVideoWidth() && height <= mVideoParam.getVideoHeight()) {
                             mVideoParam.setVideoWidth(width);
                             mVideoParam.setVideoHeight(height);
-                            System.out.println("Selected Device Name : " + deviceName + "  " + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).width + " X " + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).height + "   Ratio :" + ratio + "  Format :" + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).imageFormat + "  frameRate : " + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).framerate);
+                            System.out.println("Selected Device Name : " + deviceName + "  " + formats.get(z).width + " X " + formats.get(z).height + "   Ratio :" + ratio + "  Format :" + formats.get(z).imageFormat + "  frameRate : " + formats.get(z).framerate);
                             sletFlag = true;
                         }
 
                     }
-                    System.out.println("Device Name : " + deviceName + "  " + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).width + " X " + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).height + "   Ratio :" + ratio + "  Format :" + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).imageFormat + "  frameRate : " + ((CameraEnumerationAndroid.CaptureFormat) mEnumerator.get(z)).framerate);
+                    System.out.println("Device Name : " + deviceName + "  " + formats.get(z).width + " X " + formats.get(z).height + "   Ratio :" + ratio + "  Format :" + formats.get(z).imageFormat + "  frameRate : " + formats.get(z).framerate);
                 }
             }
         }
@@ -1341,7 +1341,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
         double percentageVal = 0.0;
         if (in > 0 && out > 0) {
             percentageVal = (((float) out / in) * 100);
-            percentage = df.format(percentageVal).toString();
+            percentage = df.format(percentageVal);
             // The "##.#" pattern drops a zero fraction, so 5.0 formats as "5". Adding ".0" here
             // keeps one decimal and gives "5.0%".
             if (percentage.split("\\.").length < 2) {

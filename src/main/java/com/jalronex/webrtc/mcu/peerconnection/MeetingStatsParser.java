@@ -37,11 +37,11 @@ public class MeetingStatsParser {
         stats.setTimeStamp(report.getTimestampUs());
 
         Map<String, RTCStats> statsMap = report.getStatsMap();
-        Iterator it = statsMap.entrySet().iterator();
+        Iterator<Map.Entry<String, RTCStats>> it = statsMap.entrySet().iterator();
 
         while (it.hasNext()) {
-            Map.Entry mapElement = (Map.Entry)it.next();
-            RTCStats value = (RTCStats)mapElement.getValue();
+            Map.Entry<String, RTCStats> mapElement = it.next();
+            RTCStats value = mapElement.getValue();
             String type = value.getType();
             // A missing key makes a getter throw JSONException, which skips the rest of that entry
             // only; fields already set from it stay set.
@@ -50,7 +50,7 @@ public class MeetingStatsParser {
             try {
                 switch (type) {
                     case "inbound-rtp":
-                        String in_mediaType = (String) obj.getString("mediaType");
+                        String in_mediaType = obj.getString("mediaType");
                         String codecId = codes.get(obj.getString("codecId"));
                         // A mimeType such as "video/VP8" splits into the media kind and the codec
                         // name, taken from index 1.
@@ -69,7 +69,7 @@ public class MeetingStatsParser {
                         }
                         break;
                     case "outbound-rtp":
-                        String out_mediaType = (String) obj.getString("mediaType");
+                        String out_mediaType = obj.getString("mediaType");
                         String codecIdOut = codes.get(obj.getString("codecId"));
                         String[] split_out = codecIdOut.split("/");
                         String outcodec = split_out[1];
@@ -168,7 +168,7 @@ public class MeetingStatsParser {
         // Zero packets or zero losses return "0.0%", which also avoids dividing by zero.
         if (packets > 0 && lostPackets > 0) {
             percentage = (float) lostPackets/(float)packets*100;
-            String p_lost = df.format(percentage).toString();
+            String p_lost = df.format(percentage);
             // The "##.#" pattern drops a zero fraction, e.g. 5.0 formats as "5", so ".0%" is
             // appended to give "5.0%"; 2.34 gives "2.3%".
             String[] div = p_lost.split("\\.");

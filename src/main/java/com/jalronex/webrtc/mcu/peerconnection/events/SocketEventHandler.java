@@ -99,9 +99,8 @@ public class SocketEventHandler implements SignalInterfaceMCU.OnMCUEvents {
     public void onRemoteCandidate(CandidateData candidate) {
         WebRTCInterface.printConsolMessage(TAG,"onRemoteCandidate");
         activity.runOnUiThread(() -> {
-            // This requires at least two clients in the list, and the one at index 1 must be a
-            // PeerConnectionClient. Otherwise get or the cast throws.
-            PeerConnectionClient peerConnectionClient = (PeerConnectionClient) peerConnection.getPeerConnectionClientList().get(1);
+            // This requires at least two clients in the list. Otherwise get throws.
+            PeerConnectionClient peerConnectionClient = peerConnection.getPeerConnectionClientList().get(1);
             peerConnectionClient.addRemoteIceCandidate(candidate.getICECandidate());
         });
     }
@@ -112,7 +111,7 @@ public class SocketEventHandler implements SignalInterfaceMCU.OnMCUEvents {
         activity.runOnUiThread(() -> {
             // This uses the same client at index 1 as onRemoteCandidate, so the answer and the
             // candidates reach the same connection.
-            PeerConnectionClient peerConnectionClient = (PeerConnectionClient) peerConnection.getPeerConnectionClientList().get(1);
+            PeerConnectionClient peerConnectionClient = peerConnection.getPeerConnectionClientList().get(1);
             peerConnectionClient.setRemoteDescription(sdpAnswer);
         });
     }
