@@ -880,10 +880,9 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
      */
     private String modifyAnswer(String description) {
 
-        String newSdp = description;
         String videoId = "mid:video";
         String inputAudioSdp = "a=fmtp:111 minptime=10;useinbandfec=1";
-        String lines[] = newSdp.split("\r\n");
+        String lines[] = description.split("\r\n");
 
         List<String> items = new ArrayList<>();
 
@@ -896,7 +895,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
             // A b=AS line goes right after the video mid line only when the whole SDP has none.
             // Otherwise the existing b=AS lines are rewritten below.
             if (item.contains(videoId)) {
-                if (!newSdp.contains("b=AS:")) {
+                if (!description.contains("b=AS:")) {
                     items.add("b=AS:" + this.mBandWidth);
                 }
             }
@@ -954,8 +953,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
 
                 SignalingParameters mSignalParam = new SignalingParameters(Constants.getmIceServerList(), true, null, null, null, null, null);
                 Random r = new Random();
-                int selectedInit = r.nextInt(9000000);
-                VIDEO_PEER_KEY = String.valueOf(selectedInit);
+                VIDEO_PEER_KEY = String.valueOf(r.nextInt(9000000));
                 onConnectedToRoomInternal(VIDEO_PEER_KEY, mSignalParam, Constants.VIDEO_TYPE_VIDEO);
 
 

@@ -13,8 +13,7 @@ public class CandidateData {
      */
     public IceCandidate getICECandidate()
     {
-        IceCandidate c=new IceCandidate(sdpMid, sdpMLineIndex, candidate);
-        return c;
+        return new IceCandidate(sdpMid, sdpMLineIndex, candidate);
     }
 
     /**
