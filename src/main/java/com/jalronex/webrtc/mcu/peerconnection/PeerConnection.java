@@ -453,7 +453,7 @@ public class PeerConnection implements Build {
 
                     peerConnectionClient.createPeerConnection(localProxyVideoSink, remoteSinks, localClient.getVideoCapturer(), signalingParameters);
                     peerConnectionClient.createOffer();
-                    peerConnectionClient.enableStatsEvents(true, 1000);
+                    peerConnectionClient.enableStatsEvents(true, Constants.STATS_INTERVAL);
                     peerConnectionClientList.add(1,peerConnectionClient);
                 } else
                     WebRTCInterface.printConsolError(TAG, "Local peer not initilized !");

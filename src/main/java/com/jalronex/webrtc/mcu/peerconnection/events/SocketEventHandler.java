@@ -81,9 +81,9 @@ public class SocketEventHandler implements SignalInterfaceMCU.OnMCUEvents {
             }
             peerConnection.initPeerEventHandlers(socketEventHandler,PeerClient.REMOTE_VIDEO);
 
-            // A content share of 1 means the meeting already has active content, so the receiver
+            // A started content share means the meeting already has active content, so the receiver
             // starts right after joining.
-            if (peerConnection != null && 1 == json.getContentSharing()) {
+            if (peerConnection != null && AuthData.CONTENT_SHARING_STARTED == json.getContentSharing()) {
                 peerConnection.initContentReceiver();
                 WebRTCInterface.printConsolMessage(TAG, "Content sharing started , joined to a content shared meeting !");
             }
