@@ -318,9 +318,9 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
      * signalling interface, which StartMeeting builds again with its token and name. joinMeeting
      * creates neither, so every sendMSG caller needs this to have run first.
      */
-    public void ShowPreview(Context context, SurfaceViewRenderer localRender, PercentFrameLayout mLocalRenderLayout, int x, int y, int width, int border) {
+    public void ShowPreview(Context context, SurfaceViewRenderer localRender, PercentFrameLayout localRenderLayout, int x, int y, int width, int border) {
 
-        this.previewParentLayout = mLocalRenderLayout;
+        this.previewParentLayout = localRenderLayout;
         initCameraValues();
         initAudioParams();
         initPeerConnectionParams();
@@ -332,7 +332,7 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
 
 
         this.mScalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
-        mLocalRenderLayout.removeAllViewsInLayout();
+        localRenderLayout.removeAllViewsInLayout();
         rootEglBase = EglBase.create();
         this.mLocalRenderer.init(rootEglBase.getEglBaseContext(), null);
 
@@ -341,12 +341,12 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
         this.previewPC = new PeerConnectionClient(context, rootEglBase, this.mVideoParams, this.mLocalRenderer);
         this.previewPC.createVideoTrack(this.createVideoCapturer());
         // width is used for both sides, so the preview is square.
-        mLocalRenderLayout.setPosition(x, y, width, width);
+        localRenderLayout.setPosition(x, y, width, width);
         this.mLocalRenderer.setScalingType(this.mScalingType);
         this.mLocalRenderer.setBackgroundResource(border);
-        mLocalRenderLayout.addView(this.mLocalRenderer);
-        mLocalRenderLayout.bringToFront();
-        mLocalRenderLayout.setVisibility(View.VISIBLE);
+        localRenderLayout.addView(this.mLocalRenderer);
+        localRenderLayout.bringToFront();
+        localRenderLayout.setVisibility(View.VISIBLE);
     }
 
     public void StopPreview() {
@@ -368,13 +368,13 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
     /**
      * Fields are set before joinMeeting because the camera size is chosen from mBandWidth.
      */
-    public void StartMeeting(OnMeetingEvents events, String displayname, String roomId, int bitRate, String id, String wepToken) {
+    public void StartMeeting(OnMeetingEvents events, String displayname, String roomId, int bitRate, String id, String webToken) {
 
         this.mEvents = events;
         this.mDisplayName = displayname;
         this.mRoomID = roomId;
         this.mBandWidth = bitRate;
-        this.mWebToken = wepToken;
+        this.mWebToken = webToken;
         this.mSendBandwidth = bitRate;
         this._myID = id;
         this.initSignalling();
@@ -430,10 +430,10 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
     /**
      * Keeps the list order.
      */
-    private JSONArray getJSONArray(List<String> id) {
+    private JSONArray getJSONArray(List<String> ids) {
         JSONArray mArray = new JSONArray();
-        for (int i = 0; i < id.size(); i++) {
-            mArray.put(id.get(i));
+        for (int i = 0; i < ids.size(); i++) {
+            mArray.put(ids.get(i));
         }
         return mArray;
     }
@@ -752,13 +752,13 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
                 // Only the first match per camera is taken. Ratios from 1.7 to 1.8 count as 16:9
                 // (1280 / 720 is about 1.78). If no 16:9 format fits, the ceiling set above stays
                 // as is.
-                boolean sletFlag = false;
-                for (int z = 0; z < formats.size(); z++) {
-                    double ratio = (double) formats.get(z).width / formats.get(z).height;
+                boolean formatSelected = false;
+                for (int i = 0; i < formats.size(); i++) {
+                    double ratio = (double) formats.get(i).width / formats.get(i).height;
                     // Pick the first 16:9 format that fits within the requested size
-                    if (ratio >= 1.7 && ratio <= 1.8 && sletFlag == false) {
-                        int width = formats.get(z).width;
-                        int height = formats.get(z).height;
+                    if (ratio >= 1.7 && ratio <= 1.8 && formatSelected == false) {
+                        int width = formats.get(i).width;
+                        int height = formats.get(i).height;
 
 
                         // This compares against the size already narrowed, so a second front
@@ -767,12 +767,12 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
                         if (width <= mVideoParam.getVideoWidth() && height <= mVideoParam.getVideoHeight()) {
                             mVideoParam.setVideoWidth(width);
                             mVideoParam.setVideoHeight(height);
-                            System.out.println("Selected Device Name : " + deviceName + "  " + formats.get(z).width + " X " + formats.get(z).height + "   Ratio :" + ratio + "  Format :" + formats.get(z).imageFormat + "  frameRate : " + formats.get(z).framerate);
-                            sletFlag = true;
+                            System.out.println("Selected Device Name : " + deviceName + "  " + formats.get(i).width + " X " + formats.get(i).height + "   Ratio :" + ratio + "  Format :" + formats.get(i).imageFormat + "  frameRate : " + formats.get(i).framerate);
+                            formatSelected = true;
                         }
 
                     }
-                    System.out.println("Device Name : " + deviceName + "  " + formats.get(z).width + " X " + formats.get(z).height + "   Ratio :" + ratio + "  Format :" + formats.get(z).imageFormat + "  frameRate : " + formats.get(z).framerate);
+                    System.out.println("Device Name : " + deviceName + "  " + formats.get(i).width + " X " + formats.get(i).height + "   Ratio :" + ratio + "  Format :" + formats.get(i).imageFormat + "  frameRate : " + formats.get(i).framerate);
                 }
             }
         }
@@ -1205,35 +1205,35 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
                         mCodecs.put(rtcStats.getId(), stat.getString("mimeType"));
                         break;
                     case "inbound-rtp":
-                        String mRINediaType = stat.getString("mediaType");
-                        String mRIcodecId = stat.getString("codecId");
+                        String inMediaType = stat.getString("mediaType");
+                        String inCodecId = stat.getString("codecId");
                         // The codec name is the part of the mimeType after the slash, taken from a
                         // "codec" entry seen earlier in this loop. Example: "audio/opus" gives
                         // "opus".
-                        String mRIcodec = mCodecs.get(mRIcodecId).split("/")[1];
-                        if (mRINediaType.equals("audio")) {
+                        String inCodec = mCodecs.get(inCodecId).split("/")[1];
+                        if (inMediaType.equals("audio")) {
                             mStats.getAudioStats().setInPacketReceived(stat.getInt("packetsReceived"));
-                            mStats.getAudioStats().setInCodec(mRIcodec);
+                            mStats.getAudioStats().setInCodec(inCodec);
                             mStats.getAudioStats().setInPacketLost(stat.getInt("packetsLost"));
                             mStats.getAudioStats().setByteReceived(stat.getInt("bytesReceived"));
-                        } else if (mRINediaType.equals("video")) {
+                        } else if (inMediaType.equals("video")) {
                             mStats.getVideoStats().setInPacketReceived(stat.getInt("packetsReceived"));
-                            mStats.getVideoStats().setInCodec(mRIcodec);
+                            mStats.getVideoStats().setInCodec(inCodec);
                             mStats.getVideoStats().setByteReceived(stat.getInt("bytesReceived"));
                             mStats.getVideoStats().setInPacketLost(stat.getInt("packetsLost"));
                         }
 
                         break;
                     case "outbound-rtp":
-                        String mROmediaType = stat.getString("mediaType");
+                        String outMediaType = stat.getString("mediaType");
                         String codecId = stat.getString("codecId");
                         String codec = mCodecs.get(codecId).split("/")[1];
 
-                        if (mROmediaType.equals("audio")) {
+                        if (outMediaType.equals("audio")) {
                             mStats.getAudioStats().setOutPacketSent(stat.getInt("packetsSent"));
                             mStats.getAudioStats().setByteSent(stat.getInt("bytesSent"));
                             mStats.getAudioStats().setOutCodec(codec);
-                        } else if (mROmediaType.equals("video")) {
+                        } else if (outMediaType.equals("video")) {
                             mStats.getVideoStats().setOutPacketSent(stat.getInt("packetsSent"));
                             mStats.getVideoStats().setByteSent(stat.getInt("bytesSent"));
                             mStats.getVideoStats().setOutCodec(codec);
@@ -1330,15 +1330,15 @@ public class TSTInterfaceMCU implements SignalInterfaceMCU.OnMCUEvents {
 
 
     /**
-     * in is the packet count and out is the lost count. The result is lost / count * 100 with one
-     * decimal. Example: 200 received and 3 lost gives "1.5%". Zero or negative on either side
-     * gives "0.0%".
+     * packets is the packet count and lostPackets the lost count. The result is lost / count * 100
+     * with one decimal. Example: 200 received and 3 lost gives "1.5%". Zero or negative on either
+     * side gives "0.0%".
      */
-    private String calculatePercentageLost(int in, int out) {
+    private String calculatePercentageLost(int packets, int lostPackets) {
         String percentage = "0.0%";
         double percentageVal = 0.0;
-        if (in > 0 && out > 0) {
-            percentageVal = (((float) out / in) * 100);
+        if (packets > 0 && lostPackets > 0) {
+            percentageVal = (((float) lostPackets / packets) * 100);
             percentage = df.format(percentageVal);
             // The "##.#" pattern drops a zero fraction, so 5.0 formats as "5". Adding ".0" here
             // keeps one decimal and gives "5.0%".
