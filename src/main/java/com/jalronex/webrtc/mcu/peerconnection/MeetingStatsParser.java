@@ -32,7 +32,7 @@ public class MeetingStatsParser {
 
         WebrtcStats stats = new WebrtcStats();
         // Codec id to mimeType, filled from "codec" entries during the same pass over this report.
-        Map<String, String> codes = new HashMap<String, String>();
+        Map<String, String> codecs = new HashMap<String, String>();
 
         stats.setTimeStamp(report.getTimestampUs());
 
@@ -45,57 +45,57 @@ public class MeetingStatsParser {
             String type = value.getType();
             // A missing key makes a getter throw JSONException, which skips the rest of that entry
             // only; fields already set from it stay set.
-            JSONObject obj = new JSONObject(value.getMembers());
+            JSONObject stat = new JSONObject(value.getMembers());
 
             try {
                 switch (type) {
                     case "inbound-rtp":
-                        String in_mediaType = obj.getString("mediaType");
-                        String codecId = codes.get(obj.getString("codecId"));
+                        String in_mediaType = stat.getString("mediaType");
+                        String inMimeType = codecs.get(stat.getString("codecId"));
                         // A mimeType such as "video/VP8" splits into the media kind and the codec
                         // name, taken from index 1.
-                        String[] split_in = codecId.split("/");
+                        String[] split_in = inMimeType.split("/");
                         String in_codec = split_in[1];
                         if (in_mediaType.equals("audio")) {
-                            stats.getAudioStats().setInPacketReceived(obj.getInt("packetsReceived"));
+                            stats.getAudioStats().setInPacketReceived(stat.getInt("packetsReceived"));
                             stats.getAudioStats().setInCodec(in_codec);
-                            stats.getAudioStats().setInPacketLost(obj.getInt("packetsLost"));
-                            stats.getAudioStats().setByteReceived(obj.getInt("bytesReceived"));
+                            stats.getAudioStats().setInPacketLost(stat.getInt("packetsLost"));
+                            stats.getAudioStats().setByteReceived(stat.getInt("bytesReceived"));
                         } else if (in_mediaType.equals("video")) {
-                            stats.getVideoStats().setInPacketReceived(obj.getInt("packetsReceived"));
+                            stats.getVideoStats().setInPacketReceived(stat.getInt("packetsReceived"));
                             stats.getVideoStats().setInCodec(in_codec);
-                            stats.getVideoStats().setByteReceived(obj.getInt("bytesReceived"));
-                            stats.getVideoStats().setInPacketLost(obj.getInt("packetsLost"));
+                            stats.getVideoStats().setByteReceived(stat.getInt("bytesReceived"));
+                            stats.getVideoStats().setInPacketLost(stat.getInt("packetsLost"));
                         }
                         break;
                     case "outbound-rtp":
-                        String out_mediaType = obj.getString("mediaType");
-                        String codecIdOut = codes.get(obj.getString("codecId"));
-                        String[] split_out = codecIdOut.split("/");
+                        String out_mediaType = stat.getString("mediaType");
+                        String outMimeType = codecs.get(stat.getString("codecId"));
+                        String[] split_out = outMimeType.split("/");
                         String outcodec = split_out[1];
                         if (out_mediaType.equals("audio")) {
-                            stats.getAudioStats().setOutPacketSent(obj.getInt("packetsSent"));
-                            stats.getAudioStats().setByteSent(obj.getInt("bytesSent"));
+                            stats.getAudioStats().setOutPacketSent(stat.getInt("packetsSent"));
+                            stats.getAudioStats().setByteSent(stat.getInt("bytesSent"));
                             stats.getAudioStats().setOutCodec(outcodec);
                         } else if (out_mediaType.equals("video")) {
-                            stats.getVideoStats().setOutPacketSent(obj.getInt("packetsSent"));
-                            stats.getVideoStats().setByteSent(obj.getInt("bytesSent"));
+                            stats.getVideoStats().setOutPacketSent(stat.getInt("packetsSent"));
+                            stats.getVideoStats().setByteSent(stat.getInt("bytesSent"));
                             stats.getVideoStats().setOutCodec(outcodec);
 
-                            int nack = obj.getInt("nackCount");
-                            int pli = obj.getInt("pliCount");
+                            int nack = stat.getInt("nackCount");
+                            int pli = stat.getInt("pliCount");
                             stats.getVideoStats().setNack(nack+"/"+pli);
                         }
                         break;
                     case "track":
-                        String kind = obj.getString("kind");
+                        String kind = stat.getString("kind");
                         // Marks whether the track is received (in resolution) or local (out
                         // resolution).
-                        Boolean remote = obj.getBoolean("remoteSource");
+                        Boolean remote = stat.getBoolean("remoteSource");
                         if (kind.equals("audio")) {
                             // audio tracks are not evaluated
                         } else if (kind.equals("video")) {
-                            String resolution = obj.getInt("frameWidth") + "x" + obj.getInt("frameHeight");
+                            String resolution = stat.getInt("frameWidth") + "x" + stat.getInt("frameHeight");
                             if (remote) {
                                 stats.getVideoStats().setInResolution(resolution);
                             } else {
@@ -105,8 +105,8 @@ public class MeetingStatsParser {
                         break;
                     case "codec":
                         String id = value.getId();
-                        String mimeType = obj.getString("mimeType");
-                        codes.put(id, mimeType);
+                        String mimeType = stat.getString("mimeType");
+                        codecs.put(id, mimeType);
                         break;
                     default:
                         break;
