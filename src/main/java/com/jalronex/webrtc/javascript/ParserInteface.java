@@ -58,12 +58,12 @@ public class ParserInteface extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        String finalURL = "";
+        String encodedSdp = "";
         JSONObject json = new JSONObject();
         try {
             byte[] encValue = sdpToParse.getBytes();
             // Base64 keeps quotes out of the SDP so it fits in the single-quoted script argument.
-            finalURL = Base64.encodeToString(encValue, Base64.URL_SAFE);
+            encodedSdp = Base64.encodeToString(encValue, Base64.URL_SAFE);
             json.put("codec",  mCodec);
             json.put("bw",  mBandWidth);
 
@@ -72,7 +72,7 @@ public class ParserInteface extends WebViewClient {
         }
 
         // Example: javascript:window.parseSDP('dj0w...','{"codec":"VP8","bw":128}').
-        String builder = "javascript:window.parseSDP('" + finalURL + "','" + json.toString() + "')";
-        view.loadUrl(builder);
+        String script = "javascript:window.parseSDP('" + encodedSdp + "','" + json.toString() + "')";
+        view.loadUrl(script);
     }
 }

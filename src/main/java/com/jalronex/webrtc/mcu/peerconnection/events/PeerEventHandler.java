@@ -105,16 +105,16 @@ public class PeerEventHandler implements PeerConnectionEvents {
             for (IceCandidate candidate : candidates) {
                 candidateList.put(SignalInterface.toJsonCandidate(candidate));
             }
-            JSONObject jsoObject = new JSONObject();
+            JSONObject message = new JSONObject();
             try {
                 // Keys and the event name come from string resources, so the wire names change
                 // with those resources.
-                jsoObject.put(context.getString(R.string.SIO_PARAM_ROOM),webRTCParameters.getRoomNumber());
-                jsoObject.put(context.getString(R.string.SIO_PARAM_CANDIDATE),candidateList.toString());
+                message.put(context.getString(R.string.SIO_PARAM_ROOM),webRTCParameters.getRoomNumber());
+                message.put(context.getString(R.string.SIO_PARAM_CANDIDATE),candidateList.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            socketEventHandlers.sendMessage(context.getString(R.string.SIO_EMIT_REMOVE_CANDIDATE),jsoObject.toString());
+            socketEventHandlers.sendMessage(context.getString(R.string.SIO_EMIT_REMOVE_CANDIDATE),message.toString());
 
         });
     }
