@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.webrtc.SurfaceViewRenderer;
 
-/** J23 camera preview, the older MCU entry, and the library's licence check, against the conference-server stand-in. */
+/** Camera preview, the older MCU entry, and the library's licence check, against the conference-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebRTCInterfaceTest {
 

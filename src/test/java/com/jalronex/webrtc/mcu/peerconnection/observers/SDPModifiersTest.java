@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The SDP rewrites that the P2P peer connections (J17, J24) rest on: codec preference and start bitrate. */
+/** The SDP rewrites that the P2P peer connections rest on: codec preference and start bitrate. */
 @RunWith(RobolectricTestRunner.class)
 public class SDPModifiersTest {
 
