@@ -28,7 +28,7 @@ public class PeerEventHandler implements PeerConnectionEvents {
 
     private final static String TAG = "PeerEventHandler";
 
-    private  SocketEventHandler socketEventHandlers = null;
+    private  SocketEventHandler socketEventHandler = null;
     private  WebRTCParameters webRTCParameters = null;
     private  PeerConnection peerConnection = null;
     private  OnMeetingEvents meetingEvents = null;
@@ -40,8 +40,8 @@ public class PeerEventHandler implements PeerConnectionEvents {
     /**
      *  Constructor method
      */
-    public PeerEventHandler(PeerConnection peerConnection,WebRTCParameters webRTCParameters,SocketEventHandler socketEventHandlers){
-        this.socketEventHandlers = socketEventHandlers;
+    public PeerEventHandler(PeerConnection peerConnection,WebRTCParameters webRTCParameters,SocketEventHandler socketEventHandler){
+        this.socketEventHandler = socketEventHandler;
         this.webRTCParameters = webRTCParameters;
         // The context must be an Activity, or this cast throws ClassCastException.
         activity =  (Activity) webRTCParameters.getContext();
@@ -75,7 +75,7 @@ public class PeerEventHandler implements PeerConnectionEvents {
             }
 
             String payLoad = Constants.GSON.toJson(sdpData);
-            socketEventHandlers.sendMessage(event,payLoad);
+            socketEventHandler.sendMessage(event,payLoad);
         });
     }
 
@@ -93,7 +93,7 @@ public class PeerEventHandler implements PeerConnectionEvents {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            socketEventHandlers.sendMessage("ice",innerObject.toString());
+            socketEventHandler.sendMessage("ice",innerObject.toString());
         });
     }
 
@@ -114,7 +114,7 @@ public class PeerEventHandler implements PeerConnectionEvents {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            socketEventHandlers.sendMessage(context.getString(R.string.SIO_EMIT_REMOVE_CANDIDATE),message.toString());
+            socketEventHandler.sendMessage(context.getString(R.string.SIO_EMIT_REMOVE_CANDIDATE),message.toString());
 
         });
     }
