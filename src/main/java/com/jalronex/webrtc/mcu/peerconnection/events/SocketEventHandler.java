@@ -81,9 +81,9 @@ public class SocketEventHandler implements SignalInterfaceMCU.OnMCUEvents {
             }
             peerConnection.initPeerEventHandlers(socketEventHandler,PeerClient.REMOTE_VIDEO);
 
-            // A content share of 1 means the meeting already has active content, so the receiver
+            // A started content share means the meeting already has active content, so the receiver
             // starts right after joining.
-            if (peerConnection != null && 1 == json.getContentSharing()) {
+            if (peerConnection != null && AuthData.CONTENT_SHARING_STARTED == json.getContentSharing()) {
                 peerConnection.initContentReceiver();
                 WebRTCInterface.printConsolMessage(TAG, "Content sharing started , joined to a content shared meeting !");
             }
@@ -99,9 +99,8 @@ public class SocketEventHandler implements SignalInterfaceMCU.OnMCUEvents {
     public void onRemoteCandidate(CandidateData candidate) {
         WebRTCInterface.printConsolMessage(TAG,"onRemoteCandidate");
         activity.runOnUiThread(() -> {
-            // This requires at least two clients in the list, and the one at index 1 must be a
-            // PeerConnectionClient. Otherwise get or the cast throws.
-            PeerConnectionClient peerConnectionClient = (PeerConnectionClient) peerConnection.getPeerConnectionClientList().get(1);
+            // This requires at least two clients in the list. Otherwise get throws.
+            PeerConnectionClient peerConnectionClient = peerConnection.getPeerConnectionClientList().get(1);
             peerConnectionClient.addRemoteIceCandidate(candidate.getICECandidate());
         });
     }
@@ -112,7 +111,7 @@ public class SocketEventHandler implements SignalInterfaceMCU.OnMCUEvents {
         activity.runOnUiThread(() -> {
             // This uses the same client at index 1 as onRemoteCandidate, so the answer and the
             // candidates reach the same connection.
-            PeerConnectionClient peerConnectionClient = (PeerConnectionClient) peerConnection.getPeerConnectionClientList().get(1);
+            PeerConnectionClient peerConnectionClient = peerConnection.getPeerConnectionClientList().get(1);
             peerConnectionClient.setRemoteDescription(sdpAnswer);
         });
     }
