@@ -539,7 +539,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         mMeetingDisconnectedDialog = new Dialog(this);
         mMeetingDisconnectedDialog.setContentView(R.layout.on_meeting_disconnected_dialog);
 
-        TextView mTxtMeetingExitMessage = (TextView) mMeetingDisconnectedDialog.findViewById(R.id.txt_meeting_disconnected_content);
+        TextView mTxtMeetingExitMessage = mMeetingDisconnectedDialog.findViewById(R.id.txt_meeting_disconnected_content);
 
         // A non-empty reason replaces the layout's text with a connectivity hint; an empty one
         // keeps the layout text.
@@ -549,7 +549,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         }
 
 
-        Button dialogButton = (Button) mMeetingDisconnectedDialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButton = mMeetingDisconnectedDialog.findViewById(R.id.dialogButtonOK);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -249,7 +249,7 @@ public class PresenceActivity extends Activity implements
         ButterKnife.bind(this);
 
         /*Initializing local video view*/
-        mLocalRenderer = (SurfaceViewRenderer) findViewById(R.id.local_video_view);
+        mLocalRenderer = findViewById(R.id.local_video_view);
         mLocalRenderer.setVisibility(View.INVISIBLE);
 
         /*creating webrtc interface object*/
@@ -539,7 +539,7 @@ public class PresenceActivity extends Activity implements
     private void initWebView() {
         /*Initializing web view*/
 
-        mWebview = (WebView) findViewById(R.id.web_login);
+        mWebview = findViewById(R.id.web_login);
         mWebview.setScrollContainer(true);
         // Initialize the DOM storage
         mWebview.getSettings().setDomStorageEnabled(true);

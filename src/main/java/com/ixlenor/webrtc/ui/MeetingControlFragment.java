@@ -117,7 +117,7 @@ public class MeetingControlFragment extends Fragment implements OnMeetingScreenT
             mIsMyRoom = bundle.getBoolean(getString(R.string.INTENT_EXTRA_ISMYROOM), false);
         }
 
-        mButtonInfo = (Button) controlView.findViewById(R.id.button_info_meetingroom);
+        mButtonInfo = controlView.findViewById(R.id.button_info_meetingroom);
         mButtonInfo.setVisibility(View.GONE);
 
         mButtonInfo.setOnClickListener(new View.OnClickListener() {

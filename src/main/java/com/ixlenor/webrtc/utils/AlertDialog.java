@@ -32,15 +32,15 @@ public class AlertDialog {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(layout);
 
-        TextView txtContent = (TextView) dialog.findViewById(R.id.txt_end_meeting_content);
+        TextView txtContent = dialog.findViewById(R.id.txt_end_meeting_content);
         txtContent.setTypeface(ConstantsApp.FONT_APPLICATION);
         txtContent.setText(content);
 
-        TextView txtHeading = (TextView) dialog.findViewById(R.id.txt_end_meeting_heading);
+        TextView txtHeading = dialog.findViewById(R.id.txt_end_meeting_heading);
         txtHeading.setTypeface(ConstantsApp.FONT_APPLICATION);
         txtHeading.setText(heading);
 
-        Button btOk = (Button) dialog.findViewById(R.id.bt_Ok);
+        Button btOk = dialog.findViewById(R.id.bt_Ok);
         btOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -252,10 +252,10 @@ public class CallingActivity extends AppCompatActivity
 
 		// These lookups must come before initIntentData, which writes the caller name and initial
 		// into these views.
-		callerNameTextView = (TextView) findViewById(R.id.callerNameTextView);
-		roomNumberTextView = (TextView) findViewById(R.id.roomNumberTextView);
-		callerPicImageview = (CircleImageView) findViewById(R.id.callerPic_imageview);
-		callerPicButton = (Button) findViewById(R.id.callerPicButton);
+		callerNameTextView = findViewById(R.id.callerNameTextView);
+		roomNumberTextView = findViewById(R.id.roomNumberTextView);
+		callerPicImageview = findViewById(R.id.callerPic_imageview);
+		callerPicButton = findViewById(R.id.callerPicButton);
 		Animation.animateBounce(CallingActivity.this, callerPicImageview);
 		Animation.animateBounce(CallingActivity.this, callerPicButton);
 		mPrefer = getSharedPreferences(getResources().getString(R.string.preference_easymeeting), Context.MODE_PRIVATE);
