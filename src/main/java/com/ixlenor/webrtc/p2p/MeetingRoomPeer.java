@@ -868,7 +868,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
      * "S" and room "42" give "S42". Only null falls back to SIO_URL; an empty stored value is used
      * as is.
      */
-    @OnClick(2131296801)
+    @OnClick(R.id.iv_sharelink)
     public void onShareButtonClicked() {
         try {
             String server_url = AppsharedPreference.getAppPrefrerence(MeetingRoomPeer.this).readStringData(getString(R.string.key_presence_url));

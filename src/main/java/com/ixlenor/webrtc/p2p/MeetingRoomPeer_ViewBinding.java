@@ -79,7 +79,6 @@ public class MeetingRoomPeer_ViewBinding implements Unbinder {
         target.onPreviewClicked();
       }
     });
-    // @OnClick(2131296801): R.id.iv_sharelink, held at 0x7f090221 by res/values/public.xml.
     view = Utils.findRequiredView(source, R.id.iv_sharelink, "method 'onShareButtonClicked'");
     view7f090221 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
