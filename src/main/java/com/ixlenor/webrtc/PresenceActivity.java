@@ -286,7 +286,7 @@ public class PresenceActivity extends Activity implements
         }
 
         /*camera permission */
-        else if (requestCode == 10002) {
+        else if (requestCode == ConstantsApp.REQ_CODE_SCANNER_PERMISSION) {
             if (grantResults.length > 0
                     && grantResults[0]
                     == PackageManager.PERMISSION_GRANTED) {
@@ -300,7 +300,7 @@ public class PresenceActivity extends Activity implements
             }
         }
         /*sdcard permission */
-        else if (requestCode == 10000) {
+        else if (requestCode == ConstantsApp.REQ_CODE_WRITE_EXTERNAL_STORAGE) {
 
             if (grantResults.length > 3
                     && grantResults[3]
@@ -327,7 +327,7 @@ public class PresenceActivity extends Activity implements
             ActivityCompat
                     .requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
-                            10002);
+                            ConstantsApp.REQ_CODE_SCANNER_PERMISSION);
         } else {
             initiateScan();
         }
@@ -340,7 +340,7 @@ public class PresenceActivity extends Activity implements
 
         /*launch activity*/
         Intent mQRCodeScanIntent = new Intent(this, QRCodeActivity.class);
-        startActivityForResult(mQRCodeScanIntent, 10001);
+        startActivityForResult(mQRCodeScanIntent, ConstantsApp.REQ_CODE_QRREADER);
     }
 
     /** used to requestPermission
@@ -377,7 +377,7 @@ public class PresenceActivity extends Activity implements
                     .requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA,
                                     Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            10000);
+                            ConstantsApp.REQ_CODE_WRITE_EXTERNAL_STORAGE);
         } else {
             DownloadAudioRings(mAppReadyData);
         }
@@ -847,7 +847,7 @@ public class PresenceActivity extends Activity implements
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == profileselect) {
             results = null;
             mUploadMessage.onReceiveValue(null);
-        } else if (resultCode == RESULT_OK && requestCode == 10001) {
+        } else if (resultCode == RESULT_OK && requestCode == ConstantsApp.REQ_CODE_QRREADER) {
             /*Scanning result for QR code captured here ..*/
             System.out.println("Scanning Success");
             String mQrCodeData = intent.getStringExtra("result");
@@ -1326,7 +1326,7 @@ public class PresenceActivity extends Activity implements
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent mQRCodeScanIntent = new Intent(PresenceActivity.this, QRCodeActivity.class);
-                startActivityForResult(mQRCodeScanIntent, 10001);
+                startActivityForResult(mQRCodeScanIntent, ConstantsApp.REQ_CODE_QRREADER);
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
