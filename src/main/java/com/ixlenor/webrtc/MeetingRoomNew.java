@@ -195,9 +195,9 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
             mMeetViaUrl = getIntent().getBooleanExtra(getString(R.string.MEET_VIA_URL), false);
         }
 
-        mIsTablet = ConstantsApp.isTablet(this, 8.0);
+        mIsTablet = ConstantsApp.isTablet(this, ConstantsApp.TAB_SIZE);
         String callID = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_CALLID));
-        boolean tablet = ConstantsApp.isTablet(this, 8.0);
+        boolean tablet = ConstantsApp.isTablet(this, ConstantsApp.TAB_SIZE);
 
         String confToken = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_JWTTOKEN));
         String dispName = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_DISPNAME));

@@ -238,7 +238,7 @@ public class PresenceActivity extends Activity implements
 
         /*Just to check and handle device */
 
-        mIsTablet = ConstantsApp.isTablet(this, 8.0);
+        mIsTablet = ConstantsApp.isTablet(this, ConstantsApp.TAB_SIZE);
         if (mIsTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {

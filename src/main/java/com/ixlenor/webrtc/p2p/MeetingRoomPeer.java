@@ -200,9 +200,9 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             mMeetViaUrl = getIntent().getBooleanExtra(getString(R.string.MEET_VIA_URL), false);
 
 
-        mIsTablet = ConstantsApp.isTablet(MeetingRoomPeer.this, 8.0);
+        mIsTablet = ConstantsApp.isTablet(MeetingRoomPeer.this, ConstantsApp.TAB_SIZE);
         String callId = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_CALLID));
-        ConstantsApp.isTablet(MeetingRoomPeer.this, 8.0);
+        ConstantsApp.isTablet(MeetingRoomPeer.this, ConstantsApp.TAB_SIZE);
         String jwtToken = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_JWTTOKEN));
         String dispName = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_DISPNAME));
         String room_number = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_ROOMNUMBER));

@@ -95,7 +95,7 @@ public class MeetingControlFragment extends Fragment implements OnMeetingScreenT
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Assigns mIstablet inside the condition. This uses mActvity, which onAttach sets before
         // the view is created.
-        if (mIstablet = ConstantsApp.isTablet(mActvity, 8.0)) {
+        if (mIstablet = ConstantsApp.isTablet(mActvity, ConstantsApp.TAB_SIZE)) {
 
             if (ConstantsApp.isValidCameraApplication("miamigo.easymeeting.net")) {
                 controlView = inflater.inflate(R.layout.action_meeting_layout_camera, container, false);

@@ -237,7 +237,7 @@ public class CallingActivity extends AppCompatActivity
 
 		// The assignment in the condition keeps the tablet result in mIsTablet and picks the
 		// layout in one step.
-		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, 8))
+		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, ConstantsApp.TAB_SIZE))
 		{
 			setContentView(R.layout.calling_layout_tablet);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -384,7 +384,7 @@ public class CallingActivity extends AppCompatActivity
 
 	private void applyOrientation()
 	{
-		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, 8))
+		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, ConstantsApp.TAB_SIZE))
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
