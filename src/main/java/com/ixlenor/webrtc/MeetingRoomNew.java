@@ -686,10 +686,10 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
 
         if (userProfile != null && !userProfile.equals("")) {
             Log.d("profileurl", "" + userProfile);
-            // resize(200, 0) sets the width to 200 px and keeps the aspect ratio.
+            // A height of 0 sets the width to 200 px and keeps the aspect ratio.
             Picasso.with(this)
                     .load(userProfile)
-                    .resize(200, 0)
+                    .resize(ConstantsApp.picasso_image_width, ConstantsApp.picasso_image_height)
                     .into(mcircleImageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {

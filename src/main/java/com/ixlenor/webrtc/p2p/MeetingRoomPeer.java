@@ -703,7 +703,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             Log.d("profileurl", "" + userProfile);
             // A target height of 0 lets Picasso keep the aspect ratio at 200 px wide. While the
             // image is loading or if it fails, the first letter of the name is shown instead.
-            Picasso.with(this).load(userProfile).resize(200, 0).into(mcircleImageView, new Callback() {
+            Picasso.with(this).load(userProfile).resize(ConstantsApp.picasso_image_width, ConstantsApp.picasso_image_height).into(mcircleImageView, new Callback() {
                 @Override
                 public void onSuccess() {
 

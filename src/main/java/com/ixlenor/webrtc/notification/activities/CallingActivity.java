@@ -430,7 +430,7 @@ public class CallingActivity extends AppCompatActivity
 		// A target height of 0 keeps the aspect ratio: a 400x300 image becomes 200x150.
 		Picasso.with(this)
 				.load(displayPic)
-				.resize(200, 0)
+				.resize(ConstantsApp.picasso_image_width, ConstantsApp.picasso_image_height)
 				.into(mContentTarget);
 	}
 

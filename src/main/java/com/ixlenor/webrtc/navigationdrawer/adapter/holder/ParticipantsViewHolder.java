@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ixlenor.webrtc.R;
+import com.ixlenor.webrtc.constants.ConstantsApp;
 import com.ixlenor.webrtc.fontviews.IconTextView;
 import com.ixlenor.webrtc.utils.AppsharedPreference;
 import com.squareup.picasso.Callback;
@@ -359,7 +360,7 @@ public class ParticipantsViewHolder extends RecyclerView.ViewHolder {
         if (mProfilePicUrl != null && !mProfilePicUrl.equals("")) {
             Picasso.with(mcontext)
                     .load(mProfilePicUrl)
-                    .resize(200, 0)
+                    .resize(ConstantsApp.picasso_image_width, ConstantsApp.picasso_image_height)
                     .into(circleImageViewUser, new Callback() {
                         @Override
                         public void onSuccess() {
