@@ -645,11 +645,11 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
                         // Dialog id 100 sends the Yes button to the case 100 branch of
                         // onDialogButtonClicked.
                         mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
-                                message, title, 100);
+                                message, title, CustomDialog.TYPE_EXIT_MEETING);
                     } else {
                         mCustomDialog = new CustomDialog(MeetingRoomNew.this);
                         mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
-                                message, title, 100);
+                                message, title, CustomDialog.TYPE_EXIT_MEETING);
                     }
 
                     Window window = mDialog.getWindow();
@@ -776,7 +776,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
             String title = getString(R.string.end_meeting_string);
             // Dialog id 101 sends the Yes button to endMeeting() in onDialogButtonClicked.
             mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
-                    message, title, 101);
+                    message, title, CustomDialog.TYPE_END_MEETING);
             mDialog.show();
         } else {
             endMeeting();
@@ -812,10 +812,10 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
             // These ids match those passed to createDialog: 101 from onEndButtonPressed, 100 from
             // onLeaveButtonPressed.
             switch (buttonId) {
-                case 101:
+                case CustomDialog.TYPE_END_MEETING:
                     endMeeting();
                     break;
-                case 100:
+                case CustomDialog.TYPE_EXIT_MEETING:
                     webRTCInterface.endMeeting();
                     MissedCallNotification.cancelOngoingNotification(this);
                     break;

@@ -665,11 +665,11 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
                     String dialogTitle = getString(R.string.exit_meeting_string);
                     if (mCustomDialog != null && mDialog != null) {
                         mDialog = mCustomDialog.createDialog(MeetingRoomPeer.this, R.layout.end_meeting, msg, dialogTitle,
-                                100);
+                                CustomDialog.TYPE_EXIT_MEETING);
                     } else {
                         mCustomDialog = new CustomDialog(MeetingRoomPeer.this);
                         mDialog = mCustomDialog.createDialog(MeetingRoomPeer.this, R.layout.end_meeting, msg, dialogTitle,
-                                100);
+                                CustomDialog.TYPE_EXIT_MEETING);
                     }
                     Window dialogWindow = mDialog.getWindow();
                     dialogWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -802,7 +802,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             String msg = getString(R.string.end_are_you_sure);
             String dialogTitle = getString(R.string.end_meeting_string);
             mDialog = mCustomDialog.createDialog(this, R.layout.end_meeting, msg, dialogTitle,
-                    101);
+                    CustomDialog.TYPE_END_MEETING);
             mDialog.show();
         } else {
             endMeeting();
@@ -842,10 +842,10 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     public void onDialogButtonClicked(View view, int dialogNumber) {
         if (view.getId() == R.id.bt_yes) {
             switch (dialogNumber) {
-                case 101:
+                case CustomDialog.TYPE_END_MEETING:
                     endMeeting();
                     break;
-                case 100:
+                case CustomDialog.TYPE_EXIT_MEETING:
                     if (libraryInterface != null) libraryInterface.EndMeeting();
                     MissedCallNotification.cancelOngoingNotification(MeetingRoomPeer.this);
                     break;
