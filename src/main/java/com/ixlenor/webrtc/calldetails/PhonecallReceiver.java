@@ -31,8 +31,8 @@ public abstract class PhonecallReceiver extends BroadcastReceiver {
         } else {
             String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
             String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            // 0 is CALL_STATE_IDLE, so an unrecognised state string is handled as idle.
-            int state = 0;
+            // An unrecognised state string is handled as idle.
+            int state = TelephonyManager.CALL_STATE_IDLE;
 
             if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                 state = TelephonyManager.CALL_STATE_IDLE;

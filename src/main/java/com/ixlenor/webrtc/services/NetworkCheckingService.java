@@ -119,7 +119,7 @@ public class NetworkCheckingService extends IntentService {
         boolean isScreenLock;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Below API 20, isInteractive is not available, so the older isScreenOn is used.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenLock = powerManager.isScreenOn();
         } else {
             isScreenLock = powerManager.isInteractive();
