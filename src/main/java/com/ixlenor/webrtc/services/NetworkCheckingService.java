@@ -153,9 +153,9 @@ public class NetworkCheckingService extends IntentService {
         // Above KITKAT_WATCH, foreground processes and their packages are checked. Older versions
         // read the top activity of the front task.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            for (ActivityManager.RunningAppProcessInfo i : am.getRunningAppProcesses()) {
-                if (i.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    for (String packageName : i.pkgList) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    for (String packageName : processInfo.pkgList) {
                         if (packageName.equals(context.getPackageName())) {
                             isInBackground = false;
                         }

@@ -153,8 +153,8 @@ public class FCMNotificationService extends FirebaseMessagingService {
                     ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING.add(missedCallData);
                 // The new call is queued first so it is shown with the others. For example, two
                 // queued calls plus this one give three missed-call notifications.
-                for(MissedCallData missedCallData2: ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING){
-                    MissedCallNotification.show(this,missedCallData2.getCallId(),missedCallData2.getCallerName());
+                for(MissedCallData missedCall: ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING){
+                    MissedCallNotification.show(this,missedCall.getCallId(),missedCall.getCallerName());
                 }
                 ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING.clear();
             }
@@ -192,7 +192,7 @@ public class FCMNotificationService extends FirebaseMessagingService {
         AppsharedPreference.getAppPrefrerence(this).writeBooleanData(getString(R.string.key_in_call),true);
         AppsharedPreference.getAppPrefrerence(this).writeStringData(getString(R.string.fcm_lastcallId), remoteMessage.getData().get(getString(R.string.fcm_callId)));
 
-        Intent intent2 = new Intent(this, CallingActivity.class);
+        Intent callingIntent = new Intent(this, CallingActivity.class);
 
         String myhash = remoteMessage.getData().get(getString(R.string.fcm_myhash));
         String callid = remoteMessage.getData().get(getString(R.string.fcm_callId));
@@ -227,12 +227,12 @@ public class FCMNotificationService extends FirebaseMessagingService {
         b.putString(getString(R.string.fcm_rejectApi),rejectApi);
         b.putBoolean(getString(R.string.fcm_isMyRoom),isMyRoom);
 
-        intent2.putExtras(b);
+        callingIntent.putExtras(b);
         // NEW_TASK is required when starting from a service. CLEAR_TOP with SINGLE_TOP reuses a
         // running CallingActivity instead of stacking another, and the screen stays out of
         // recents.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        this.startActivity(intent2);
+        callingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        this.startActivity(callingIntent);
     }
 
     @Override
