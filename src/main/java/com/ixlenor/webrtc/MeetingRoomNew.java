@@ -754,7 +754,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         mBottomNavigationView.setOnNavigationItemSelectedListener(this);
 
         mParticipantFragment = new ParticipantsFragment();
-        mParticipantFragment.setTstInterfaceMCU(webRTCInterface);
+        mParticipantFragment.setWebRTCInterface(webRTCInterface);
         getFragmentManager().beginTransaction().replace(R.id.layout_frame
                 , mParticipantFragment).commit();
     }

@@ -47,12 +47,8 @@ public class ParticipantsFragment extends Fragment {
         return webRTCInterface;
     }
 
-    /**
-     * Chosen by the argument's static type; this overload stores into webRTCInterface, not
-     * tstInterfaceMCU.
-     */
-    public void setTstInterfaceMCU(WebRTCInterface tstInterfaceMCU) {
-        this.webRTCInterface = tstInterfaceMCU;
+    public void setWebRTCInterface(WebRTCInterface webRTCInterface) {
+        this.webRTCInterface = webRTCInterface;
     }
     public void setTstInterfaceMCU(TSTInterfaceMCU tstInterfaceMCU) {
         this.tstInterfaceMCU = tstInterfaceMCU;

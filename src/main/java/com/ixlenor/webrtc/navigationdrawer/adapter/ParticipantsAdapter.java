@@ -37,8 +37,8 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<ParticipantsViewHo
      */
     private ParticipantsViewHolder mParticipantsViewHolder;
     String callID = "";
-    public ParticipantsAdapter(Context mContext, List<Participant> participants, WebRTCInterface TSTInterfaceMCU) {
-        this.mInteerface = TSTInterfaceMCU;
+    public ParticipantsAdapter(Context mContext, List<Participant> participants, WebRTCInterface webRTCInterface) {
+        this.mInteerface = webRTCInterface;
         this.context = mContext;
         // Held by reference, so the owner's in-place changes show after a notify call.
         this.participants = participants;
