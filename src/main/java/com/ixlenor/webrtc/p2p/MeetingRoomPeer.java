@@ -561,7 +561,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     @Override
     public void onMeetingDisconnected(String msg) {
 
-        if (isTrue) return;
+        if (ignoreDisconnect) return;
 
         Log.d("disconnectedreason:", "" + msg);
 
@@ -902,7 +902,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     }
 
 
-    boolean isTrue = true;
+    boolean ignoreDisconnect = true;
 
 
     /**
