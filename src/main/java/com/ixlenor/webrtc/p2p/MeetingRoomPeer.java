@@ -161,7 +161,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface.printConsolMessage(TAG, "Initilizing meeting room ...");
+        WebRTCInterface.printConsolMessage(TAG, "Initilizing meeting room ...");
 
         // setupMeetingRoom runs before super.onCreate and setContentView because it calls
         // requestWindowFeature, which throws once content has been set. It also marks the user as
@@ -470,10 +470,10 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             if (parts[0] != null) {
                 String name = parts[0];
             } else {
-                String name = android.os.Build.MODEL;
+                String name = Build.MODEL;
             }
         }
-        return android.os.Build.MODEL;
+        return Build.MODEL;
 
     }
 
