@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.SurfaceViewRenderer;
 
-/** J18: the MCU meeting room run from its intent extras against the conference-server stand-in. */
+/** The MCU meeting room run from its intent extras against the conference-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomNewTest {
 

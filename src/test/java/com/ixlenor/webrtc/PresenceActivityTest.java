@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J16: the earlier presence screen and its page bridge (object "Android"). */
+/** The earlier presence screen and its page bridge (object "Android"). */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceActivityTest {
 

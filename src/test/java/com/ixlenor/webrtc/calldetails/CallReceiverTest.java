@@ -21,7 +21,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: the phone-state broadcast, as Android delivers it, becomes one stored flag and a broadcast. */
+/** The phone-state broadcast, as Android delivers it, becomes one stored flag and a broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class CallReceiverTest {
 

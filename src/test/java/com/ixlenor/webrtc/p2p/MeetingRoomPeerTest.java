@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.webrtc.SurfaceViewRenderer;
 
-/** J17: P2P meeting rooms opened from their intent extras against the conference-server stand-in. */
+/** P2P meeting rooms opened from their intent extras against the conference-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRoomPeerTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-/** J19: the incoming-call screen with the extras the push handlers put on it, against the server stand-in. */
+/** The incoming-call screen with the extras the push handlers put on it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallingActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J22: the background services as Android starts them. */
+/** The background services as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: the earlier push service as FCM calls it, with the calling screen it opens and closes. */
+/** The earlier push service as FCM calls it, with the calling screen it opens and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMNotificationServiceTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J21: the phone-state receivers and listeners other than CallReceiver (see CallReceiverTest). */
+/** The phone-state receivers and listeners other than CallReceiver (see CallReceiverTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateReceiversTest {
 
