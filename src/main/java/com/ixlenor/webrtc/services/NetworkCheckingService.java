@@ -59,7 +59,7 @@ public class NetworkCheckingService extends IntentService {
         while (true && isLoopRunning) {
 
             // Polls only while the screen is on and the app is in the foreground.
-            if (isScreenLock()) {
+            if (isScreenOn()) {
 
 
                 if (!isAppIsInBackground(this)) {
@@ -115,16 +115,16 @@ public class NetworkCheckingService extends IntentService {
      *
      * @return - true if the screen is on
      */
-    private boolean isScreenLock() {
-        boolean isScreenLock;
+    private boolean isScreenOn() {
+        boolean isScreenOn;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Below API 20, isInteractive is not available, so the older isScreenOn is used.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-            isScreenLock = powerManager.isScreenOn();
+            isScreenOn = powerManager.isScreenOn();
         } else {
-            isScreenLock = powerManager.isInteractive();
+            isScreenOn = powerManager.isInteractive();
         }
-        return isScreenLock;
+        return isScreenOn;
     }
 
 
