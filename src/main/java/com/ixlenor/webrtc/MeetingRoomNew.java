@@ -471,16 +471,16 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
                 .readBooleanData(getString(R.string.key_in_call)));
 
 
-        String CONFERENCE_URL = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
+        String conferenceUrl = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
                 .readStringData(getResources().getString(R.string.key_presence_url));
 
         // A null or empty stored URL falls back to SIO_URL.
-        if (CONFERENCE_URL == null || (CONFERENCE_URL != null && CONFERENCE_URL.
+        if (conferenceUrl == null || (conferenceUrl != null && conferenceUrl.
                 equals(""))) {
-            CONFERENCE_URL = getString(R.string.SIO_URL);
+            conferenceUrl = getString(R.string.SIO_URL);
         }
         initWakeLock();
-        return CONFERENCE_URL;
+        return conferenceUrl;
 
     }
 
@@ -841,18 +841,18 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
     @OnClick(R.id.iv_sharelink)
     public void onShareButtonClicked() {
         try {
-            String CONFERENCE_URL = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
+            String conferenceUrl = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
                     .readStringData(getResources().getString(R.string.key_presence_url));
 
-            if (CONFERENCE_URL == null) {
-                CONFERENCE_URL = getString(R.string.SIO_URL);
+            if (conferenceUrl == null) {
+                conferenceUrl = getString(R.string.SIO_URL);
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_button_extra_subject));
             // No separator is added, so a URL ending in "/room/" and room 1234 give "/room/1234".
-            shareIntent.putExtra(Intent.EXTRA_TEXT, CONFERENCE_URL + webRTCParameters.getRoomNumber());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, conferenceUrl + webRTCParameters.getRoomNumber());
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_button_text)));
         } catch (Exception e) {
             e.printStackTrace();

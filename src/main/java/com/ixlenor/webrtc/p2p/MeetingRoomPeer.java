@@ -349,8 +349,8 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
                 // A meeting opened from inside the app returns RESULT_OK to the calling screen. A
                 // meeting opened via URL sets no result.
                 MissedCallNotification.cancelOngoingNotification(MeetingRoomPeer.this);
-                Intent getIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
-                setResult(RESULT_OK, getIntent);
+                Intent resultIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
+                setResult(RESULT_OK, resultIntent);
                 AppsharedPreference.getAppPrefrerence(MeetingRoomPeer.this).writeBooleanData(getString(R.string.key_in_call), false);
                 finish();
                 int size = ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING.size();
@@ -375,8 +375,8 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
 
             } else {
                 MissedCallNotification.cancelOngoingNotification(MeetingRoomPeer.this);
-                Intent getIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
-                setResult(RESULT_OK, getIntent);
+                Intent resultIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
+                setResult(RESULT_OK, resultIntent);
                 AppsharedPreference.getAppPrefrerence(MeetingRoomPeer.this).writeBooleanData(getString(R.string.key_in_call), false);
                 finish();
                 int size = ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING.size();

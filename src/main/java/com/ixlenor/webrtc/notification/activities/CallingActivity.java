@@ -437,7 +437,7 @@ public class CallingActivity extends AppCompatActivity
 	private void initCallTimeoutTimer()
 	{
 		// Used as the delay in milliseconds before the call counts as missed.
-		long mCount = getResources().getInteger(R.integer.call_count_down);
+		long countDownMillis = getResources().getInteger(R.integer.call_count_down);
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask()
 		{
@@ -456,7 +456,7 @@ public class CallingActivity extends AppCompatActivity
 				mCallSettled = true;
 				finish();
 			}
-		}, mCount);
+		}, countDownMillis);
 	}
 
 	private void initVibrator()
