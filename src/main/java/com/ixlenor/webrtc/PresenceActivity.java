@@ -795,7 +795,6 @@ public class PresenceActivity extends Activity implements
                     public void run() {
                         try {
                             filePath = mCameraPhotoPath;
-                            Integer file_size = 1;
                             if (mIntentdata == null) {
                                 if (mCameraPhotoPath != null) {
                                     Log.d("photoupload", "inActivityresult:" + mCameraPhotoPath);
@@ -822,7 +821,6 @@ public class PresenceActivity extends Activity implements
             } else {
                 try {
                     filePath = mCameraPhotoPath;
-                    Integer file_size = 1;
                     if (mIntentdata == null) {
                         if (mCameraPhotoPath != null) {
                             Log.d("photoupload", "inActivityresult:" + mCameraPhotoPath);

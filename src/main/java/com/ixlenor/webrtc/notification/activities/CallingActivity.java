@@ -638,9 +638,8 @@ public class CallingActivity extends AppCompatActivity
 					// The folder the presence screen downloads the ring files to.
 					String dirPath = Environment.getExternalStorageDirectory().toString() + "/" + "meetings.app.example".replace(".", "_");
 					String audioName = AppsharedPreference.getAppPrefrerence(CallingActivity.this).readStringData(getString(R.string.audio_ring_name));
-					int audioStream = AudioManager.STREAM_RING;
 					mMediaPlayer = new MediaPlayer();
-					mMediaPlayer.setAudioStreamType(audioStream);
+					mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 					if(!audioName.equals(""))
 					{
 						dirPath = dirPath + "/" + audioName;
