@@ -276,9 +276,9 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         // URL.equals compares hosts by resolved address. The checks are tried in the order alpha,
         // client, beta; when none matches, mJson stays empty, Gson returns null for it and
         // mUserDetails stays null, which later code checks for.
-        mIsAlpha = (urlOne.equals(urlTwo));
-        mIsClient = (urlThree.equals(urlOne));
-        mIsBeta = ((urlFour.equals(urlOne)));
+        mIsAlpha = urlOne.equals(urlTwo);
+        mIsClient = urlThree.equals(urlOne);
+        mIsBeta = urlFour.equals(urlOne);
 
         if (mIsAlpha) {
             mJson = AppsharedPreference.getAppPrefrerence(this)

@@ -56,7 +56,7 @@ public class NetworkCheckingService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Runs on the IntentService worker thread, so this blocking loop is allowed; intents that
         // arrive later wait in its queue until the loop ends.
-        while (true && isLoopRunning) {
+        while (isLoopRunning) {
 
             // Polls only while the screen is on and the app is in the foreground.
             if (isScreenOn()) {
