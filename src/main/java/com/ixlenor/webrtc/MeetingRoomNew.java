@@ -195,9 +195,9 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
             mMeetViaUrl = getIntent().getBooleanExtra(getString(R.string.MEET_VIA_URL), false);
         }
 
-        mIsTablet = ConstantsApp.isTablet(this, 8.0);
+        mIsTablet = ConstantsApp.isTablet(this, ConstantsApp.TAB_SIZE);
         String callID = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_CALLID));
-        boolean tablet = ConstantsApp.isTablet(this, 8.0);
+        boolean tablet = ConstantsApp.isTablet(this, ConstantsApp.TAB_SIZE);
 
         String confToken = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_JWTTOKEN));
         String dispName = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_DISPNAME));
@@ -276,9 +276,9 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         // URL.equals compares hosts by resolved address. The checks are tried in the order alpha,
         // client, beta; when none matches, mJson stays empty, Gson returns null for it and
         // mUserDetails stays null, which later code checks for.
-        mIsAlpha = (urlOne.equals(urlTwo));
-        mIsClient = (urlThree.equals(urlOne));
-        mIsBeta = ((urlFour.equals(urlOne)));
+        mIsAlpha = urlOne.equals(urlTwo);
+        mIsClient = urlThree.equals(urlOne);
+        mIsBeta = urlFour.equals(urlOne);
 
         if (mIsAlpha) {
             mJson = AppsharedPreference.getAppPrefrerence(this)
@@ -471,16 +471,16 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
                 .readBooleanData(getString(R.string.key_in_call)));
 
 
-        String CONFERENCE_URL = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
+        String conferenceUrl = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
                 .readStringData(getResources().getString(R.string.key_presence_url));
 
         // A null or empty stored URL falls back to SIO_URL.
-        if (CONFERENCE_URL == null || (CONFERENCE_URL != null && CONFERENCE_URL.
+        if (conferenceUrl == null || (conferenceUrl != null && conferenceUrl.
                 equals(""))) {
-            CONFERENCE_URL = getString(R.string.SIO_URL);
+            conferenceUrl = getString(R.string.SIO_URL);
         }
         initWakeLock();
-        return CONFERENCE_URL;
+        return conferenceUrl;
 
     }
 
@@ -539,7 +539,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         mMeetingDisconnectedDialog = new Dialog(this);
         mMeetingDisconnectedDialog.setContentView(R.layout.on_meeting_disconnected_dialog);
 
-        TextView mTxtMeetingExitMessage = (TextView) mMeetingDisconnectedDialog.findViewById(R.id.txt_meeting_disconnected_content);
+        TextView mTxtMeetingExitMessage = mMeetingDisconnectedDialog.findViewById(R.id.txt_meeting_disconnected_content);
 
         // A non-empty reason replaces the layout's text with a connectivity hint; an empty one
         // keeps the layout text.
@@ -549,7 +549,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         }
 
 
-        Button dialogButton = (Button) mMeetingDisconnectedDialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButton = mMeetingDisconnectedDialog.findViewById(R.id.dialogButtonOK);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -645,11 +645,11 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
                         // Dialog id 100 sends the Yes button to the case 100 branch of
                         // onDialogButtonClicked.
                         mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
-                                message, title, 100);
+                                message, title, CustomDialog.TYPE_EXIT_MEETING);
                     } else {
                         mCustomDialog = new CustomDialog(MeetingRoomNew.this);
                         mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
-                                message, title, 100);
+                                message, title, CustomDialog.TYPE_EXIT_MEETING);
                     }
 
                     Window window = mDialog.getWindow();
@@ -686,10 +686,10 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
 
         if (userProfile != null && !userProfile.equals("")) {
             Log.d("profileurl", "" + userProfile);
-            // resize(200, 0) sets the width to 200 px and keeps the aspect ratio.
+            // A height of 0 sets the width to 200 px and keeps the aspect ratio.
             Picasso.with(this)
                     .load(userProfile)
-                    .resize(200, 0)
+                    .resize(ConstantsApp.picasso_image_width, ConstantsApp.picasso_image_height)
                     .into(mcircleImageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
@@ -754,7 +754,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
         mBottomNavigationView.setOnNavigationItemSelectedListener(this);
 
         mParticipantFragment = new ParticipantsFragment();
-        mParticipantFragment.setTstInterfaceMCU(webRTCInterface);
+        mParticipantFragment.setWebRTCInterface(webRTCInterface);
         getFragmentManager().beginTransaction().replace(R.id.layout_frame
                 , mParticipantFragment).commit();
     }
@@ -776,7 +776,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
             String title = getString(R.string.end_meeting_string);
             // Dialog id 101 sends the Yes button to endMeeting() in onDialogButtonClicked.
             mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
-                    message, title, 101);
+                    message, title, CustomDialog.TYPE_END_MEETING);
             mDialog.show();
         } else {
             endMeeting();
@@ -812,10 +812,10 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
             // These ids match those passed to createDialog: 101 from onEndButtonPressed, 100 from
             // onLeaveButtonPressed.
             switch (buttonId) {
-                case 101:
+                case CustomDialog.TYPE_END_MEETING:
                     endMeeting();
                     break;
-                case 100:
+                case CustomDialog.TYPE_EXIT_MEETING:
                     webRTCInterface.endMeeting();
                     MissedCallNotification.cancelOngoingNotification(this);
                     break;
@@ -841,18 +841,18 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
     @OnClick(R.id.iv_sharelink)
     public void onShareButtonClicked() {
         try {
-            String CONFERENCE_URL = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
+            String conferenceUrl = AppsharedPreference.getAppPrefrerence(MeetingRoomNew.this)
                     .readStringData(getResources().getString(R.string.key_presence_url));
 
-            if (CONFERENCE_URL == null) {
-                CONFERENCE_URL = getString(R.string.SIO_URL);
+            if (conferenceUrl == null) {
+                conferenceUrl = getString(R.string.SIO_URL);
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_button_extra_subject));
             // No separator is added, so a URL ending in "/room/" and room 1234 give "/room/1234".
-            shareIntent.putExtra(Intent.EXTRA_TEXT, CONFERENCE_URL + webRTCParameters.getRoomNumber());
+            shareIntent.putExtra(Intent.EXTRA_TEXT, conferenceUrl + webRTCParameters.getRoomNumber());
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_button_text)));
         } catch (Exception e) {
             e.printStackTrace();

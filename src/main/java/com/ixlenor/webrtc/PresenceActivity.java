@@ -238,7 +238,7 @@ public class PresenceActivity extends Activity implements
 
         /*Just to check and handle device */
 
-        mIsTablet = ConstantsApp.isTablet(this, 8.0);
+        mIsTablet = ConstantsApp.isTablet(this, ConstantsApp.TAB_SIZE);
         if (mIsTablet) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
@@ -249,7 +249,7 @@ public class PresenceActivity extends Activity implements
         ButterKnife.bind(this);
 
         /*Initializing local video view*/
-        mLocalRenderer = (SurfaceViewRenderer) findViewById(R.id.local_video_view);
+        mLocalRenderer = findViewById(R.id.local_video_view);
         mLocalRenderer.setVisibility(View.INVISIBLE);
 
         /*creating webrtc interface object*/
@@ -286,7 +286,7 @@ public class PresenceActivity extends Activity implements
         }
 
         /*camera permission */
-        else if (requestCode == 10002) {
+        else if (requestCode == ConstantsApp.REQ_CODE_SCANNER_PERMISSION) {
             if (grantResults.length > 0
                     && grantResults[0]
                     == PackageManager.PERMISSION_GRANTED) {
@@ -300,7 +300,7 @@ public class PresenceActivity extends Activity implements
             }
         }
         /*sdcard permission */
-        else if (requestCode == 10000) {
+        else if (requestCode == ConstantsApp.REQ_CODE_WRITE_EXTERNAL_STORAGE) {
 
             if (grantResults.length > 3
                     && grantResults[3]
@@ -327,7 +327,7 @@ public class PresenceActivity extends Activity implements
             ActivityCompat
                     .requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA},
-                            10002);
+                            ConstantsApp.REQ_CODE_SCANNER_PERMISSION);
         } else {
             initiateScan();
         }
@@ -340,7 +340,7 @@ public class PresenceActivity extends Activity implements
 
         /*launch activity*/
         Intent mQRCodeScanIntent = new Intent(this, QRCodeActivity.class);
-        startActivityForResult(mQRCodeScanIntent, 10001);
+        startActivityForResult(mQRCodeScanIntent, ConstantsApp.REQ_CODE_QRREADER);
     }
 
     /** used to requestPermission
@@ -377,7 +377,7 @@ public class PresenceActivity extends Activity implements
                     .requestPermissions(this,
                             new String[]{Manifest.permission.CAMERA,
                                     Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            10000);
+                            ConstantsApp.REQ_CODE_WRITE_EXTERNAL_STORAGE);
         } else {
             DownloadAudioRings(mAppReadyData);
         }
@@ -539,7 +539,7 @@ public class PresenceActivity extends Activity implements
     private void initWebView() {
         /*Initializing web view*/
 
-        mWebview = (WebView) findViewById(R.id.web_login);
+        mWebview = findViewById(R.id.web_login);
         mWebview.setScrollContainer(true);
         // Initialize the DOM storage
         mWebview.getSettings().setDomStorageEnabled(true);
@@ -795,7 +795,6 @@ public class PresenceActivity extends Activity implements
                     public void run() {
                         try {
                             filePath = mCameraPhotoPath;
-                            Integer file_size = 1;
                             if (mIntentdata == null) {
                                 if (mCameraPhotoPath != null) {
                                     Log.d("photoupload", "inActivityresult:" + mCameraPhotoPath);
@@ -822,7 +821,6 @@ public class PresenceActivity extends Activity implements
             } else {
                 try {
                     filePath = mCameraPhotoPath;
-                    Integer file_size = 1;
                     if (mIntentdata == null) {
                         if (mCameraPhotoPath != null) {
                             Log.d("photoupload", "inActivityresult:" + mCameraPhotoPath);
@@ -847,7 +845,7 @@ public class PresenceActivity extends Activity implements
         } else if (resultCode == Activity.RESULT_CANCELED && requestCode == profileselect) {
             results = null;
             mUploadMessage.onReceiveValue(null);
-        } else if (resultCode == RESULT_OK && requestCode == 10001) {
+        } else if (resultCode == RESULT_OK && requestCode == ConstantsApp.REQ_CODE_QRREADER) {
             /*Scanning result for QR code captured here ..*/
             System.out.println("Scanning Success");
             String mQrCodeData = intent.getStringExtra("result");
@@ -1326,7 +1324,7 @@ public class PresenceActivity extends Activity implements
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent mQRCodeScanIntent = new Intent(PresenceActivity.this, QRCodeActivity.class);
-                startActivityForResult(mQRCodeScanIntent, 10001);
+                startActivityForResult(mQRCodeScanIntent, ConstantsApp.REQ_CODE_QRREADER);
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -1371,7 +1369,7 @@ public class PresenceActivity extends Activity implements
 
 
     public boolean isPermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED) {
 

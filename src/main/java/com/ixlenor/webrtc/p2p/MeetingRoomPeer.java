@@ -161,7 +161,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     protected void onCreate(Bundle savedInstanceState) {
 
 
-        com.jalronex.webrtc.mcu.peerconnection.WebRTCInterface.printConsolMessage(TAG, "Initilizing meeting room ...");
+        WebRTCInterface.printConsolMessage(TAG, "Initilizing meeting room ...");
 
         // setupMeetingRoom runs before super.onCreate and setContentView because it calls
         // requestWindowFeature, which throws once content has been set. It also marks the user as
@@ -200,9 +200,9 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             mMeetViaUrl = getIntent().getBooleanExtra(getString(R.string.MEET_VIA_URL), false);
 
 
-        mIsTablet = ConstantsApp.isTablet(MeetingRoomPeer.this, 8.0);
+        mIsTablet = ConstantsApp.isTablet(MeetingRoomPeer.this, ConstantsApp.TAB_SIZE);
         String callId = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_CALLID));
-        ConstantsApp.isTablet(MeetingRoomPeer.this, 8.0);
+        ConstantsApp.isTablet(MeetingRoomPeer.this, ConstantsApp.TAB_SIZE);
         String jwtToken = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_JWTTOKEN));
         String dispName = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_DISPNAME));
         String room_number = getIntent().getStringExtra(getString(R.string.INTENT_EXTRA_ROOMNUMBER));
@@ -349,8 +349,8 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
                 // A meeting opened from inside the app returns RESULT_OK to the calling screen. A
                 // meeting opened via URL sets no result.
                 MissedCallNotification.cancelOngoingNotification(MeetingRoomPeer.this);
-                Intent getIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
-                setResult(RESULT_OK, getIntent);
+                Intent resultIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
+                setResult(RESULT_OK, resultIntent);
                 AppsharedPreference.getAppPrefrerence(MeetingRoomPeer.this).writeBooleanData(getString(R.string.key_in_call), false);
                 finish();
                 int size = ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING.size();
@@ -375,8 +375,8 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
 
             } else {
                 MissedCallNotification.cancelOngoingNotification(MeetingRoomPeer.this);
-                Intent getIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
-                setResult(RESULT_OK, getIntent);
+                Intent resultIntent = new Intent(MeetingRoomPeer.this, PresenceActivity.class);
+                setResult(RESULT_OK, resultIntent);
                 AppsharedPreference.getAppPrefrerence(MeetingRoomPeer.this).writeBooleanData(getString(R.string.key_in_call), false);
                 finish();
                 int size = ConstantsApp.MISSSED_CALL_LIST_WHILE_MEETING.size();
@@ -470,10 +470,10 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             if (parts[0] != null) {
                 String name = parts[0];
             } else {
-                String name = android.os.Build.MODEL;
+                String name = Build.MODEL;
             }
         }
-        return android.os.Build.MODEL;
+        return Build.MODEL;
 
     }
 
@@ -561,7 +561,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     @Override
     public void onMeetingDisconnected(String msg) {
 
-        if (isTrue) return;
+        if (ignoreDisconnect) return;
 
         Log.d("disconnectedreason:", "" + msg);
 
@@ -665,11 +665,11 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
                     String dialogTitle = getString(R.string.exit_meeting_string);
                     if (mCustomDialog != null && mDialog != null) {
                         mDialog = mCustomDialog.createDialog(MeetingRoomPeer.this, R.layout.end_meeting, msg, dialogTitle,
-                                100);
+                                CustomDialog.TYPE_EXIT_MEETING);
                     } else {
                         mCustomDialog = new CustomDialog(MeetingRoomPeer.this);
                         mDialog = mCustomDialog.createDialog(MeetingRoomPeer.this, R.layout.end_meeting, msg, dialogTitle,
-                                100);
+                                CustomDialog.TYPE_EXIT_MEETING);
                     }
                     Window dialogWindow = mDialog.getWindow();
                     dialogWindow.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -703,7 +703,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             Log.d("profileurl", "" + userProfile);
             // A target height of 0 lets Picasso keep the aspect ratio at 200 px wide. While the
             // image is loading or if it fails, the first letter of the name is shown instead.
-            Picasso.with(this).load(userProfile).resize(200, 0).into(mcircleImageView, new Callback() {
+            Picasso.with(this).load(userProfile).resize(ConstantsApp.picasso_image_width, ConstantsApp.picasso_image_height).into(mcircleImageView, new Callback() {
                 @Override
                 public void onSuccess() {
 
@@ -802,7 +802,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             String msg = getString(R.string.end_are_you_sure);
             String dialogTitle = getString(R.string.end_meeting_string);
             mDialog = mCustomDialog.createDialog(this, R.layout.end_meeting, msg, dialogTitle,
-                    101);
+                    CustomDialog.TYPE_END_MEETING);
             mDialog.show();
         } else {
             endMeeting();
@@ -842,10 +842,10 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     public void onDialogButtonClicked(View view, int dialogNumber) {
         if (view.getId() == R.id.bt_yes) {
             switch (dialogNumber) {
-                case 101:
+                case CustomDialog.TYPE_END_MEETING:
                     endMeeting();
                     break;
-                case 100:
+                case CustomDialog.TYPE_EXIT_MEETING:
                     if (libraryInterface != null) libraryInterface.EndMeeting();
                     MissedCallNotification.cancelOngoingNotification(MeetingRoomPeer.this);
                     break;
@@ -868,7 +868,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
      * "S" and room "42" give "S42". Only null falls back to SIO_URL; an empty stored value is used
      * as is.
      */
-    @OnClick(2131296801)
+    @OnClick(R.id.iv_sharelink)
     public void onShareButtonClicked() {
         try {
             String server_url = AppsharedPreference.getAppPrefrerence(MeetingRoomPeer.this).readStringData(getString(R.string.key_presence_url));
@@ -902,7 +902,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
     }
 
 
-    boolean isTrue = true;
+    boolean ignoreDisconnect = true;
 
 
     /**

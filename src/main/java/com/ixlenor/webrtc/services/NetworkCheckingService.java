@@ -56,10 +56,10 @@ public class NetworkCheckingService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Runs on the IntentService worker thread, so this blocking loop is allowed; intents that
         // arrive later wait in its queue until the loop ends.
-        while (true && isLoopRunning) {
+        while (isLoopRunning) {
 
             // Polls only while the screen is on and the app is in the foreground.
-            if (isScreenLock()) {
+            if (isScreenOn()) {
 
 
                 if (!isAppIsInBackground(this)) {
@@ -115,16 +115,16 @@ public class NetworkCheckingService extends IntentService {
      *
      * @return - true if the screen is on
      */
-    private boolean isScreenLock() {
-        boolean isScreenLock;
+    private boolean isScreenOn() {
+        boolean isScreenOn;
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Below API 20, isInteractive is not available, so the older isScreenOn is used.
-        if (Build.VERSION.SDK_INT < 20) {
-            isScreenLock = powerManager.isScreenOn();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
+            isScreenOn = powerManager.isScreenOn();
         } else {
-            isScreenLock = powerManager.isInteractive();
+            isScreenOn = powerManager.isInteractive();
         }
-        return isScreenLock;
+        return isScreenOn;
     }
 
 
@@ -153,9 +153,9 @@ public class NetworkCheckingService extends IntentService {
         // Above KITKAT_WATCH, foreground processes and their packages are checked. Older versions
         // read the top activity of the front task.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
-            for (ActivityManager.RunningAppProcessInfo i : am.getRunningAppProcesses()) {
-                if (i.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    for (String packageName : i.pkgList) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : am.getRunningAppProcesses()) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    for (String packageName : processInfo.pkgList) {
                         if (packageName.equals(context.getPackageName())) {
                             isInBackground = false;
                         }

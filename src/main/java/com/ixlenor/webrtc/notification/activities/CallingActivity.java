@@ -237,7 +237,7 @@ public class CallingActivity extends AppCompatActivity
 
 		// The assignment in the condition keeps the tablet result in mIsTablet and picks the
 		// layout in one step.
-		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, 8))
+		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, ConstantsApp.TAB_SIZE))
 		{
 			setContentView(R.layout.calling_layout_tablet);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -252,10 +252,10 @@ public class CallingActivity extends AppCompatActivity
 
 		// These lookups must come before initIntentData, which writes the caller name and initial
 		// into these views.
-		callerNameTextView = (TextView) findViewById(R.id.callerNameTextView);
-		roomNumberTextView = (TextView) findViewById(R.id.roomNumberTextView);
-		callerPicImageview = (CircleImageView) findViewById(R.id.callerPic_imageview);
-		callerPicButton = (Button) findViewById(R.id.callerPicButton);
+		callerNameTextView = findViewById(R.id.callerNameTextView);
+		roomNumberTextView = findViewById(R.id.roomNumberTextView);
+		callerPicImageview = findViewById(R.id.callerPic_imageview);
+		callerPicButton = findViewById(R.id.callerPicButton);
 		Animation.animateBounce(CallingActivity.this, callerPicImageview);
 		Animation.animateBounce(CallingActivity.this, callerPicButton);
 		mPrefer = getSharedPreferences(getResources().getString(R.string.preference_easymeeting), Context.MODE_PRIVATE);
@@ -384,7 +384,7 @@ public class CallingActivity extends AppCompatActivity
 
 	private void applyOrientation()
 	{
-		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, 8))
+		if(mIsTablet = ConstantsApp.isTablet(CallingActivity.this, ConstantsApp.TAB_SIZE))
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
@@ -430,14 +430,14 @@ public class CallingActivity extends AppCompatActivity
 		// A target height of 0 keeps the aspect ratio: a 400x300 image becomes 200x150.
 		Picasso.with(this)
 				.load(displayPic)
-				.resize(200, 0)
+				.resize(ConstantsApp.picasso_image_width, ConstantsApp.picasso_image_height)
 				.into(mContentTarget);
 	}
 
 	private void initCallTimeoutTimer()
 	{
 		// Used as the delay in milliseconds before the call counts as missed.
-		long mCount = getResources().getInteger(R.integer.call_count_down);
+		long countDownMillis = getResources().getInteger(R.integer.call_count_down);
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask()
 		{
@@ -456,7 +456,7 @@ public class CallingActivity extends AppCompatActivity
 				mCallSettled = true;
 				finish();
 			}
-		}, mCount);
+		}, countDownMillis);
 	}
 
 	private void initVibrator()
@@ -638,9 +638,8 @@ public class CallingActivity extends AppCompatActivity
 					// The folder the presence screen downloads the ring files to.
 					String dirPath = Environment.getExternalStorageDirectory().toString() + "/" + "meetings.app.example".replace(".", "_");
 					String audioName = AppsharedPreference.getAppPrefrerence(CallingActivity.this).readStringData(getString(R.string.audio_ring_name));
-					int audioStream = AudioManager.STREAM_RING;
 					mMediaPlayer = new MediaPlayer();
-					mMediaPlayer.setAudioStreamType(audioStream);
+					mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 					if(!audioName.equals(""))
 					{
 						dirPath = dirPath + "/" + audioName;
