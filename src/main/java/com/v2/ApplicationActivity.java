@@ -762,7 +762,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 printConsolMessage(TAG, "QR code readed succesfully !");
                 // String.valueOf turns a missing result into the text "null", so the page then
                 // receives the four-letter string "null" rather than a JavaScript null.
-                String qrCode = (String) data.getStringExtra("result");
+                String qrCode = data.getStringExtra("result");
                 // Scanned text is passed as an escaped JS string literal
                 String javaScript = "$_APP.onScanSuccess(" + Constants.GSON.toJson(String.valueOf(qrCode)) + ");";
                 printConsolMessage(TAG, "onScanSuccess qr code " + qrCode);

@@ -470,9 +470,9 @@ public class PresenceInterface {
             }
 
 
-            Iterator iter = activityList.iterator();
+            Iterator<ResolveInfo> iter = activityList.iterator();
             while (iter.hasNext()) {
-                ResolveInfo resolveInfo = (ResolveInfo) iter.next();
+                ResolveInfo resolveInfo = iter.next();
                 browserList.add(resolveInfo.activityInfo.packageName);
 
                 WebRTCInterface.printConsolMessage("BrowserList Info ", resolveInfo.activityInfo.packageName + " total browser"+activityList.size());

@@ -92,7 +92,7 @@ public class FCMManager extends FirebaseMessagingService {
             return;
 
         }
-        String notificationJson = (String) remoteMessage.getData().get("notification-v2");
+        String notificationJson = remoteMessage.getData().get("notification-v2");
         PushNotificaitonData pushNotificaitonDatas;
         // A missing or empty "notification-v2" entry is only logged.
         if (notificationJson != null && !notificationJson.isEmpty()) {
