@@ -307,7 +307,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                                                 Uri.parse("package:" + getPackageName()));
-                                        startActivityForResult(intent, 2004);
+                                        startActivityForResult(intent, Constants.REQUEST_CODE_APPOVERLAY);
                                     }
                                 })
                                 .setNeutralButton("Deny", null)
@@ -323,7 +323,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                                                 Uri.parse("package:" + getPackageName()));
-                                        startActivityForResult(intent, 2004);
+                                        startActivityForResult(intent, Constants.REQUEST_CODE_APPOVERLAY);
                                     }
                                 })
                                 .setNeutralButton("Deny", null)
@@ -341,7 +341,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                                             Uri.parse("package:" + getPackageName()));
-                                    startActivityForResult(intent, 2004);
+                                    startActivityForResult(intent, Constants.REQUEST_CODE_APPOVERLAY);
                                 }
                             })
                             .setNeutralButton("Deny", null)
@@ -383,7 +383,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
-                startActivityForResult(intent, 2005);
+                startActivityForResult(intent, Constants.REQUEST_CODE_BATTERY_OPTIMIZATION);
             }
         }
     }
@@ -406,7 +406,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         showStatusBar(null);
         // Devices that pass Constants.isTablet with 7.99 are locked to landscape; all others are
         // locked to portrait.
-        if (Constants.isTablet(this, 7.99)) {
+        if (Constants.isTablet(this, Constants.TAB_SIZE)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -509,7 +509,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
             // Kept only when a prompt is needed. The 2003 result branch reads it back to download
             // the rings after the grant.
             this.configuration = configuration;
-            ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2003);
+            ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_WRITE_EXTERNALSTORAGE);
         } else {
             presenceInterface.checkAndDownloadRings(configuration);
         }
@@ -526,9 +526,9 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
             } else {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT}, 200);
+                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT}, Constants.REQUEST_CODE_CAMERA);
                 } else {
-                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT}, 200);
+                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT}, Constants.REQUEST_CODE_CAMERA);
                 }
             }
         } else {
@@ -536,9 +536,9 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 meetingInterface.startMeeting(joinMeetingData);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 200);
+                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, Constants.REQUEST_CODE_CAMERA);
                 } else {
-                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 200);
+                    ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, Constants.REQUEST_CODE_CAMERA);
                 }
             }
         }
@@ -547,7 +547,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 200:
+            case Constants.REQUEST_CODE_CAMERA:
                 // An empty grantResults, as when the request is interrupted, counts as denial.
                 // Only the first entry decides, which is CAMERA in every array sent with code 200;
                 // the other entries are not read.
@@ -567,7 +567,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 }
                 break;
 
-            case 2003:
+            case Constants.REQUEST_CODE_WRITE_EXTERNALSTORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Granted or not, the storage result is followed by the phone-state request.
                     // Rings are downloaded only after a grant, using the configuration saved in
@@ -579,7 +579,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                     Toast.makeText(ApplicationActivity.this, "Please allow storage permission to store ringtones! ", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 203:
+            case Constants.REQUEST_CODE_PHONESTATE:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -594,7 +594,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
             break;
 
 
-            case 2004:
+            case Constants.REQUEST_CODE_APPOVERLAY:
             {
                 // Whatever the answer, the next step is the battery optimization prompt.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -607,7 +607,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 }
             }
             break;
-            case 2005:
+            case Constants.REQUEST_CODE_BATTERY_OPTIMIZATION:
             {
 
                 Log.d(TAG, "onRequestPermissionsResult:+++++++++++++++++++++++ " + requestCode +"  2005");
@@ -627,7 +627,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
             this.profileUploadCallback = filePathCallback;
             ArrayList<Image> images = new ArrayList<>();
             // The stored callback is answered in onActivityResult under request code 100.
-            uploadImageManager.showImageUploadIntent(images, 100);
+            uploadImageManager.showImageUploadIntent(images, Constants.REQUEST_CODE_PROFILE_IMAGE_SELECTION);
         } else {
             printConsolError(TAG, "initProfileUpload uploadImageManager is null");
         }
@@ -735,7 +735,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_PROFILE_IMAGE_SELECTION && resultCode == Activity.RESULT_OK && data != null) {
             // Only the first picked image is used. It is delivered as a file URI, and the callback
             // is cleared so it is answered once.
             ArrayList<Image> images = data.getParcelableArrayListExtra("ImagePickerImages");
@@ -782,7 +782,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
             profileUploadCallback.onReceiveValue(null);
             profileUploadCallback = null;
         }
-        else if(requestCode == 2004)
+        else if(requestCode == Constants.REQUEST_CODE_APPOVERLAY)
         {
             Log.d(TAG, "onActivityResult: +++++++++++++++++++++");
             checkBatteryOptimization();
@@ -854,7 +854,7 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    203);
+                    Constants.REQUEST_CODE_PHONESTATE);
             return true;
         }
         return false;

@@ -350,13 +350,13 @@ public class PresenceInterface {
         String javascriptFunction ="";
         switch (deepLinkData.getType()){
 
-            case 0 :
+            case DeepLinkData.OAUTH :
 
                 javascriptFunction = "$_APP.authenticateUser("+Constants.GSON.toJson(deepLinkData.getData())+")";
 
                 break;
 
-            case 1:
+            case DeepLinkData.ROOM:
 
                 DeepLinkRoomData vmrDialData = new DeepLinkRoomData(deepLinkData.getData());
                 javascriptFunction = "$_APP.dialToNumber("+Constants.GSON.toJson(vmrDialData)+")";

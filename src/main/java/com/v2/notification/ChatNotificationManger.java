@@ -173,7 +173,7 @@ public class ChatNotificationManger implements Target {
                 intent.putExtras(bundle);
             }
             // FLAG_IMMUTABLE exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The notification id as request code gives each chat notification its own
                 // PendingIntent, so FLAG_UPDATE_CURRENT does not hand it another's extras.
                 mBuilder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

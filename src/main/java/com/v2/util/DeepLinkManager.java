@@ -37,7 +37,7 @@ public class DeepLinkManager
         if (oauth!=null && deepLinkURL.contains(oauth.getREDIRECT_URL_NATIVE())) {
             String userToken = deepLinkURL.replace(oauth.getREDIRECT_URL_NATIVE(), "");
             // type 0: oauth redirect
-            deeplinkData = new DeepLinkData(userToken, 0);
+            deeplinkData = new DeepLinkData(userToken, DeepLinkData.OAUTH);
             deeplinkData.setData(userToken);
         } else {
 
@@ -55,7 +55,7 @@ public class DeepLinkManager
                     System.out.println("Group " + i + ": " + matcher.group(i));
                 }
                 // type 1: call with conference id
-                deeplinkData = new DeepLinkData(confID, 1);
+                deeplinkData = new DeepLinkData(confID, DeepLinkData.ROOM);
             } else {
                 if(null != applicationActivity) {
                     PresenceInterface presenceInterface = applicationActivity.getPresenceInterface();
