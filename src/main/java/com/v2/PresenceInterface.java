@@ -206,7 +206,7 @@ public class PresenceInterface {
 
         showPresence(false);
 
-        if(url != null && url.contains("ERR_NAME_NOT_RESOLVED")){
+        if(url != null && url.contains(Constants.ERR_NAME_NOT_RESOLVED)){
 
             showAlert();
         }else{
@@ -269,7 +269,7 @@ public class PresenceInterface {
         String oAuthConfigToSave = Constants.GSON.toJson(oAuthConfig);
 
         //save oauth configurations
-        PreferenceManager.getAppPrefrerence(activity).writeStringData("key_pref_oauth",
+        PreferenceManager.getAppPrefrerence(activity).writeStringData(Constants.KEY_PREF_OAUTH,
                 oAuthConfigToSave);
 
         WebRTCInterface.printConsolError(TAG, "saveOauthConfigurations - oauth configurations saved.");

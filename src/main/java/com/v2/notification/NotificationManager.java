@@ -108,8 +108,7 @@ public class NotificationManager {
         // takes effect together with it and discards the existing task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Bundle mBundle = new Bundle();
-        // Key must stay equal to KEY_PUSHNOTIFICATION_RAW_DATA.
-        mBundle.putString("notification_data", notificaitonData);
+        mBundle.putString(KEY_PUSHNOTIFICATION_RAW_DATA, notificaitonData);
         // The call as the page's timeout reads it back (PresenceInterface.showMissedCallNotification).
         mBundle.putString(KEY_PUSHNOTIFICATION_PARSE_DATA, Constants.GSON.toJson(parsedData));
         intent.putExtras(mBundle);
