@@ -237,8 +237,7 @@ public class NotificationManager {
     }
 
     private int getRandomNumber() {
-        int m = random.nextInt(121212);
-        return m;
+        return random.nextInt(121212);
     }
 
     /**

@@ -11,7 +11,6 @@ import com.v2.entity.ECPProtocol;
 import com.v2.remote.nsd.NetworkDiscoveryManager;
 import com.v2.remote.socket.SocketEventHandler;
 import com.v2.remote.socket.TCPServerInterface;
-import com.v2.util.Constants;
 import com.v2.util.PreferenceManager;
 
 /**
@@ -55,7 +54,6 @@ public class RemoteControllingManager {
         if(tcpServerInterface!=null)
         {
             ECPProtocol ecpProtocol=socketEventHandler.getProtocolInstance("disconnect","disconnect");
-            String message= Constants.GSON.toJson(ecpProtocol);
             tcpServerInterface.disconnectControlDevice(device,ecpProtocol);
         }
 

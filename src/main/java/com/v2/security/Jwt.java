@@ -16,8 +16,7 @@ public class Jwt {
         byte[] key = privateKey.getBytes(Strings.UTF_8);
         Date now = new Date(System.currentTimeMillis());
         JwtBuilder jwtBuilder = Jwts.builder().setPayload(clientPublicKey).signWith(SignatureAlgorithm.HS256,key);
-        String jwtToken = jwtBuilder.compact();
-        return jwtToken;
+        return jwtBuilder.compact();
     }
 
     protected static String readPublicKeyFromJwt(String jwtToken, String secretKey)

@@ -141,8 +141,6 @@ public class Constants {
     {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
         float yInches = dm.heightPixels/dm.ydpi;
         float xInches = dm.widthPixels/dm.xdpi;
         double diagonalInches = Math.sqrt(xInches*xInches + yInches*yInches);

@@ -71,9 +71,6 @@ public class DeepLinkManager
         String result = null;
         try {
             URL url = new URL(currentURL);
-            String protocol = url.getProtocol();
-            String host = url.getHost();
-            int port = url.getPort();
             result = url.getPath();
         } catch (MalformedURLException e) {
             result = null;
