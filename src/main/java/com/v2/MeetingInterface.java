@@ -154,8 +154,8 @@ public class MeetingInterface implements OnMeetingEvents, AppController.OnStateC
         // whether the keyboard opens or closes.
         keyboardListner = KeyboardVisibilityEvent.registerEventListener(activity, new KeyboardVisibilityEventListener() {
             @Override
-            public void onVisibilityChanged(boolean b) {
-                if (!b) {
+            public void onVisibilityChanged(boolean isOpen) {
+                if (!isOpen) {
                     printConsolMessage(TAG, "Keyboard is hidden ");
                 }
                 applicationActivity.hideStatusBar(null);
@@ -584,26 +584,26 @@ public class MeetingInterface implements OnMeetingEvents, AppController.OnStateC
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 
         if (latestPipConfiguration != null) {
-            ConstraintLayout.LayoutParams question = (ConstraintLayout.LayoutParams) preview.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) preview.getLayoutParams();
             // X comes from screen width times the PIP left percent, Y from screen height times the
             // PIP top percent. For example, 1080x1920 with width 30, aspect ratio 1.5, left 5 and
             // top 10 gives 324x486 at X 54, Y 192.
             float pipWidth = (((displayMetrics.widthPixels) * (latestPipConfiguration.getPortrait().getWidth())) / 100.0F);
             float pipHeight = pipWidth * latestPipConfiguration.getPortrait().getAspectRatio();
-            float left = (((displayMetrics.heightPixels) * (latestPipConfiguration.getPortrait().getTop())) / 100.0F);
-            float top = (((displayMetrics.widthPixels) * (latestPipConfiguration.getPortrait().getLeft())) / 100.0F);
+            float top = (((displayMetrics.heightPixels) * (latestPipConfiguration.getPortrait().getTop())) / 100.0F);
+            float left = (((displayMetrics.widthPixels) * (latestPipConfiguration.getPortrait().getLeft())) / 100.0F);
 
-            preview.setX(top);
+            preview.setX(left);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 preview.setElevation(8);
             }
             // OFFSET is 1, so Y is the computed value unchanged.
-            preview.setY(left * OFFSET);
-            question.width = (int) pipWidth;
-            question.height = (int) pipHeight;
-            preview.setLayoutParams(question);
+            preview.setY(top * OFFSET);
+            layoutParams.width = (int) pipWidth;
+            layoutParams.height = (int) pipHeight;
+            preview.setLayoutParams(layoutParams);
 
-            printConsolMessage(TAG, "Pip position portrait(Calculation) : Left :" + top + " top :" + left + " width: " + pipWidth + " height :" + pipHeight + " elevation : " + preview.getElevation());
+            printConsolMessage(TAG, "Pip position portrait(Calculation) : Left :" + left + " top :" + top + " width: " + pipWidth + " height :" + pipHeight + " elevation : " + preview.getElevation());
             printConsolMessage(TAG, "Pip position portrait(real position) : Left :" + preview.getX() + " top :" + preview.getY() + " width: " + preview.getWidth() + " height :" + preview.getHeight() + " elevation : " + preview.getElevation());
         } else {
             printConsolError(TAG, "Pip is null arrangePreviewInPortrait");
@@ -617,24 +617,24 @@ public class MeetingInterface implements OnMeetingEvents, AppController.OnStateC
 
         if (latestPipConfiguration != null) {
 
-            ConstraintLayout.LayoutParams question = (ConstraintLayout.LayoutParams) preview.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) preview.getLayoutParams();
             // The landscape PIP uses the same formulas as portrait, but on the landscape display
             // metrics, so width and height percents apply to the rotated screen.
             float pipWidth = (((displayMetrics.widthPixels) * (latestPipConfiguration.getLandscape().getWidth())) / 100.0F);
             float pipHeight = pipWidth * latestPipConfiguration.getLandscape().getAspectRatio();
-            float left = (((displayMetrics.heightPixels) * (latestPipConfiguration.getLandscape().getTop())) / 100.0F);
-            float top = (((displayMetrics.widthPixels) * (latestPipConfiguration.getLandscape().getLeft())) / 100.0F);
+            float top = (((displayMetrics.heightPixels) * (latestPipConfiguration.getLandscape().getTop())) / 100.0F);
+            float left = (((displayMetrics.widthPixels) * (latestPipConfiguration.getLandscape().getLeft())) / 100.0F);
 
-            preview.setX(top);
+            preview.setX(left);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 preview.setElevation(8);
             }
-            preview.setY(left * OFFSET);
-            question.width = (int) pipWidth;
-            question.height = (int) pipHeight;
-            preview.setLayoutParams(question);
+            preview.setY(top * OFFSET);
+            layoutParams.width = (int) pipWidth;
+            layoutParams.height = (int) pipHeight;
+            preview.setLayoutParams(layoutParams);
 
-            printConsolMessage(TAG, "Pip position landscape(Calculation) : Left :" + top + " top :" + left + " width: " + pipWidth + " height :" + pipHeight + " elevation : " + preview.getElevation());
+            printConsolMessage(TAG, "Pip position landscape(Calculation) : Left :" + left + " top :" + top + " width: " + pipWidth + " height :" + pipHeight + " elevation : " + preview.getElevation());
             printConsolMessage(TAG, "mutePip position landscape(real position) : Left :" + preview.getX() + " top :" + preview.getY() + " width: " + preview.getWidth() + " height :" + preview.getHeight() + " elevation : " + preview.getElevation());
         } else {
             printConsolError(TAG, "Pip is null arrangePreviewInLandscape");
