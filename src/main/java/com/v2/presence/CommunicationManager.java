@@ -96,19 +96,19 @@ public class CommunicationManager implements WebEvents {
      * This method is responsible to execute javascript function on main thread
      *
      * @param script       script to execute
-     * @param btVaueResult to get result
+     * @param resultCallback to get result
      */
-    public void executeJavascript(String script, ValueCallback<String> btVaueResult) {
+    public void executeJavascript(String script, ValueCallback<String> resultCallback) {
 
         // WebView calls must run on the main thread. runOnUiThread runs at once if already there;
         // otherwise it posts.
         activity.runOnUiThread(() -> {
-            // With no presence view the script is dropped and btVaueResult is never called.
+            // With no presence view the script is dropped and resultCallback is never called.
             if (this.presenceInterface.getPresenceView() != null) {
                 // The script is wrapped in an immediately invoked function. A top-level return
                 // works, and its local variables do not leak into page scope.
                 String jsScript = "javascript:(function () {" + script + "})()";
-                presenceInterface.getPresenceView().evaluateJavascript(jsScript, btVaueResult);
+                presenceInterface.getPresenceView().evaluateJavascript(jsScript, resultCallback);
                 WebRTCInterface.printConsolMessage(TAG, "Executing script " + jsScript);
             }
         });
@@ -249,10 +249,10 @@ public class CommunicationManager implements WebEvents {
     }
 
     @Override
-    public void onJoinMeeting(JoinMeetingData url) {
+    public void onJoinMeeting(JoinMeetingData joinMeetingData) {
         // Only the join data is passed on; the meeting interface decides how to join.
-        activity.runOnUiThread(() -> meetingInterface.joinMeeting(url));
-        WebRTCInterface.printConsolMessage(TAG, "onJoinMeeting " + url.toString());
+        activity.runOnUiThread(() -> meetingInterface.joinMeeting(joinMeetingData));
+        WebRTCInterface.printConsolMessage(TAG, "onJoinMeeting " + joinMeetingData.toString());
     }
 
     @Override
@@ -349,8 +349,8 @@ public class CommunicationManager implements WebEvents {
     }
 
     @Override
-    public void onChat(Chat url) {
-        WebRTCInterface.printConsolMessage(TAG, "onChat " + url.toString());
+    public void onChat(Chat chat) {
+        WebRTCInterface.printConsolMessage(TAG, "onChat " + chat.toString());
     }
 
     @Override

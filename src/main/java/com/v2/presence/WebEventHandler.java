@@ -461,11 +461,11 @@ public class WebEventHandler extends WebChromeClient {
      * It will check and print out to messages if errors
      */
 
-    private boolean isWebeventValid(String data){
+    private boolean isWebeventValid(String eventName){
         if(webEvents!=null){
             return true;
         }else{
-            printConsolError(TAG,data +"  : Webevent object  is null");
+            printConsolError(TAG,eventName +"  : Webevent object  is null");
             return false;
         }
     }
