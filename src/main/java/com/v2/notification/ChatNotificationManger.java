@@ -108,10 +108,10 @@ public class ChatNotificationManger implements Target {
                         WebRTCInterface.printConsolError(TAG, "user info has no user : " + output);
                         return;
                     }
-                    String params2 = userInfoChat.getUser().getProfilePic();
-                    if (params2 != null && !params2.isEmpty()) {
+                    String profilePicUrl = userInfoChat.getUser().getProfilePic();
+                    if (profilePicUrl != null && !profilePicUrl.isEmpty()) {
                         // Picasso must be started on the main thread
-                        handler.post(() -> Picasso.with(context).load(params2).into(chatNotificationManger));
+                        handler.post(() -> Picasso.with(context).load(profilePicUrl).into(chatNotificationManger));
                     } else {
                         Log.e(TAG, "parseNotification: url is empty");
                         // With no picture URL, the notification is shown at once without a large
@@ -137,18 +137,18 @@ public class ChatNotificationManger implements Target {
     public void showChatNotification(Context context, Bitmap bitmap, ConversationData data, UserInfoChat userInfoChat) {
         WebRTCInterface.printConsolMessage(TAG, "showChatNotification ");
         // An empty or null message id suppresses the notification, and data must be non-null.
-        String mId = data.getMessageID();
-        if (mId != null && !mId.isEmpty()) {
+        String messageId = data.getMessageID();
+        if (messageId != null && !messageId.isEmpty()) {
             android.app.NotificationManager mNotificationManager = (android.app.NotificationManager)
                     context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // The id comes from the message id, so repeating a message id replaces its earlier
             // notification.
-            int notificationId = mId.hashCode();
+            int notificationId = messageId.hashCode();
             String title = Constants.getProperName(userInfoChat.getUser().getFname(), userInfoChat.getUser().getLname());
-            String cannelName = Constants.getNotificationChannelName("conversation");
+            String channelName = Constants.getNotificationChannelName("conversation");
 
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(context.getApplicationContext(), cannelName)
+                    new NotificationCompat.Builder(context.getApplicationContext(), channelName)
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentTitle(title);
 

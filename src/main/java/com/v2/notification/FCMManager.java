@@ -104,7 +104,7 @@ public class FCMManager extends FirebaseMessagingService {
             String type = pushNotificaitonDatas.getType();
             if(type != null && type.equals("conversation")) {
                 ConversationData data = pushNotificaitonDatas.getData();
-                String  data_str = Constants.GSON.toJson(data);
+                String  dataJson = Constants.GSON.toJson(data);
                 if (data == null) {
                     WebRTCInterface.printConsolError(TAG, "Conversation data is null");
                     return;
@@ -113,7 +113,7 @@ public class FCMManager extends FirebaseMessagingService {
                 // dropped here.
                 if(!data.getType().equals("event")){
                     WebRTCInterface.printConsolError(TAG, "Conversation type is event! handleChat");
-                    handleChat(data_str, data, pushNotificaitonDatas, loginStatus);
+                    handleChat(dataJson, data, pushNotificaitonDatas, loginStatus);
                 }else{
                     WebRTCInterface.printConsolError(TAG, "Conversation type is event!");
                     return;
@@ -123,9 +123,9 @@ public class FCMManager extends FirebaseMessagingService {
                 // Turns the relative picture name into a full URL; for example "a.png" becomes the
                 // assets prefix followed by "a.png". This must run before the serialisation below
                 // so the string passed on carries the full URL.
-                String getDisplayPic = "https://app.example/assets/"+pushNotificaitonDatas.getDisplayPic();
-                Log.d(TAG, "getDisplayPic: "+getDisplayPic);
-                pushNotificaitonDatas.setDisplayPic(getDisplayPic);
+                String displayPicUrl = "https://app.example/assets/"+pushNotificaitonDatas.getDisplayPic();
+                Log.d(TAG, "getDisplayPic: "+displayPicUrl);
+                pushNotificaitonDatas.setDisplayPic(displayPicUrl);
 
                 // Both the JSON string and the object are passed down. The string is what reaches
                 // the web layer and the missed-call notification.
@@ -174,13 +174,13 @@ public class FCMManager extends FirebaseMessagingService {
                 (callState ==  TelephonyManager.CALL_STATE_OFFHOOK ||
                         callState == TelephonyManager.CALL_STATE_RINGING || emCallRinging)) {
             WebRTCInterface.printConsolMessage(TAG, "Phone call is active ! call state is :  " + callState);
-            String callIdIs = data.getCallId();
+            String callId = data.getCallId();
             // A repeated call id bumps the count on the first stored object. The notification
             // below is still built from the current push.
-            if (missedCallMap.containsKey(callIdIs)) {
-                int numOfCalls = missedCallMap.get(callIdIs).getNumberOfTimesCalled();
+            if (missedCallMap.containsKey(callId)) {
+                int numOfCalls = missedCallMap.get(callId).getNumberOfTimesCalled();
                 numOfCalls++;
-                missedCallMap.get(callIdIs).setNumberOfTimesCalled(numOfCalls);
+                missedCallMap.get(callId).setNumberOfTimesCalled(numOfCalls);
             } else {
                 missedCallMap.put(data.getCallId(), data);
             }
@@ -298,9 +298,9 @@ public class FCMManager extends FirebaseMessagingService {
     private void handleChat(String notificationData, ConversationData conversationData, PushNotificaitonData pushNotificataionData, LoginStatus loginStatus) {
         ChatNotificationManger chatNotificationManger = new ChatNotificationManger();
         WebRTCInterface.printConsolMessage(TAG, "App background :" + AppController.getInstance().isAppIsInBackground());
-        CommunicationManager coxtext = CommunicationManager.getInstance();
+        CommunicationManager communicationManager = CommunicationManager.getInstance();
 
-        if (coxtext != null) {
+        if (communicationManager != null) {
 
             if (AppController.getInstance().isAppIsInBackground()) {
                 WebRTCInterface.printConsolMessage(TAG, "handleChat() application is in background");
@@ -311,11 +311,11 @@ public class FCMManager extends FirebaseMessagingService {
                 WebRTCInterface.printConsolMessage(TAG, "handleChat() function Communication manager is not null");
                 // notificationData is JSON, so it is spliced in as an object literal, e.g.
                 // $_APP.onPushNotification({"type":"x"}).
-                String javasript = "$_APP.onPushNotification(" + notificationData + ")";
+                String javaScript = "$_APP.onPushNotification(" + notificationData + ")";
 
-                coxtext.executeJavascript(javasript, value -> {
+                communicationManager.executeJavascript(javaScript, value -> {
 
-                    WebRTCInterface.printConsolMessage(TAG, "handleChat() function : " + javasript + "  result :" + value);
+                    WebRTCInterface.printConsolMessage(TAG, "handleChat() function : " + javaScript + "  result :" + value);
 
                 });
 
@@ -335,17 +335,17 @@ public class FCMManager extends FirebaseMessagingService {
      * *********************************************
      */
     private void handleSelfStatus(String notificationData, PushNotificaitonData pushNotificataionData) {
-        CommunicationManager coxtext = CommunicationManager.getInstance();
+        CommunicationManager communicationManager = CommunicationManager.getInstance();
 
-        if (coxtext != null) {
+        if (communicationManager != null) {
 
 
             WebRTCInterface.printConsolMessage(TAG, "handleSelfStatus() function Communication manager is not null");
-            String javasript = "$_APP.onPushNotification(" + notificationData + ")";
+            String javaScript = "$_APP.onPushNotification(" + notificationData + ")";
 
-            coxtext.executeJavascript(javasript, value -> {
+            communicationManager.executeJavascript(javaScript, value -> {
 
-                WebRTCInterface.printConsolMessage(TAG, "handleSelfStatus() function : " + javasript + "  result :" + value);
+                WebRTCInterface.printConsolMessage(TAG, "handleSelfStatus() function : " + javaScript + "  result :" + value);
 
             });
 
@@ -373,14 +373,14 @@ public class FCMManager extends FirebaseMessagingService {
 
         informRemoteReject(notificationData);
 
-        CommunicationManager coxtext = CommunicationManager.getInstance();
-        if (coxtext != null) {
+        CommunicationManager communicationManager = CommunicationManager.getInstance();
+        if (communicationManager != null) {
             WebRTCInterface.printConsolMessage(TAG, "onMessageReceived() function Communication manager is not null");
-            String javasript = "$_APP.onPushNotification(" + notificationData + ")";
+            String javaScript = "$_APP.onPushNotification(" + notificationData + ")";
 
-            coxtext.executeJavascript(javasript, value -> {
+            communicationManager.executeJavascript(javaScript, value -> {
 
-                WebRTCInterface.printConsolMessage(TAG, "onMessageReceived() function : " + javasript + "  result :" + value);
+                WebRTCInterface.printConsolMessage(TAG, "onMessageReceived() function : " + javaScript + "  result :" + value);
 
             });
 
@@ -406,18 +406,18 @@ public class FCMManager extends FirebaseMessagingService {
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         notificationManager.showCallNotification(this, notificationData, pushNotificataionData);
 
-        CommunicationManager coxtext = CommunicationManager.getInstance();
-        if (coxtext != null) {
+        CommunicationManager communicationManager = CommunicationManager.getInstance();
+        if (communicationManager != null) {
             WebRTCInterface.printConsolMessage(TAG, "Keyguard onMessageReceived() function Communication manager is not null");
-            String javasript = "$_APP.onPushNotification(" + notificationData + ")";
+            String javaScript = "$_APP.onPushNotification(" + notificationData + ")";
             // With a live CommunicationManager, the app is brought forward. The call data is
             // handed over both natively and through the web layer.
             bringPresenceToFront();
-            coxtext.setCallNotificationDataWhileInforGround(notificationData,pushNotificataionData);
+            communicationManager.setCallNotificationDataWhileInforGround(notificationData,pushNotificataionData);
 
-            coxtext.executeJavascript(javasript, value -> {
+            communicationManager.executeJavascript(javaScript, value -> {
 
-                WebRTCInterface.printConsolMessage(TAG, "onMessageReceived() function : " + javasript + "  result :" + value);
+                WebRTCInterface.printConsolMessage(TAG, "onMessageReceived() function : " + javaScript + "  result :" + value);
 
             });
 
@@ -445,8 +445,8 @@ public class FCMManager extends FirebaseMessagingService {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (!powerManager.isInteractive()) {
 
-            PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, WAKE_LOCK_POWER);
-            wl.acquire(TimeUnit.SECONDS.toMillis(1));
+            PowerManager.WakeLock screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, WAKE_LOCK_POWER);
+            screenWakeLock.acquire(TimeUnit.SECONDS.toMillis(1));
 
             PowerManager.WakeLock cpuWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_CPU);
             cpuWakelock.acquire(TimeUnit.SECONDS.toMillis(1));

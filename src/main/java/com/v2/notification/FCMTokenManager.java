@@ -71,13 +71,13 @@ public class FCMTokenManager extends BroadcastReceiver {
             PreferenceManager.getAppPrefrerence(context).writeStringData(context.getString(R.string.key_fcm_token), token);
             // notify the web app of the token change
 
-            CommunicationManager coxtext = CommunicationManager.getInstance();
-            if (coxtext != null) {
+            CommunicationManager communicationManager = CommunicationManager.getInstance();
+            if (communicationManager != null) {
                 // The device info is spliced into the script as the call argument.
-                String javasript = "$_APP.updateDeviceInfo(" + Utilities.getDeviceInfo(token) + ");";
-                coxtext.executeJavascript(javasript, value -> {
+                String javaScript = "$_APP.updateDeviceInfo(" + Utilities.getDeviceInfo(token) + ");";
+                communicationManager.executeJavascript(javaScript, value -> {
 
-                    WebRTCInterface.printConsolMessage(TAG, "onTokenRefresh() function : " + javasript + "  result :" + value);
+                    WebRTCInterface.printConsolMessage(TAG, "onTokenRefresh() function : " + javaScript + "  result :" + value);
                 });
 
             } else {

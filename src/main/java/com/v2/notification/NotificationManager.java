@@ -52,7 +52,7 @@ public class NotificationManager {
         Log.d(TAG, "generateBigPictureStyleNotification()");
         // Assign BigPicture notification style
         String notificationId = NotificationUtil.createNotificationChannel(context, pnNotification);
-        NotificationCompat.BigPictureStyle bs = new NotificationCompat.BigPictureStyle()
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
                 .bigPicture(BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.ic_launcher))
                 .setBigContentTitle(pnNotification.getTitle())
@@ -73,11 +73,11 @@ public class NotificationManager {
                     mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        NotificationCompat.Builder NCBuilder = new NotificationCompat.Builder(context.getApplicationContext(), notificationId);
-        GlobalNotificationBuilder.setNotificationCompatBuilderInstance(NCBuilder);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), notificationId);
+        GlobalNotificationBuilder.setNotificationCompatBuilderInstance(builder);
         // -1 sets every default bit (sound, vibration, lights). Priority and visibility take
         // effect only below O; from O on, the channel's settings govern.
-        NCBuilder.setStyle(bs).setContentTitle(pnNotification.getTitle())
+        builder.setStyle(bigPictureStyle).setContentTitle(pnNotification.getTitle())
                 .setContentText(pnNotification.getDescription())
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
@@ -89,7 +89,7 @@ public class NotificationManager {
                 .setCategory(NotificationCompat.CATEGORY_CALL)
                 .setPriority(pnNotification.getPriority())
                 .setVisibility(pnNotification.getLockScreenVisibility());
-        Notification notification = NCBuilder.build();
+        Notification notification = builder.build();
         mNotificationManagerCompat.notify(3232323, notification);
     }
 
@@ -162,16 +162,16 @@ public class NotificationManager {
                     .setContentTitle(context.getApplicationContext().getResources().getString(R.string.fcm_missed_call_heading))
                     .setContentText(pushNotificationData.getDisplayName());
 
-            Intent intent1 = new Intent(context, ApplicationActivity.class);
+            Intent intent = new Intent(context, ApplicationActivity.class);
 
             Bundle bundle = new Bundle();
             // Extras are attached only when GSON is set. Otherwise a tap opens the activity
             // without call data.
             if (Constants.GSON != null) {
-                String customObj = Constants.GSON.toJson(pushNotificationData);
+                String parsedDataJson = Constants.GSON.toJson(pushNotificationData);
                 bundle.putString(KEY_MISSEDCALL_RAW_DATA, rawNotificatinData);
-                bundle.putString(KEY_MISSEDCALL_PARSE_DATA, customObj);
-                intent1.putExtras(bundle);
+                bundle.putString(KEY_MISSEDCALL_PARSE_DATA, parsedDataJson);
+                intent.putExtras(bundle);
             }
 
             PendingIntent pendingIntent;
@@ -179,10 +179,10 @@ public class NotificationManager {
             // intent), so neither takes the other's extras or launch flags.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getActivity(context,
-                        ~id, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        ~id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context,
-                        ~id, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        ~id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
 
