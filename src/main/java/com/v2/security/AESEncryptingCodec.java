@@ -11,17 +11,17 @@ public class AESEncryptingCodec
     private static AESEncryptingCodec aesEncryptingCodec;
     protected static String aesEncrypt(String plainMessage, String password)
     {
-        String encrStr = "";
+        String encryptedText = "";
         try
         {
             WebRTCInterface.printConsolMessage(TAG,"----- Encrypting content ... ");
-            encrStr = AESCrypt.encrypt(password, plainMessage);
+            encryptedText = AESCrypt.encrypt(password, plainMessage);
             WebRTCInterface.printConsolMessage(TAG,"----- Encryption successful .. ");
         } catch (GeneralSecurityException e) {
             WebRTCInterface.printConsolError(TAG, "Exception ", e);
 
         }
-        return encrStr;
+        return encryptedText;
     }
 
     protected static String aesDecrypt(String encryptedMessage, String password)

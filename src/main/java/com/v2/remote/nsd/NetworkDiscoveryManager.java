@@ -113,13 +113,13 @@ public class NetworkDiscoveryManager implements NsdManager.RegistrationListener{
     }
 
     @Override
-    public void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
-        WebRTCInterface.printConsolError(TAG,"onRegistrationFailed  with code : "+i);
+    public void onRegistrationFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
+        WebRTCInterface.printConsolError(TAG,"onRegistrationFailed  with code : "+errorCode);
     }
 
     @Override
-    public void onUnregistrationFailed(NsdServiceInfo nsdServiceInfo, int i) {
-        WebRTCInterface.printConsolError(TAG,"NSD onUnregistrationFailed with code : "+i);
+    public void onUnregistrationFailed(NsdServiceInfo nsdServiceInfo, int errorCode) {
+        WebRTCInterface.printConsolError(TAG,"NSD onUnregistrationFailed with code : "+errorCode);
     }
 
     @Override

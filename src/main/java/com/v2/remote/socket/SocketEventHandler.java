@@ -120,9 +120,9 @@ public class SocketEventHandler {
                 case "communication":
                     privateKeyCode = ecpProtocol.getUid() + "-private-key";
                     privateKey = readPrivateKey(privateKeyCode);
-                    String actuallData = SecurityManager.decryptMessage(ecpProtocol.getData(), privateKey);
-                    ecpProtocol.setData(actuallData);
-                    WebRTCInterface.printConsolMessage(TAG, "Communication between ECP <-> EMC from Client Actual data " + actuallData);
+                    String decryptedData = SecurityManager.decryptMessage(ecpProtocol.getData(), privateKey);
+                    ecpProtocol.setData(decryptedData);
+                    WebRTCInterface.printConsolMessage(TAG, "Communication between ECP <-> EMC from Client Actual data " + decryptedData);
                     processCommunicationData(connection, ecpProtocol);
                     break;
             }
@@ -155,8 +155,8 @@ public class SocketEventHandler {
 
         if (!data.isEmpty()) {
             CameraControlData controlData = Constants.GSON.fromJson(data, CameraControlData.class);
-            String call_type = controlData.getType();
-            if (call_type.equals("preview")) {
+            String controlType = controlData.getType();
+            if (controlType.equals("preview")) {
                 if (cameraPreviewInterface != null)
                     cameraPreviewInterface.handleCameraPreivew(controlData);
             } else
@@ -183,10 +183,10 @@ public class SocketEventHandler {
                 String deviceStr = Constants.GSON.toJson(device);
                 String authData = createAuthData(pin + "");
                 String jwtBody = SecurityManager.createConnectionJwt(authData, pin + "");
-                ECPProtocol sampleEcpProtocol = getProtocolInstance("authsucces", deviceStr);
-                sampleEcpProtocol.setPin(pin);
-                sampleEcpProtocol.setData(jwtBody);
-                fireConnectedInfo(connection, sampleEcpProtocol);
+                ECPProtocol authSuccessProtocol = getProtocolInstance("authsucces", deviceStr);
+                authSuccessProtocol.setPin(pin);
+                authSuccessProtocol.setData(jwtBody);
+                fireConnectedInfo(connection, authSuccessProtocol);
             } else {
                 authFailed(connection);
             }

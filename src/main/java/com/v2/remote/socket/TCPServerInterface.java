@@ -109,9 +109,9 @@ public class TCPServerInterface extends Listener.ReflectionListener {
                             int id = Utilities.getIntegerValue(device.getId());
                             String privateKeyCode = device.getDevice_uuid() + "-private-key";
                             String privateKey = socketEventHandler.readPrivateKey(privateKeyCode);
-                            String actuallData = SecurityManager.encryptMessage(plainData, privateKey);
+                            String encryptedData = SecurityManager.encryptMessage(plainData, privateKey);
                             WebRTCInterface.printConsolMessage(TAG, "Communication between ECP <-> EMC before encryp");
-                            ecpProtocol.setData(actuallData);
+                            ecpProtocol.setData(encryptedData);
                             String data = Constants.GSON.toJson(ecpProtocol);
                             tcpServer.sendToTCP(id, data);
                             WebRTCInterface.printConsolMessage(TAG, "Communication between ECP <-> EMC after  " + data);
@@ -134,8 +134,8 @@ public class TCPServerInterface extends Listener.ReflectionListener {
                         SocketEventHandler socketEventHandler = remoteControllingManager.getSocketEventHandler();
                         if (socketEventHandler != null) {
                             String privateKey = socketEventHandler.readPrivateKey(privateKeyCode);
-                            String actuallData = SecurityManager.encryptMessage(ecpProtocol.getData(), privateKey);
-                            ecpProtocol.setData(actuallData);
+                            String encryptedData = SecurityManager.encryptMessage(ecpProtocol.getData(), privateKey);
+                            ecpProtocol.setData(encryptedData);
                         }
                     }
 
