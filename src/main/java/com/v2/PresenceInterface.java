@@ -489,12 +489,12 @@ public class PresenceInterface {
 
     private void openBrowserExplicitly(String packageName, String url) {
 
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setPackage(packageName);
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        browserIntent.setPackage(packageName);
         try {
-            activity.startActivity(i);
+            activity.startActivity(browserIntent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "Please install a web browser !", Toast.LENGTH_SHORT).show();
         }

@@ -32,7 +32,7 @@ public class QRCodeActivity extends AppCompatActivity {
     }
 
     private IntentIntegrator qrScan;
-    String result2;
+    String scannedText;
 
     /**
      * This method is used to check the result from QRcode scanner
@@ -45,10 +45,10 @@ public class QRCodeActivity extends AppCompatActivity {
                 finish();
             } else {
                 if (IntentIntegrator.REQUEST_CODE == requestCode) {
-                    result2 = result.getContents();
-                    Intent i = new Intent(QRCodeActivity.this, PresenceActivity.class);
-                    i.putExtra("result", result2);
-                    setResult(RESULT_OK, i);
+                    scannedText = result.getContents();
+                    Intent resultIntent = new Intent(QRCodeActivity.this, PresenceActivity.class);
+                    resultIntent.putExtra("result", scannedText);
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
 

@@ -46,10 +46,10 @@ public class AppController extends Application implements LifecycleObserver
         visibilityChangeListener = listener;
     }
 
-    private void isAppInBackground(Boolean isAppBack) {
+    private void notifyBackgroundChange(Boolean inBackground) {
         if(null!=visibilityChangeListener)
         {
-            visibilityChangeListener.onChanged(isAppBack);
+            visibilityChangeListener.onChanged(inBackground);
         }
     }
 
@@ -57,7 +57,7 @@ public class AppController extends Application implements LifecycleObserver
     public void onEnterForeground()
     {
         Log.d(TAG, "Foreground");
-        isAppInBackground(false);
+        notifyBackgroundChange(false);
         setAppIsInBackground(false);
     }
 
@@ -65,7 +65,7 @@ public class AppController extends Application implements LifecycleObserver
     public void onEnterBackground()
     {
         Log.d(TAG, "Background");
-        isAppInBackground(true);
+        notifyBackgroundChange(true);
         setAppIsInBackground(true);
     }
 

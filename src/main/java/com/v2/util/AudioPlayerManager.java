@@ -55,14 +55,14 @@ public class AudioPlayerManager
         }
     }
 
-    public void playAudio(String filePath, boolean isLooping, MediaPlayer.OnCompletionListener onCompletionListener, Activity mActivity)
+    public void playAudio(String filePath, boolean isLooping, MediaPlayer.OnCompletionListener onCompletionListener, Activity activity)
     {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if(AudioManager.RINGER_MODE_NORMAL == audioManager.getRingerMode())
         {
             try
             {
-                String musicFile = mActivity.getFilesDir() + "/" + filePath;
+                String musicFile = activity.getFilesDir() + "/" + filePath;
                 if (mMediaPlayer == null) mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(musicFile);
                 mMediaPlayer.prepare();
@@ -107,14 +107,14 @@ public class AudioPlayerManager
     {
         if(null != context)
         {
-            Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                v.vibrate(VibrationEffect.createOneShot(vibrationDuration, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(vibrationDuration, VibrationEffect.DEFAULT_AMPLITUDE));
             }
             else
             {
-                v.vibrate(vibrationDuration);
+                vibrator.vibrate(vibrationDuration);
             }
         }
         else

@@ -27,11 +27,11 @@ public class DeepLinkManager
 
         DeepLinkData deeplinkData = null;
         
-        String oauth_str = PreferenceManager.getAppPrefrerence(applicationActivity).readStringData(Constants.KEY_PREF_OAUTH);
+        String oauthJson = PreferenceManager.getAppPrefrerence(applicationActivity).readStringData(Constants.KEY_PREF_OAUTH);
 
         Oauth oauth = null;
-        if ( !oauth_str.isEmpty() ) {
-            oauth = Constants.GSON.fromJson(oauth_str, Oauth.class);
+        if ( !oauthJson.isEmpty() ) {
+            oauth = Constants.GSON.fromJson(oauthJson, Oauth.class);
         }
 
         if (oauth!=null && deepLinkURL.contains(oauth.getREDIRECT_URL_NATIVE())) {
