@@ -866,16 +866,16 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
 
         // Any orientation other than portrait, such as undefined, is reported as landscape without
         // rearranging the preview.
-        String orienation = "landscape";
+        String orientation = "landscape";
         if (configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
-            orienation = "landscape";
+            orientation = "landscape";
             if (meetingInterface != null) meetingInterface.arrangePreviewInLandscape();
         } else if (configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
-            orienation = "portrait";
+            orientation = "portrait";
             if (meetingInterface != null) meetingInterface.arrangePreviewInPortrait();
         }
 
-        fireOrintationChanged(orienation);
+        fireOrintationChanged(orientation);
     }
 
     @Override
