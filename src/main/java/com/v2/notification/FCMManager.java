@@ -1,6 +1,5 @@
 package com.v2.notification;
 
-import android.app.KeyguardManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -403,7 +402,6 @@ public class FCMManager extends FirebaseMessagingService {
         WebRTCInterface.printConsolMessage(TAG, "Keyguard onMessageReceived " + notificationData);
 
         wakeUp(this);
-        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         notificationManager.showCallNotification(this, notificationData, pushNotificataionData);
 
         CommunicationManager communicationManager = CommunicationManager.getInstance();

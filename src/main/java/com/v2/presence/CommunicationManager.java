@@ -520,7 +520,6 @@ public class CommunicationManager implements WebEvents {
      */
     private void openIfRestricted() {
         if (applicationActivity != null) {
-            KeyguardManager myKM = (KeyguardManager) applicationActivity.getSystemService(applicationActivity.KEYGUARD_SERVICE);
             WebRTCInterface.printConsolMessage(TAG, "0 . ----- Keyguard active mode");
             WebRTCInterface.printConsolMessage(TAG, "1 . ----- Keyguard active mode");
             turnScreenOnThroughKeyguard(applicationActivity);
