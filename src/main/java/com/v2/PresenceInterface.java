@@ -206,7 +206,7 @@ public class PresenceInterface {
 
         showPresence(false);
 
-        if(url != null && url.contains("ERR_NAME_NOT_RESOLVED")){
+        if(url != null && url.contains(Constants.ERR_NAME_NOT_RESOLVED)){
 
             showAlert();
         }else{
@@ -269,7 +269,7 @@ public class PresenceInterface {
         String oAuthConfigToSave = Constants.GSON.toJson(oAuthConfig);
 
         //save oauth configurations
-        PreferenceManager.getAppPrefrerence(activity).writeStringData("key_pref_oauth",
+        PreferenceManager.getAppPrefrerence(activity).writeStringData(Constants.KEY_PREF_OAUTH,
                 oAuthConfigToSave);
 
         WebRTCInterface.printConsolError(TAG, "saveOauthConfigurations - oauth configurations saved.");
@@ -350,13 +350,13 @@ public class PresenceInterface {
         String javascriptFunction ="";
         switch (deepLinkData.getType()){
 
-            case 0 :
+            case DeepLinkData.OAUTH :
 
                 javascriptFunction = "$_APP.authenticateUser("+Constants.GSON.toJson(deepLinkData.getData())+")";
 
                 break;
 
-            case 1:
+            case DeepLinkData.ROOM:
 
                 DeepLinkRoomData vmrDialData = new DeepLinkRoomData(deepLinkData.getData());
                 javascriptFunction = "$_APP.dialToNumber("+Constants.GSON.toJson(vmrDialData)+")";
@@ -470,9 +470,9 @@ public class PresenceInterface {
             }
 
 
-            Iterator iter = activityList.iterator();
+            Iterator<ResolveInfo> iter = activityList.iterator();
             while (iter.hasNext()) {
-                ResolveInfo resolveInfo = (ResolveInfo) iter.next();
+                ResolveInfo resolveInfo = iter.next();
                 browserList.add(resolveInfo.activityInfo.packageName);
 
                 WebRTCInterface.printConsolMessage("BrowserList Info ", resolveInfo.activityInfo.packageName + " total browser"+activityList.size());
@@ -489,12 +489,12 @@ public class PresenceInterface {
 
     private void openBrowserExplicitly(String packageName, String url) {
 
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.setPackage(packageName);
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        browserIntent.setPackage(packageName);
         try {
-            activity.startActivity(i);
+            activity.startActivity(browserIntent);
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(activity, "Please install a web browser !", Toast.LENGTH_SHORT).show();
         }

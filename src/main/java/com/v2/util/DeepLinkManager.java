@@ -27,17 +27,17 @@ public class DeepLinkManager
 
         DeepLinkData deeplinkData = null;
         
-        String oauth_str = PreferenceManager.getAppPrefrerence(applicationActivity).readStringData(Constants.KEY_PREF_OAUTH);
+        String oauthJson = PreferenceManager.getAppPrefrerence(applicationActivity).readStringData(Constants.KEY_PREF_OAUTH);
 
         Oauth oauth = null;
-        if ( !oauth_str.isEmpty() ) {
-            oauth = Constants.GSON.fromJson(oauth_str, Oauth.class);
+        if ( !oauthJson.isEmpty() ) {
+            oauth = Constants.GSON.fromJson(oauthJson, Oauth.class);
         }
 
         if (oauth!=null && deepLinkURL.contains(oauth.getREDIRECT_URL_NATIVE())) {
             String userToken = deepLinkURL.replace(oauth.getREDIRECT_URL_NATIVE(), "");
             // type 0: oauth redirect
-            deeplinkData = new DeepLinkData(userToken, 0);
+            deeplinkData = new DeepLinkData(userToken, DeepLinkData.OAUTH);
             deeplinkData.setData(userToken);
         } else {
 
@@ -55,7 +55,7 @@ public class DeepLinkManager
                     System.out.println("Group " + i + ": " + matcher.group(i));
                 }
                 // type 1: call with conference id
-                deeplinkData = new DeepLinkData(confID, 1);
+                deeplinkData = new DeepLinkData(confID, DeepLinkData.ROOM);
             } else {
                 if(null != applicationActivity) {
                     PresenceInterface presenceInterface = applicationActivity.getPresenceInterface();
@@ -71,9 +71,6 @@ public class DeepLinkManager
         String result = null;
         try {
             URL url = new URL(currentURL);
-            String protocol = url.getProtocol();
-            String host = url.getHost();
-            int port = url.getPort();
             result = url.getPath();
         } catch (MalformedURLException e) {
             result = null;
