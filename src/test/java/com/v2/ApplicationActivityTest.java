@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-/** J1–J8, J13 and J12's deep links: the launcher against the conference-server stand-in, the page played through its bridge. */
+/** The launcher and its deep links against the conference-server stand-in, the page played through its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationActivityTest {
 

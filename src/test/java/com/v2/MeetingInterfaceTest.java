@@ -44,7 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import org.webrtc.MediaStreamTrack;
 
-/** J9: the MCU meeting that the page starts and runs through its bridge, against the conference-server stand-in. */
+/** The MCU meeting that the page starts and runs through its bridge, against the conference-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MeetingInterfaceTest.Page.class)
 public class MeetingInterfaceTest {

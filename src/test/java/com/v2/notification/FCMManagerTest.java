@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10, J11 and J12's notification taps: pushes as FCM delivers them to FCMManager, with no page alive and with the page in front. */
+/** Notification taps: pushes as FCM delivers them to FCMManager, with no page alive and with the page in front. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMManagerTest {
 

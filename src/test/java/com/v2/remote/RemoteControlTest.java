@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.SurfaceViewRenderer;
 
-/** J14 remote-control pairing and J15 its ECP session: the page through its bridge, each remote control a kryonet client. */
+/** Remote-control pairing and its ECP session: the page through its bridge, each remote control a kryonet client. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControlTest {
 
