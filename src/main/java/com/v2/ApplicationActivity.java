@@ -290,8 +290,9 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
     public void checkOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Asks only when overlay drawing is not yet allowed, on API 23 and up. The dialog
-            // cannot be cancelled; "Go to settings" opens the overlay page with request code 2004,
-            // and the return from it leads on to the battery optimization prompt.
+            // cannot be cancelled; "Go to settings" opens the overlay page with
+            // REQUEST_CODE_APPOVERLAY, and the return from it leads on to the battery optimization
+            // prompt.
             if (!Settings.canDrawOverlays(this)) {
                 if ("xiaomi".equals(Build.MANUFACTURER.toLowerCase(Locale.ROOT))) {
                     Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
@@ -377,8 +378,8 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-            // Prompts only when the app is not already exempt. The result comes back with code
-            // 2005.
+            // Prompts only when the app is not already exempt. The result comes back with
+            // REQUEST_CODE_BATTERY_OPTIMIZATION.
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
@@ -404,8 +405,8 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
 
 	public void changeToPresenceOrientation() {
         showStatusBar(null);
-        // Devices that pass Constants.isTablet with 7.99 are locked to landscape; all others are
-        // locked to portrait.
+        // Devices that pass Constants.isTablet with TAB_SIZE are locked to landscape; all others
+        // are locked to portrait.
         if (Constants.isTablet(this, Constants.TAB_SIZE)) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
@@ -498,16 +499,16 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
                 }
         }
 
-        // Stored before the request so that the 200 branch in onRequestPermissionsResult can start
-        // the same meeting once access is granted.
+        // Stored before the request so that the REQUEST_CODE_CAMERA branch in
+        // onRequestPermissionsResult can start the same meeting once access is granted.
         meetingData = joinMeetingData;
         if (!joinAwaitsPhoneState) requestPermission(joinMeetingData);
     }
 
     public void requestWriteExternalStorage(Configuration configuration) {
         if (ContextCompat.checkSelfPermission(ApplicationActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            // Kept only when a prompt is needed. The 2003 result branch reads it back to download
-            // the rings after the grant.
+            // Kept only when a prompt is needed. The REQUEST_CODE_WRITE_EXTERNALSTORAGE result
+            // branch reads it back to download the rings after the grant.
             this.configuration = configuration;
             ActivityCompat.requestPermissions(ApplicationActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_CODE_WRITE_EXTERNALSTORAGE);
         } else {
@@ -520,8 +521,8 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
             // From API 31, BLUETOOTH_CONNECT is a runtime permission, so it joins camera and
             // microphone in both the check and the request.
             if (ContextCompat.checkSelfPermission(ApplicationActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(ApplicationActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(ApplicationActivity.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
-                // With everything already granted the meeting starts at once. Otherwise the 200
-                // result branch starts it.
+                // With everything already granted the meeting starts at once. Otherwise the
+                // REQUEST_CODE_CAMERA result branch starts it.
                 meetingInterface.startMeeting(joinMeetingData);
             } else {
 
@@ -549,8 +550,8 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         switch (requestCode) {
             case Constants.REQUEST_CODE_CAMERA:
                 // An empty grantResults, as when the request is interrupted, counts as denial.
-                // Only the first entry decides, which is CAMERA in every array sent with code 200;
-                // the other entries are not read.
+                // Only the first entry decides, which is CAMERA in every array sent with
+                // REQUEST_CODE_CAMERA; the other entries are not read.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     meetingInterface.startMeeting(meetingData);
                 } else {
@@ -626,7 +627,8 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
         if (uploadImageManager != null) {
             this.profileUploadCallback = filePathCallback;
             ArrayList<Image> images = new ArrayList<>();
-            // The stored callback is answered in onActivityResult under request code 100.
+            // The stored callback is answered in onActivityResult under
+            // REQUEST_CODE_PROFILE_IMAGE_SELECTION.
             uploadImageManager.showImageUploadIntent(images, Constants.REQUEST_CODE_PROFILE_IMAGE_SELECTION);
         } else {
             printConsolError(TAG, "initProfileUpload uploadImageManager is null");
@@ -776,8 +778,8 @@ public class ApplicationActivity extends Activity implements ApplicationActivity
 
         // Any file-chooser callback still pending after any result, a cancelled picker included,
         // is answered with null here. A WebView file chooser whose callback is never invoked
-        // cannot be opened again. Because of the else-if, the return from overlay settings (2004)
-        // is only handled when no callback was pending.
+        // cannot be opened again. Because of the else-if, the return from overlay settings
+        // (REQUEST_CODE_APPOVERLAY) is only handled when no callback was pending.
         if (profileUploadCallback != null) {
             profileUploadCallback.onReceiveValue(null);
             profileUploadCallback = null;

@@ -642,7 +642,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
                     String message = getString(R.string.end_are_you_sure);
                     String title = getString(R.string.exit_meeting_string);
                     if (mCustomDialog != null && mDialog != null) {
-                        // Dialog id 100 sends the Yes button to the case 100 branch of
+                        // TYPE_EXIT_MEETING sends the Yes button to its branch of
                         // onDialogButtonClicked.
                         mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
                                 message, title, CustomDialog.TYPE_EXIT_MEETING);
@@ -774,7 +774,7 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
             mCustomDialog = new CustomDialog(MeetingRoomNew.this);
             String message = getString(R.string.end_are_you_sure);
             String title = getString(R.string.end_meeting_string);
-            // Dialog id 101 sends the Yes button to endMeeting() in onDialogButtonClicked.
+            // TYPE_END_MEETING sends the Yes button to endMeeting() in onDialogButtonClicked.
             mDialog = mCustomDialog.createDialog(MeetingRoomNew.this, R.layout.end_meeting,
                     message, title, CustomDialog.TYPE_END_MEETING);
             mDialog.show();
@@ -809,7 +809,8 @@ public class MeetingRoomNew extends Activity implements OnMeetingEvents,
     @Override
     public void onDialogButtonClicked(View v, int buttonId) {
         if (v.getId() == R.id.bt_yes) {
-            // These ids match those passed to createDialog: 101 from onEndButtonPressed, 100 from
+            // These types match those passed to createDialog: TYPE_END_MEETING from
+            // onEndButtonPressed, TYPE_EXIT_MEETING from
             // onLeaveButtonPressed.
             switch (buttonId) {
                 case CustomDialog.TYPE_END_MEETING:

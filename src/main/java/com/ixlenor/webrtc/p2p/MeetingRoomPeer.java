@@ -659,7 +659,7 @@ public class MeetingRoomPeer extends Activity implements OnMeetingEvents, Meetin
             @Override
             public void run() {
                 // As with the end button, the camera application leaves without confirmation.
-                // Everyone else gets dialog number 100.
+                // Everyone else gets the TYPE_EXIT_MEETING dialog.
                 if (!ConstantsApp.isValidCameraApplication("meeting.example")) {
                     String msg = getString(R.string.end_are_you_sure);
                     String dialogTitle = getString(R.string.exit_meeting_string);
